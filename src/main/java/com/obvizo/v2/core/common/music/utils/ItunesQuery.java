@@ -19,7 +19,7 @@ public class ItunesQuery {
 	 * The title goes into %s and [MEDIA_QUERY] becomes an optional "&media=" filter. With limit=1
 	 * at most one match comes back.
 	 */
-	private String query = "https://itunes.apple.com/search?country=us[MEDIA_QUERY]&term=%s&limit=1";
+	private String query = Settings.getGbsettingsMusicsearchurl("https://itunes.apple.com/search") + "?country=us[MEDIA_QUERY]&term=%s&limit=1";
 	
 	private final String mediaQuery = "&media=";
 	private String url;

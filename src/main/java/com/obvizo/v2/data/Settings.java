@@ -1,0 +1,62 @@
+package com.obvizo.v2.data;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.MissingNode;
+import com.obvizo.v2.GBApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The app's settings, read once from assets/settings.json. A getter's name gives its key:
+ * getGbsettingsSection(s)Key(sectionId) reads gbsettings.sections.sectionId.key (key with its
+ * first letter lower-cased), getGbsettingsKey() reads gbsettings.key. A missing key gives the
+ * getter's default.
+ */
+public class Settings {
+
+	private static JsonNode sRoot;
+
+	private static synchronized JsonNode gbsettings() {
+		if (sRoot == null) {
+			try (InputStream in = GBApplication.getAppContext().getAssets().open("settings.json")) {
+				sRoot = new ObjectMapper().readTree(in);
+			} catch (IOException e) {
+				throw new IllegalStateException("assets/settings.json can't be read", e);
+			}
+		}
+		return sRoot.path("gbsettings");
+	}
+
+	public static JsonNode getGbsettingsNode(String key) {
+		return gbsettings().path(key);
+	}
+
+	public static JsonNode getSectionNode(String sectionId, String key) {
+		return sectionId == null ? MissingNode.getInstance() : gbsettings().path("sections").path(sectionId).path(key);
+	}
+
+	public static String getString(JsonNode node, String key, String defaultValue) {
+		JsonNode value = node == null ? null : node.get(key);
+		return value == null || value.isNull() ? defaultValue : value.asText();
+	}
+
+	public static int getInt(JsonNode node, String key, int defaultValue) {
+		JsonNode value = node == null ? null : node.get(key);
+		return value == null || value.isNull() ? defaultValue : value.asInt(defaultValue);
+	}
+
+	private static String sectionString(String sectionId, String key, String defaultValue) {
+		JsonNode value = getSectionNode(sectionId, key);
+		return value.isValueNode() ? value.asText() : defaultValue;
+	}
+
+	public static String getGbsettingsMusicsearchurl(String defaultValue) {
+		return getString(gbsettings(), "musicsearchurl", defaultValue);
+	}
+
+	public static String getGbsettingsSectionsMetadatacovermedia(String sectionId) {
+		return sectionString(sectionId, "metadatacovermedia", "");
+	}
+}
