@@ -52,6 +52,39 @@ public class Settings {
 		return value.isValueNode() ? value.asText() : defaultValue;
 	}
 
+	/** The enum value named by a string setting (upper-cased), else the fallback. */
+	private static <E extends Enum<E>> E sectionEnum(String sectionId, String key, Class<E> type, E fallback) {
+		try {
+			return Enum.valueOf(type, sectionString(sectionId, key, "").toUpperCase(java.util.Locale.US));
+		} catch (IllegalArgumentException e) {
+			return fallback;
+		}
+	}
+
+	// -- the app: start, root, links, sections (issue 3)
+
+	public static SettingsConstants.ModuleType getGbsettingsSectionsType(String sectionId) {
+		return sectionEnum(sectionId, "type", SettingsConstants.ModuleType.class, SettingsConstants.ModuleType.UNKNOWN);
+	}
+
+	public static SettingsConstants.ContentTemplateType getGbsettingsSectionDetailContenttemplate(String sectionId) {
+		return sectionEnum(sectionId, "detailContenttemplate", SettingsConstants.ContentTemplateType.class, SettingsConstants.ContentTemplateType.UNKNOWN);
+	}
+
+	// -- HTML sections and web views (issue 4)
+
+	// -- home widgets (issue 5)
+
+	// -- feeds and lists (issue 6)
+
+	// -- details (issues 7, 9, 10, 12)
+
+	// -- events list (issue 8)
+
+	// -- sound and live (issue 11)
+
+	// -- live-stream metadata (issue 2)
+
 	public static String getGbsettingsMusicsearchurl(String defaultValue) {
 		return getString(gbsettings(), "musicsearchurl", defaultValue);
 	}

@@ -1,0 +1,10 @@
+package com.obvizo.v2.data;
+
+public class SettingsConstants {
+
+	/** A section's kind, the "type" of its settings. */
+	public enum ModuleType { HOME, ARTICLE, EVENT, VIDEO, SOUND, LIVE, PHOTO, MAP, CUSTOMURL, ABOUT, SCRATCH, CLICKTO, UNKNOWN }
+
+	/** The template of a section's detail page, its "detailContenttemplate". */
+	public enum ContentTemplateType { CLASSIC, BANNER, COVER, UNKNOWN }
+}
