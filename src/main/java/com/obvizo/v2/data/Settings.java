@@ -63,6 +63,10 @@ public class Settings {
 
 	// -- the app: start, root, links, sections (issue 3)
 
+	public static String getGbsettingsBackendUrl() {
+		return getString(gbsettings(), "backendUrl", "");
+	}
+
 	public static SettingsConstants.ModuleType getGbsettingsSectionsType(String sectionId) {
 		return sectionEnum(sectionId, "type", SettingsConstants.ModuleType.class, SettingsConstants.ModuleType.UNKNOWN);
 	}
