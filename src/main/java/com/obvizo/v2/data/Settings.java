@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,9 +48,36 @@ public class Settings {
 		return value == null || value.isNull() ? defaultValue : value.asInt(defaultValue);
 	}
 
+	/** A colour given as "#RRGGBB" or "#AARRGGBB". */
+	public static int getColor(JsonNode node, String key, int defaultValue) {
+		String value = getString(node, key, "");
+		try {
+			return value.isEmpty() ? defaultValue : android.graphics.Color.parseColor(value);
+		} catch (IllegalArgumentException e) {
+			return defaultValue;
+		}
+	}
+
+	public static boolean getBoolean(JsonNode node, String key, boolean defaultValue) {
+		JsonNode value = node == null ? null : node.get(key);
+		return value == null || value.isNull() ? defaultValue : value.asBoolean(defaultValue);
+	}
+
 	private static String sectionString(String sectionId, String key, String defaultValue) {
 		JsonNode value = getSectionNode(sectionId, key);
 		return value.isValueNode() ? value.asText() : defaultValue;
+	}
+
+	private static int sectionColor(String sectionId, String key, int defaultValue) {
+		return getColor(gbsettings().path("sections").path(String.valueOf(sectionId)), key, defaultValue);
+	}
+
+	private static boolean sectionBoolean(String sectionId, String key, boolean defaultValue) {
+		return getBoolean(gbsettings().path("sections").path(String.valueOf(sectionId)), key, defaultValue);
+	}
+
+	private static int sectionInt(String sectionId, String key, int defaultValue) {
+		return getInt(gbsettings().path("sections").path(String.valueOf(sectionId)), key, defaultValue);
 	}
 
 	/** The enum value named by a string setting (upper-cased), else the fallback. */
@@ -65,6 +93,26 @@ public class Settings {
 
 	public static String getGbsettingsBackendUrl() {
 		return getString(gbsettings(), "backendUrl", "");
+	}
+
+	public static String getGbsettingsSectionsTitle(String sectionId) {
+		return sectionString(sectionId, "title", "");
+	}
+
+	public static int getGbsettingsSectionsNavbarBackgroundcolor(String sectionId) {
+		return sectionColor(sectionId, "navbarBackgroundcolor", android.graphics.Color.WHITE);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsNavbarTitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "navbarTitlefont"));
+	}
+
+	public static boolean getGbsettingsSectionsNavbarTransparent(String sectionId) {
+		return sectionBoolean(sectionId, "navbarTransparent", false);
+	}
+
+	public static String getGbsettingsSectionsPhonenumber(String sectionId) {
+		return sectionString(sectionId, "phonenumber", "");
 	}
 
 	public static SettingsConstants.ModuleType getGbsettingsSectionsType(String sectionId) {

@@ -63,6 +63,14 @@ public final class LaunchApp {
       System.out.println("launching " + type.getName());
       Activity activity = Robolectric.buildActivity(type, intent).setup().get();
       shadowOf(Looper.getMainLooper()).idle();
+      // a launcher that hands over to another activity (a splash screen): follow it
+      Intent next;
+      while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+        System.out.println("then " + next.getComponent().getClassName());
+        type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+      }
       System.out.println("title: " + activity.getTitle());
       View decor = activity.getWindow().getDecorView();
       print(decor, "");

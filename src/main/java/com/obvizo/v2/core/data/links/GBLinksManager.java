@@ -1,0 +1,117 @@
+package com.obvizo.v2.core.data.links;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.common.utils.Utils;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens links: the app's own (CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=<id>&item=<id>")
+ * in the app, the others in the browser or the phone's apps.
+ */
+public class GBLinksManager {
+
+	private static final String TAG = "GBLinksManager";
+	private static GBLinksManager sInstance;
+
+	public static synchronized GBLinksManager instance() {
+		if (sInstance == null) {
+			sInstance = new GBLinksManager();
+		}
+		return sInstance;
+	}
+
+	/** The address that the app's relative links and pages are under: the backend's. */
+	public static String getAppBaseURL() {
+		return Settings.getGbsettingsBackendUrl();
+	}
+
+	/** The parameters of an app link ("section", "item"), or null for any other link. */
+	public static Map<String, String> parseInternalLink(String url) {
+		String prefix = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!";
+		if (url == null || !url.startsWith(prefix)) {
+			return null;
+		}
+		Map<String, String> params = new HashMap<>();
+		for (String param : url.substring(prefix.length()).split("&")) {
+			int equals = param.indexOf('=');
+			if (equals > 0) {
+				params.put(param.substring(0, equals), Uri.decode(param.substring(equals + 1)));
+			}
+		}
+		return params;
+	}
+
+	/** Opens an app link to a known section (its tab) or item; false for any other link. */
+	public boolean processInternalLink(String url, GBLinkContextBundle contextBundle) {
+		Map<String, String> params = parseInternalLink(url);
+		String sectionId = params == null ? null : params.get("section");
+		if (sectionId == null || Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.UNKNOWN) {
+			return false;
+		}
+		Context context = contextBundle.getContext();
+		if (context instanceof RootActivity) {
+			((RootActivity) context).switchMenuEntry(sectionId);
+		} else {
+			Intent intent = new Intent(context, HomeRootActivity.class);
+			intent.putExtra("sectionId", sectionId);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+		}
+		return true;
+	}
+
+	/** An app link opens in the app; any other in the app that the phone has for it (browser, mail, dialer). */
+	public boolean processLink(Context context, String url, String sectionId, boolean fromNotification) {
+		if (!Utils.isStringValid(url)) {
+			return false;
+		}
+		if (processInternalLink(url, GBLinkContextBundle.createSectionContext(context, url, sectionId))) {
+			return true;
+		}
+		return startView(context, Uri.parse(url));
+	}
+
+	public void navigateToRoot(Activity activity) {
+		Intent intent = new Intent(activity, HomeRootActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+	}
+
+	/** A click-to-call section dials its phone number. */
+	public void manageClickToCallLink(Activity activity, String sectionId) {
+		String phoneNumber = Settings.getGbsettingsSectionsPhonenumber(sectionId);
+		if (Utils.isStringValid(phoneNumber)) {
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)));
+		}
+	}
+
+	private static boolean startView(Context context, Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			GBLog.w(TAG, "nothing opens " + uri);
+			return false;
+		}
+	}
+}
