@@ -68,4 +68,9 @@ public abstract class SimpleNavbarFragment extends Fragment {
 	protected boolean isNavbarCollapsed() {
 		return false;
 	}
+
+	/** How far (px) the content scrolls before the navbar hides. */
+	protected int getTemplateNavbarAnimationThreshold() {
+		return NavbarUtils.getCollapsedNavbarHeight(mSectionId);
+	}
 }
