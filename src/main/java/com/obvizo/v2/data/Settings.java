@@ -125,6 +125,10 @@ public class Settings {
 
 	// -- HTML sections and web views (issue 4)
 
+	public static String getGbsettingsSectionsControllerurl(String sectionId) {
+		return sectionString(sectionId, "controllerurl", "");
+	}
+
 	// -- home widgets (issue 5)
 
 	// -- feeds and lists (issue 6)

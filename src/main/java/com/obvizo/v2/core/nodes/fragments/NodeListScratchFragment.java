@@ -13,9 +13,7 @@ import android.webkit.WebView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obvizo.v2.InsetsManager;
-import com.obvizo.v2.R$anim;
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.core.common.utils.CustomWebViewClient;
@@ -56,7 +54,7 @@ public class NodeListScratchFragment extends SimpleNavbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        inflater.inflate(R$layout.node_from_scratch_fragment, this.getContentView(), true);
+        inflater.inflate(R.layout.node_from_scratch_fragment, this.getContentView(), true);
         mJavaScriptInterface = new NodeScratchJavaScriptInterface(getActivity());
 
         data = DataManager.instance().getHTML(Settings.getGbsettingsSectionsControllerurl(mSectionId));
@@ -71,7 +69,7 @@ public class NodeListScratchFragment extends SimpleNavbarFragment {
             data = "<html><body></body></html>";
         }
 
-        webView = (PluginWebView) view.findViewById(R$id.from_scratch_webview);
+        webView = (PluginWebView) view.findViewById(R.id.from_scratch_webview);
         PluginParams pluginParams = new PluginParams();
         pluginParams.setAllMethodsAccess(true);
         webView.init(new PluginWebView.PluginSettings(mSectionId, mSubsectionIndex, pluginParams));
@@ -212,7 +210,7 @@ public class NodeListScratchFragment extends SimpleNavbarFragment {
             mActivity.startActivity(intent);
             // Must follow startActivity so that the transition applies to the activity just
             // started.
-            mActivity.overridePendingTransition(R$anim.activity_forward_enter_lateral_animation, R$anim.activity_forward_exit_lateral_animation);
+            mActivity.overridePendingTransition(R.anim.activity_forward_enter_lateral_animation, R.anim.activity_forward_exit_lateral_animation);
         }
     }
 
