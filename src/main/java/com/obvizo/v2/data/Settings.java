@@ -129,6 +129,40 @@ public class Settings {
 		return sectionString(sectionId, "controllerurl", "");
 	}
 
+	public static boolean getGBSettingsSectionsDisablebackgroundjavascript(String sectionId) {
+		return sectionBoolean(sectionId, "disablebackgroundjavascript", false);
+	}
+
+	public static boolean getGbsettingsSectionsAndroidforceexternalopen(String sectionId) {
+		return sectionBoolean(sectionId, "androidforceexternalopen", false);
+	}
+
+	/** The image (in the app's assets) shown while the section's page loads. */
+	public static String getGbsettingsSectionsLoadingplaceholderImageurl(String sectionId) {
+		return sectionString(sectionId, "loadingplaceholderImageurl", "");
+	}
+
+	/** The image (in the app's assets) shown when the section's page can't be had. */
+	public static String getGbsettingsSectionsConnectionerrorplaceholderImageurl(String sectionId) {
+		return sectionString(sectionId, "connectionerrorplaceholderImageurl", "");
+	}
+
+	public static boolean getGbsettingsSectionsDisablewebviewzoom(String sectionId) {
+		return sectionBoolean(sectionId, "disablewebviewzoom", false);
+	}
+
+	public static boolean getGbsettingsSectionsScalespagetofit(String sectionId) {
+		return sectionBoolean(sectionId, "scalespagetofit", false);
+	}
+
+	public static boolean getGbsettingsSectionsDisablecacheredirects(String sectionId) {
+		return sectionBoolean(sectionId, "disablecacheredirects", false);
+	}
+
+	public static boolean getGBSettingsSectionsDisableHTML5VideoInterface(String sectionId) {
+		return sectionBoolean(sectionId, "disableHTML5VideoInterface", false);
+	}
+
 	// -- home widgets (issue 5)
 
 	// -- feeds and lists (issue 6)

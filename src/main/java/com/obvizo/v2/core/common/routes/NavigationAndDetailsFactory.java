@@ -2,6 +2,7 @@ package com.obvizo.v2.core.common.routes;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.data.Settings;
 
@@ -10,6 +11,8 @@ public class NavigationAndDetailsFactory {
 
 	public static Fragment createSectionFragment(String sectionId) {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case CUSTOMURL:
+				return CustomUrlFragment.newInstance(sectionId, -1);
 			case SCRATCH:
 				return NodeListScratchFragment.newInstance(sectionId);
 			default:

@@ -87,6 +87,13 @@ public class GBLinksManager {
 		return startView(context, Uri.parse(url));
 	}
 
+	/** An app link opens in the app, any other link in the phone's browser. */
+	public void goToCustomOrExternalWeb(Activity activity, String url, String sectionId) {
+		if (!processInternalLink(url, GBLinkContextBundle.createWebviewContext(activity, url, sectionId))) {
+			startView(activity, Uri.parse(url));
+		}
+	}
+
 	public void navigateToRoot(Activity activity) {
 		Intent intent = new Intent(activity, HomeRootActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -6,6 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
@@ -18,6 +24,54 @@ public class UiUtils {
 
 	public static float convertPixelsToDp(float px) {
 		return px / Resources.getSystem().getDisplayMetrics().density;
+	}
+
+	// -- HTML sections and web views (issue 4)
+
+	/** How the phone is held. */
+	public enum Orientation { PORTRAIT, LANDSCAPE, REVERSE_PORTRAIT, REVERSE_LANDSCAPE }
+
+	/** How the phone is held at the sensor's angle (degrees); near the limits between two, it stays as it was. */
+	public static Orientation getNewOrientation(int sensorDegrees, Orientation current) {
+		int degrees = ((sensorDegrees % 360) + 360) % 360;
+		if (degrees >= 330 || degrees <= 30) {
+			return Orientation.PORTRAIT;
+		} else if (degrees >= 60 && degrees <= 120) {
+			return Orientation.REVERSE_LANDSCAPE;
+		} else if (degrees >= 150 && degrees <= 210) {
+			return Orientation.REVERSE_PORTRAIT;
+		} else if (degrees >= 240 && degrees <= 300) {
+			return Orientation.LANDSCAPE;
+		}
+		return current;
+	}
+
+	/** A web page's full-screen video over everything (the overlay), turned to how the phone is held. */
+	public static void showVideoFullscreen(WebView webView, View customView, ViewGroup overlay, Orientation orientation) {
+		boolean landscape = orientation == Orientation.LANDSCAPE || orientation == Orientation.REVERSE_LANDSCAPE;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				landscape ? overlay.getHeight() : ViewGroup.LayoutParams.MATCH_PARENT,
+				landscape ? overlay.getWidth() : ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+		if (customView.getParent() == null) {
+			overlay.addView(customView, params);
+		} else {
+			customView.setLayoutParams(params);
+		}
+		customView.setRotation(orientation == Orientation.LANDSCAPE ? 90 : orientation == Orientation.REVERSE_LANDSCAPE ? -90
+				: orientation == Orientation.REVERSE_PORTRAIT ? 180 : 0);
+		overlay.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.INVISIBLE);
+	}
+
+	/** The full-screen video goes; the page shows again. */
+	public static void hideVideoFullscreen(WebView webView, WebChromeClient.CustomViewCallback callback, ViewGroup overlay, View customView) {
+		if (customView != null) {
+			overlay.removeView(customView);
+		}
+		if (callback != null) {
+			callback.onCustomViewHidden();
+		}
+		webView.setVisibility(View.VISIBLE);
 	}
 
 	/** The settings image tinted with the colour (its shape kept), or null when there is no image. */
