@@ -4,7 +4,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -161,6 +163,67 @@ public class Settings {
 
 	public static boolean getGBSettingsSectionsDisableHTML5VideoInterface(String sectionId) {
 		return sectionBoolean(sectionId, "disableHTML5VideoInterface", false);
+	}
+
+	/** The about section's own title and content (HTML, or text whose line breaks are kept). */
+	public static String getGbsettingsSectionsArticleTitle(String sectionId) {
+		return sectionString(sectionId, "articleTitle", "");
+	}
+
+	public static String getGbsettingsSectionsArticleContent(String sectionId) {
+		return sectionString(sectionId, "articleContent", "");
+	}
+
+	/** The about section's images (articleImages: id, imageurl, largeImageUrl), which its content shows by id. */
+	public static int getGbsettingsSectionsArticleImagesCount(String sectionId) {
+		return getSectionNode(sectionId, "articleImages").size();
+	}
+
+	public static String getGbsettingsSectionsArticleImagesId(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "id", "");
+	}
+
+	public static String getGbsettingsSectionsArticleImagesImageurl(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "imageurl", "");
+	}
+
+	public static String getGbsettingsSectionsArticleLargeImageUrl(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "largeImageUrl", "");
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsShape(String sectionId) {
+		return new GBSettingsShape(getSectionNode(sectionId, "shape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	public static boolean getGbsettingsSectionsTextselectionenabled(String sectionId) {
+		return sectionBoolean(sectionId, "textselectionenabled", false);
+	}
+
+	/** CSS added to the section's page, null for none. */
+	public static String getGbsettingsSectionsCustomcss(String sectionId) {
+		return sectionString(sectionId, "customcss", null);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsTitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "titlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsSubtitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "subtitlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsTextfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "textfont"));
+	}
+
+	/** "left", "right" or "center". */
+	public static String getGbsettingsSectionsTitlealign(String sectionId) {
+		return sectionString(sectionId, "titlealign", "left");
+	}
+
+	/** The colour of the page's links; 0 for the subtitle's. */
+	public static int getGbsettingsSectionsLinkcolor(String sectionId) {
+		return sectionColor(sectionId, "linkcolor", 0);
 	}
 
 	// -- home widgets (issue 5)

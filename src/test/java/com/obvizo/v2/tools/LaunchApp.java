@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * Starts the backend stand-in, then the app's launcher activity (from AndroidManifest.xml) under Robolectric and prints
  * its view tree; with -Dlaunch.png=FILE also draws it to a PNG. Not a test: surefire skips it.
  *
- * <p>mvn -q test-compile exec:java [-Dlaunch.png=target/launch.png]
+ * <p>mvn -q test-compile exec:java [-Dlaunch.png=target/launch.png] [-Dlaunch.link=obvizo://app#!section=about]
  * (the pom sets exec.mainClass to this class and exec.classpathScope to test)
  */
 public final class LaunchApp {
@@ -57,6 +57,10 @@ public final class LaunchApp {
       Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
       if (intent == null) {
         throw new IllegalStateException("no launcher activity in the manifest of " + app.getPackageName());
+      }
+      String link = System.getProperty("launch.link"); // e.g. obvizo://app#!section=about: opens the app on it
+      if (link != null) {
+        intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
       }
       Class<? extends Activity> type =
           Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -91,6 +95,12 @@ public final class LaunchApp {
       }
       String name = view.getId() == View.NO_ID ? "" : " #" + idName(view);
       String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+      if (view instanceof android.webkit.WebView) { // a web view draws nothing here: what it was given
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
+        text = web.getLastLoadDataWithBaseURL() != null
+            ? " page at " + web.getLastLoadDataWithBaseURL().baseUrl + ": " + web.getLastLoadDataWithBaseURL().data.replaceAll("\\s+", " ")
+            : " url " + web.getLastLoadedUrl();
+      }
       System.out.printf("%s%s%s [%d,%d %dx%d]%s%n", indent, view.getClass().getSimpleName(), name,
           view.getLeft(), view.getTop(), view.getWidth(), view.getHeight(), text);
       if (view instanceof ViewGroup) {

@@ -1,18 +1,25 @@
 package com.obvizo.v2.core.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.stubs.backend.BackendServer;
 
@@ -22,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 /** The HTML sections (custom URL, about, "from scratch"), each opened from its tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +71,63 @@ public class HtmlSectionsTest {
 		Intent next = shadowOf(root).getNextStartedActivity();
 		assertEquals(HomeRootActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("videos", next.getStringExtra("sectionId"));
+	}
+
+	/** A tap on a link of the page, as the web view asks its client. */
+	private static WebResourceRequest tap(String url) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return true; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
+	}
+
+	private static final String WEBSITE = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/pages/website.html";
+
+	@Test
+	public void websiteTabShowsTheSectionPageAndRoutesItsLinks() {
+		Fragment website = openTab("website", 4);
+		assertTrue(website instanceof CustomUrlFragment);
+		WebView webView = website.getView().findViewById(R.id.custom_webview);
+		View placeholder = website.getView().findViewById(R.id.custom_loading_or_error_image);
+		assertEquals(WEBSITE, shadowOf(webView).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, placeholder.getVisibility());
+
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageFinished(webView, WEBSITE);
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(View.INVISIBLE, placeholder.getVisibility());
+
+		// same site: stays in the web view; another site: loads in it too, not being an app link
+		assertFalse(client.shouldOverrideUrlLoading(webView, tap("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/pages/website-more.html")));
+		assertFalse(client.shouldOverrideUrlLoading(webView, tap("https://example.org/")));
+		// mail: the phone's mail apps
+		assertTrue(client.shouldOverrideUrlLoading(webView, tap("mailto:team@example.org?subject=Hello")));
+		Intent mail = shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:team@example.org?subject=Hello&body=", mail.getDataString());
+		// an app link: its section
+		assertTrue(client.shouldOverrideUrlLoading(webView, tap("obvizo://app#!section=news")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("news", root.getCurrentSectionId());
+	}
+
+	@Test
+	public void aPageThatCantBeHadShowsTheErrorPlaceholder() {
+		Fragment website = openTab("website", 4);
+		WebView webView = website.getView().findViewById(R.id.custom_webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		client.onReceivedError(webView, tap(WEBSITE), new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+			public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+		});
+		assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+		client.onPageFinished(webView, "about:blank");
+		assertEquals(View.INVISIBLE, webView.getVisibility());
+		assertEquals(View.VISIBLE, website.getView().findViewById(R.id.custom_loading_or_error_image).getVisibility());
 	}
 }
