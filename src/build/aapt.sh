@@ -40,8 +40,10 @@ for aar in "$files"/test/*.aar; do
     if [ -f "$jar" ]; then extract "$jar" "$classes" -x 'META-INF/*'; fi
   done
   if [ -d "$dir/res" ]; then
-    # aapt2 syntax that aapt v1 rejects: <id name=".."/>, and a format on a redeclared android: attr
+    # aapt2 syntax that aapt v1 rejects: <id name=".."/>, and a format on a redeclared android: attr;
+    # android:lStar (API 31, androidx.core 1.7+) is unknown to the API 29 framework: left out (see 3.)
     find "$dir/res" -path '*/values*/*.xml' -exec sed -i \
+      -e 's|<attr name="android:lStar"[[:space:]]*/>||g' \
       -e 's|<id name="\([^"]*\)"[[:space:]]*/>|<item type="id" name="\1"/>|g' \
       -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' \
       -e 's|<attr name="\(android:[^"]*\)" format="[^"]*"|<attr name="\1"|g' {} +
@@ -77,5 +79,10 @@ mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay \
   -M "$manifest" "${res_args[@]}" -I "$framework" -A "$basedir/src/main/assets" \
   -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$apk"
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar: the same value as its own lStar attr
+core_r=$gen/androidx/core/R.java
+if [ -f "$core_r" ] && ! grep -q 'ColorStateListItem_android_lStar' "$core_r"; then
+  sed -i -E 's/^([[:space:]]*)public static (final )?int ColorStateListItem_lStar *= *([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar=\3;/' "$core_r"
+fi
 touch "$stamp"
 echo "aapt: R.java for the app and ${#packages[@]} libraries; resources in $apk"

@@ -135,6 +135,18 @@ public class Settings {
 
 	// -- sound and live (issue 11)
 
+	public static String getGbsettingsSectionsUrl(String sectionId) {
+		return sectionString(sectionId, "url", "");
+	}
+
+	public static boolean getGbsettingsSectionsDisablenotificationplayer(String sectionId) {
+		return sectionBoolean(sectionId, "disablenotificationplayer", false);
+	}
+
+	public static boolean getGbsettingsSectionsLivenobufferwhenstopped(String sectionId) {
+		return sectionBoolean(sectionId, "livenobufferwhenstopped", false);
+	}
+
 	// -- live-stream metadata (issue 2)
 
 	public static String getGbsettingsMusicsearchurl(String defaultValue) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.data.Settings;
@@ -62,7 +63,10 @@ public class GBLinksManager {
 			return false;
 		}
 		Context context = contextBundle.getContext();
-		if (context instanceof RootActivity) {
+		if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.LIVE) {
+			// a LIVE section has no screen: its link plays its stream
+			GBSoundPlayerManager.INSTANCE.playLive(context, sectionId);
+		} else if (context instanceof RootActivity) {
 			((RootActivity) context).switchMenuEntry(sectionId);
 		} else {
 			Intent intent = new Intent(context, HomeRootActivity.class);
