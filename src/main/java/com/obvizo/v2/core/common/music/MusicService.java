@@ -39,7 +39,7 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 	private static final long POSITION_TICK_MILLIS = 1000;
 	private static final long METADATA_TICK_MILLIS = 10000;
 	/** The size put for {SIZE} in the music search's cover addresses. */
-	private static final String COVER_SIZE = "600";
+	private static final String COVER_SIZE = "300";
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private MediaSessionCompat mSession;

@@ -1,0 +1,110 @@
+package com.obvizo.v2.core.common.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+import com.obvizo.v2.core.data.links.GBLinkContextBundle;
+import com.obvizo.v2.core.data.links.GBLinksManager;
+import com.obvizo.v2.stubs.backend.BackendServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionBridge.Session.class, MediaSessionBridge.Controller.class, MediaSessionBridge.Controls.class})
+public class MusicServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		BackendServer.ensureRunning();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+	}
+
+	/** The service that GBSoundPlayerManager started, created and started as the system would. */
+	private MusicService startedService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertNotNull("no service started", intent);
+		MusicService service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return service;
+	}
+
+	private static <T> T await(Supplier<T> value) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T result = value.get();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private Notification shown() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+	}
+
+	private static PlayerStatus status() {
+		return GBSoundPlayerManager.INSTANCE.getPlayerStateLiveData().getValue().getStatus();
+	}
+
+	@Test
+	public void aLiveLinkPlaysTheStreamWhoseTitleAndCoverReachTheNotification() throws Exception {
+		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
+		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=radio";
+		assertTrue(GBLinksManager.instance().processInternalLink(link, GBLinkContextBundle.createSectionContext(root, link, "home")));
+		MusicService service = startedService();
+		assertEquals(PlayerStatus.PLAYING, status());
+
+		// first the section's title with the app icon, then the stream's title, then its cover
+		// (the placeholder note is 24 px wide until then; the cover is scaled to the icon's 48)
+		Notification notification = await(() -> {
+			Notification n = shown();
+			boolean streamTitle = n != null && !"Radio".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			return streamTitle && ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap().getWidth() > 24 ? n : null;
+		});
+		String title = notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+		String artist = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		String catalogue = new String(Files.readAllBytes(Paths.get("stubs/backend/content/itunes-catalogue.json")), StandardCharsets.UTF_8);
+		assertTrue(artist + " - " + title, catalogue.contains("\"artistName\": \"" + artist + "\", \"trackName\": \"" + title + "\""));
+
+		// live: the notification's action is stop, which reaches the session; its tap opens the section
+		assertEquals(1, notification.actions.length);
+		assertEquals("Pause", notification.actions[0].title.toString());
+		notification.actions[0].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PlayerStatus.STOPPED, status());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=radio&item=radio", open.getDataString());
+		service.onDestroy();
+	}
+}
