@@ -4,7 +4,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,6 +132,121 @@ public class Settings {
 	// -- feeds and lists (issue 6)
 
 	// -- details (issues 7, 9, 10, 12)
+
+	/** The HTML of a detail page's content: the item's tags ([TITLE], [CONTENT]...) are filled in. */
+	public static String getGbsettingsSectionDetailHtmltemplate(String sectionId) {
+		return sectionString(sectionId, "detailHtmltemplate", "<h1>[TITLE]</h1><div class=\"date\">[DATE]</div><hr />[CONTENT]");
+	}
+
+	public static boolean getGbsettingsSectionsIsrtl(String sectionId) {
+		return sectionBoolean(sectionId, "isrtl", false);
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsDetailShapeWithV6Fallback(String sectionId) {
+		return new GBSettingsShape(getSectionNode(sectionId, "detailShape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	public static boolean getGbsettingsSectionDetailClickphotodisabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailClickphotodisabled", false);
+	}
+
+	public static boolean getGbsettingsSectionDetailDisablediaporama(String sectionId) {
+		return sectionBoolean(sectionId, "detailDisablediaporama", false);
+	}
+
+	public static boolean getGbsettingsSectionDetailDisabledrag(String sectionId) {
+		return sectionBoolean(sectionId, "detailDisabledrag", false);
+	}
+
+	public static boolean getGbsettingsSectionsDetailTextselectionenabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailTextselectionenabled", false);
+	}
+
+	/** The base URL of the detail pages' relative links; "" or "/" for the backend's. */
+	public static String getGbsettingsWebviewbaseurl() {
+		return getString(gbsettings(), "webviewbaseurl", "");
+	}
+
+	/** The line of infos under the title of a banner page without its own title ("\\n" for a new line). */
+	public static String getGbsettingsSectionDetailInfoscontenttype(String sectionId) {
+		return sectionString(sectionId, "detailInfoscontenttype", "[DATE]");
+	}
+
+	/** CSS added to the detail pages, null for none. */
+	public static String getGbsettingsSectionDetailCustomcss(String sectionId) {
+		return sectionString(sectionId, "detailCustomcss", null);
+	}
+
+	public static boolean getGbsettingsSectionDetailHidephotos(String sectionId) {
+		return sectionBoolean(sectionId, "detailHidephotos", false);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionDetailTitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "detailTitlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionDetailSubtitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "detailSubtitlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionDetailTextfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "detailTextfont"));
+	}
+
+	/** "left", "right", "center" or "justify". */
+	public static String getGbsettingsSectionDetailTextfontAlign(String sectionId) {
+		return sectionString(sectionId, "detailTextfontAlign", "left");
+	}
+
+	/** The colour of the detail pages' links; 0 for the subtitle's. */
+	public static int getGbsettingsSectionDetailLinkcolor(String sectionId) {
+		return sectionColor(sectionId, "detailLinkcolor", 0);
+	}
+
+	public static int getGbsettingsSectionsSeparatorcolor(String sectionId) {
+		return sectionColor(sectionId, "separatorcolor", 0xFFDDDDDD);
+	}
+
+	/** "solid", "dashed", "dotted" or "none". */
+	public static String getGbsettingsSectionsSeparatortype(String sectionId) {
+		return sectionString(sectionId, "separatortype", "solid");
+	}
+
+	/** "left", "right" or "center". */
+	public static String getGbsettingsSectionsDetailTitleandinfosalign(String sectionId) {
+		return sectionString(sectionId, "detailTitleandinfosalign", "left");
+	}
+
+	public static boolean getGbsettingsSectionDisableGlobalMargins(String sectionId) {
+		return sectionBoolean(sectionId, "disableGlobalMargins", false);
+	}
+
+	/** Whether a banner page without a featured image shows the item's first image as its banner. */
+	public static boolean getGbsettingsSectionsUsefirstarrayasbanner(String sectionId) {
+		return sectionBoolean(sectionId, "usefirstarrayasbanner", false);
+	}
+
+	/** The margins of the section's content, in dp (px false) or pixels (px true). */
+	public static int getGbsettingsSectionsMarginTop(String sectionId, boolean px) {
+		return sectionDimension(sectionId, "marginTop", px);
+	}
+
+	public static int getGbsettingsSectionsMarginLeft(String sectionId, boolean px) {
+		return sectionDimension(sectionId, "marginLeft", px);
+	}
+
+	public static int getGbsettingsSectionsMarginRight(String sectionId, boolean px) {
+		return sectionDimension(sectionId, "marginRight", px);
+	}
+
+	public static int getGbsettingsSectionsMarginBottom(String sectionId, boolean px) {
+		return sectionDimension(sectionId, "marginBottom", px);
+	}
+
+	private static int sectionDimension(String sectionId, String key, boolean px) {
+		int dp = sectionInt(sectionId, key, 0);
+		return px ? com.obvizo.v2.core.common.utils.ui.UiUtils.convertDpToPixel(dp) : dp;
+	}
 
 	// -- events list (issue 8)
 

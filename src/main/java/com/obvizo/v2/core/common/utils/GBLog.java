@@ -19,4 +19,15 @@ public class GBLog {
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}
+
+	public static void e(String tag, String msg, Throwable throwable) {
+		Log.e(tag, String.valueOf(msg), throwable);
+	}
+
+	/** A text longer than the log takes in one line, in pieces. */
+	public static void bigString(String tag, StringBuilder text) {
+		for (int start = 0; start < text.length(); start += 4000) {
+			Log.d(tag, text.substring(start, Math.min(text.length(), start + 4000)));
+		}
+	}
 }

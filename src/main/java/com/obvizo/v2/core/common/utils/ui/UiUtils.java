@@ -1,14 +1,18 @@
 package com.obvizo.v2.core.common.utils.ui;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
+
+import java.util.Locale;
 
 public class UiUtils {
 
@@ -31,5 +35,34 @@ public class UiUtils {
 		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 		new Canvas(tinted).drawBitmap(source, 0, 0, paint);
 		return tinted;
+	}
+
+	// -- detail pages (issue 7)
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** The colour as CSS: rgba(r, g, b, alpha). */
+	public static String colorForCss(int color) {
+		return String.format(Locale.US, "rgba(%d, %d, %d, %.2f)", (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF, ((color >>> 24) & 0xFF) / 255f);
+	}
+
+	/** A border style of settings as CSS ("solid", "dashed", "dotted", "none"); any other is solid. */
+	public static String borderTypeForCss(String borderType) {
+		String type = borderType == null ? "" : borderType.toLowerCase(Locale.US);
+		return type.equals("dashed") || type.equals("dotted") || type.equals("none") ? type : "solid";
+	}
+
+	/** The colour with the opacity (0 to 1) as its alpha. */
+	public static int addOpacity(int color, float opacity) {
+		return (Math.round(Math.max(0f, Math.min(1f, opacity)) * 255) << 24) | (color & 0x00FFFFFF);
+	}
+
+	/** A copy of the drawable painted in the colour (its shape and transparency kept). */
+	public static Drawable createColoredDrawable(Drawable drawable, int color) {
+		Drawable colored = drawable.mutate();
+		colored.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		return colored;
 	}
 }
