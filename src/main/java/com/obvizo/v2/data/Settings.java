@@ -129,6 +129,11 @@ public class Settings {
 
 	// -- feeds and lists (issue 6)
 
+	/** The address of the section's feed (or page), relative to the backend. */
+	public static String getGbsettingsSectionsUrl(String sectionId) {
+		return sectionString(sectionId, "url", "");
+	}
+
 	// -- details (issues 7, 9, 10, 12)
 
 	// -- events list (issue 8)
