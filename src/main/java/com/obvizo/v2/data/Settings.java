@@ -135,6 +135,11 @@ public class Settings {
 
 	// -- feeds and lists (issue 6)
 
+	/** The address of the section's feed (or page), relative to the backend. */
+	public static String getGbsettingsSectionsUrl(String sectionId) {
+		return sectionString(sectionId, "url", "");
+	}
+
 	// -- details (issues 7, 9, 10, 12)
 
 	/** The HTML of a detail page's content: the item's tags ([TITLE], [CONTENT]...) are filled in. */
