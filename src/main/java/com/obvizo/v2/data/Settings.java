@@ -261,10 +261,6 @@ public class Settings {
 
 	// -- sound and live (issue 11)
 
-	public static String getGbsettingsSectionsUrl(String sectionId) {
-		return sectionString(sectionId, "url", "");
-	}
-
 	public static boolean getGbsettingsSectionsDisablenotificationplayer(String sectionId) {
 		return sectionBoolean(sectionId, "disablenotificationplayer", false);
 	}
