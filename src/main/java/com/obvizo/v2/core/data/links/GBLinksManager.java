@@ -91,6 +91,18 @@ public class GBLinksManager {
 		return startView(context, Uri.parse(url));
 	}
 
+	/** Plays a YouTube video in the YouTube app, else on its page in the browser. */
+	public static void openYoutubePlayer(Context context, String youtubeId, String url) {
+		if (!startView(context, Uri.parse("vnd.youtube:" + youtubeId))) {
+			startView(context, Uri.parse(url));
+		}
+	}
+
+	/** Plays a Vimeo video on its page (the Vimeo app takes it when there is one). */
+	public static void openVimeoPlayer(Context context, String vimeoId, String url) {
+		startView(context, Uri.parse(Utils.isStringValid(url) ? url : "https://vimeo.com/" + vimeoId));
+	}
+
 	public void navigateToRoot(Activity activity) {
 		Intent intent = new Intent(activity, HomeRootActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -4,7 +4,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.v2.data.Settings;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +29,7 @@ public class GBItem implements Serializable {
 	private final String largeThumbnail;
 	private final boolean availableForSubscription;
 	private final boolean fullVersion;
+	private final List<GBItemPhoto> images = new ArrayList<>();
 
 	public GBItem(JsonNode json, String sectionId) {
 		this.sectionId = sectionId;
@@ -43,6 +46,12 @@ public class GBItem implements Serializable {
 		availableForSubscription = Settings.getBoolean(json, "premium", false);
 		// the backend tells whether its user may read a premium item in full; without a word, not
 		fullVersion = Settings.getBoolean(json, "fullversion", !availableForSubscription);
+		if (json != null) {
+			for (JsonNode image : json.path("images")) {
+				images.add(new GBItemPhoto(Settings.getString(image, "id", ""), Settings.getString(image, "url", ""),
+						Settings.getString(image, "largeurl", "")));
+			}
+		}
 	}
 
 	public String getId() {
@@ -88,6 +97,11 @@ public class GBItem implements Serializable {
 
 	public String getLargeThumbnail() {
 		return largeThumbnail;
+	}
+
+	/** The item's images (those its content shows by their id), in order; empty when it has none. */
+	public List<GBItemPhoto> getImages() {
+		return images;
 	}
 
 	/** A premium item, for subscribers. */
