@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.data.Settings;
@@ -62,7 +63,10 @@ public class GBLinksManager {
 			return false;
 		}
 		Context context = contextBundle.getContext();
-		if (context instanceof RootActivity) {
+		if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.LIVE) {
+			// a LIVE section has no screen: its link plays its stream
+			GBSoundPlayerManager.INSTANCE.playLive(context, sectionId);
+		} else if (context instanceof RootActivity) {
 			((RootActivity) context).switchMenuEntry(sectionId);
 		} else {
 			Intent intent = new Intent(context, HomeRootActivity.class);
@@ -92,6 +96,18 @@ public class GBLinksManager {
 		if (!processInternalLink(url, GBLinkContextBundle.createWebviewContext(activity, url, sectionId))) {
 			startView(activity, Uri.parse(url));
 		}
+	}
+
+	/** Plays a YouTube video in the YouTube app, else on its page in the browser. */
+	public static void openYoutubePlayer(Context context, String youtubeId, String url) {
+		if (!startView(context, Uri.parse("vnd.youtube:" + youtubeId))) {
+			startView(context, Uri.parse(url));
+		}
+	}
+
+	/** Plays a Vimeo video on its page (the Vimeo app takes it when there is one). */
+	public static void openVimeoPlayer(Context context, String vimeoId, String url) {
+		startView(context, Uri.parse(Utils.isStringValid(url) ? url : "https://vimeo.com/" + vimeoId));
 	}
 
 	public void navigateToRoot(Activity activity) {
