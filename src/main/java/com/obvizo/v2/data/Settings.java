@@ -204,14 +204,6 @@ public class Settings {
 		return sectionString(sectionId, "customcss", null);
 	}
 
-	public static GBSettingsFont getGbsettingsSectionsTitlefont(String sectionId) {
-		return new GBSettingsFont(getSectionNode(sectionId, "titlefont"));
-	}
-
-	public static GBSettingsFont getGbsettingsSectionsSubtitlefont(String sectionId) {
-		return new GBSettingsFont(getSectionNode(sectionId, "subtitlefont"));
-	}
-
 	public static GBSettingsFont getGbsettingsSectionsTextfont(String sectionId) {
 		return new GBSettingsFont(getSectionNode(sectionId, "textfont"));
 	}
