@@ -4,7 +4,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.gbuikit.styles.GBUIShape;
+import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
+import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
+import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,6 +141,87 @@ public class Settings {
 	/** The address of the section's feed (or page), relative to the backend. */
 	public static String getGbsettingsSectionsUrl(String sectionId) {
 		return sectionString(sectionId, "url", "");
+	}
+
+	/** The list template of the section ("template"). */
+	public static SettingsConstants.ListTemplateType getGbsettingsSectionsTemplate(String sectionId) {
+		return sectionEnum(sectionId, "template", SettingsConstants.ListTemplateType.class, SettingsConstants.ListTemplateType.UNKNOWN);
+	}
+
+	/** The space between a list's cells (dp), app-wide. */
+	public static int getGbsettingsGutter() {
+		return getInt(gbsettings(), "gutter", 16);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsTitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "titlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsSubtitlefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "subtitlefont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsInfosfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "infosfont"));
+	}
+
+	public static GBSettingsBackground getGbsettingsSectionsBackground(String sectionId) {
+		return new GBSettingsBackground(getSectionNode(sectionId, "background"), android.graphics.Color.WHITE);
+	}
+
+	/** The cells' shape in a list: "listShape", else the section's older "shape". */
+	public static GBSettingsShape getGbsettingsSectionsListShapeWithLegacyFallback(String sectionId) {
+		return new GBSettingsShape(sectionNodeWithFallback(sectionId, "listShape", "shape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsThumbShapeWithLegacyFallback(String sectionId) {
+		return new GBSettingsShape(sectionNodeWithFallback(sectionId, "thumbShape", "shape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	public static GBSettingsShadow getGbsettingsSectionsListShadowWithLegacyFallback(String sectionId) {
+		return new GBSettingsShadow(sectionNodeWithFallback(sectionId, "listShadow", "shadow"));
+	}
+
+	public static GBSettingsShadow getGbsettingsSectionsThumbShadowWithLegacyFallback(String sectionId) {
+		return new GBSettingsShadow(sectionNodeWithFallback(sectionId, "thumbShadow", "shadow"));
+	}
+
+	public static GBSettingsBorder getGbsettingsSectionsListCellBorder(String sectionId) {
+		return new GBSettingsBorder(getSectionNode(sectionId, "listCellBorder"));
+	}
+
+	/** The settings image (assets) shown while a thumbnail loads or when there is none. */
+	public static String getGbsettingsSectionsDefaultthumbImageUrl(String sectionId) {
+		return getString(getSectionNode(sectionId, "defaultthumb"), "imageurl", "");
+	}
+
+	/** The colour shown for a thumbnail when there is no default thumbnail image. */
+	public static int getGbsettingsSectionsDefaultthumbColor(String sectionId) {
+		return getColor(getSectionNode(sectionId, "defaultthumb"), "color", 0xFFE0E0E0);
+	}
+
+	/** The space between the section's cells (dp), else the default given. */
+	public static int getGbsettingsSectionsListCellSpacing(String sectionId, int defaultSpacing) {
+		return sectionInt(sectionId, "listCellSpacing", defaultSpacing);
+	}
+
+	/** The space inside a cell, around its content (dp). */
+	public static int getGbsettingsSectionsListCellPadding(String sectionId) {
+		return sectionInt(sectionId, "listCellPadding", 0);
+	}
+
+	public static boolean getGbsettingsSectionsShowthumb(String sectionId) {
+		return sectionBoolean(sectionId, "showthumb", true);
+	}
+
+	public static boolean getGbsettingsSectionsShowinfos(String sectionId) {
+		return sectionBoolean(sectionId, "showinfos", true);
+	}
+
+	private static JsonNode sectionNodeWithFallback(String sectionId, String key, String legacyKey) {
+		JsonNode node = getSectionNode(sectionId, key);
+		node = node.isMissingNode() ? getSectionNode(sectionId, legacyKey) : node;
+		return node.isMissingNode() ? null : node;
 	}
 
 	// -- details (issues 7, 9, 10, 12)

@@ -7,4 +7,7 @@ public class SettingsConstants {
 
 	/** The template of a section's detail page, its "detailContenttemplate". */
 	public enum ContentTemplateType { CLASSIC, BANNER, COVER, UNKNOWN }
+
+	/** The template of a section's list, its "template". */
+	public enum ListTemplateType { CHECKERBOARD, GRIDVISUALCARD, CARD, UNKNOWN }
 }

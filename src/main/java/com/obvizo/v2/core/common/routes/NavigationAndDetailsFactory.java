@@ -1,19 +1,39 @@
 package com.obvizo.v2.core.common.routes;
 
+import android.content.Context;
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
+import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.data.Settings;
+
+import java.util.ArrayList;
 
 /** Makes a section's screen from its type and template in settings, and the intents of detail screens. */
 public class NavigationAndDetailsFactory {
 
 	public static Fragment createSectionFragment(String sectionId) {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case ARTICLE:
+				return ArticleListFragment.newInstance(sectionId);
 			case SCRATCH:
 				return NodeListScratchFragment.newInstance(sectionId);
 			default:
 				return new Fragment();
 		}
+	}
+
+	/**
+	 * The article detail screen on the article at the index of the list. The screen pages through
+	 * the section's cached items, which are the list's articles in the same order.
+	 */
+	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
+		// the detail activity comes with the article detail screens (issue 7)
+		return new Intent().setClassName(context, "com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity")
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
 	}
 }

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.common.utils.ui;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,5 +32,17 @@ public class UiUtils {
 		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 		new Canvas(tinted).drawBitmap(source, 0, 0, paint);
 		return tinted;
+	}
+
+	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
+	public static Bitmap generateColorBitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	/** The screen's width in pixels. */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }
