@@ -30,12 +30,12 @@ class VisualCardMetaCell(context: Context) : UniversalCell<VisualCardMetaCell.Vi
 
     init {
         LayoutInflater.from(context).inflate(R.layout.visual_card_meta_cell, cellContent, true)
-        mImageView = findViewById(R.id.visual_card_image)
-        mPlayIcon = findViewById(R.id.visual_card_play_icon)
-        mPremium = findViewById(R.id.visual_card_premium)
-        mInfosTop = findViewById(R.id.visual_card_infos_top)
-        mTitle = findViewById(R.id.visual_card_title)
-        mInfosBottom = findViewById(R.id.visual_card_infos_bottom)
+        mImageView = findViewById<ImageView>(R.id.visual_card_image)
+        mPlayIcon = findViewById<View>(R.id.visual_card_play_icon)
+        mPremium = findViewById<GBTextView>(R.id.visual_card_premium)
+        mInfosTop = findViewById<GBTextView>(R.id.visual_card_infos_top)
+        mTitle = findViewById<GBTextView>(R.id.visual_card_title)
+        mInfosBottom = findViewById<GBTextView>(R.id.visual_card_infos_bottom)
     }
 
     /** Views are bound in init */

@@ -27,13 +27,13 @@ class ArticleListCheckerboardCell(context: Context) : UniversalCell<ArticleListC
 
     init {
         LayoutInflater.from(context).inflate(R.layout.article_list_checkerboard_cell, cellContent, true)
-        mRow = findViewById(R.id.article_cell_row)
-        mImageView = findViewById(R.id.article_cell_image)
-        mTexts = findViewById(R.id.article_cell_texts)
-        mPremium = findViewById(R.id.article_cell_premium)
-        mTitle = findViewById(R.id.article_cell_title)
-        mSubtitle = findViewById(R.id.article_cell_subtitle)
-        mInfos = findViewById(R.id.article_cell_infos)
+        mRow = findViewById<LinearLayout>(R.id.article_cell_row)
+        mImageView = findViewById<ImageView>(R.id.article_cell_image)
+        mTexts = findViewById<View>(R.id.article_cell_texts)
+        mPremium = findViewById<GBTextView>(R.id.article_cell_premium)
+        mTitle = findViewById<GBTextView>(R.id.article_cell_title)
+        mSubtitle = findViewById<GBTextView>(R.id.article_cell_subtitle)
+        mInfos = findViewById<GBTextView>(R.id.article_cell_infos)
     }
 
     /** Views are bound in init */

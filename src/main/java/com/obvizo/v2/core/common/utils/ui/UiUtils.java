@@ -37,7 +37,6 @@ public class UiUtils {
 		return tinted;
 	}
 
-<<<<<<< HEAD
 	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
 	public static Bitmap generateColorBitmap(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -45,11 +44,6 @@ public class UiUtils {
 		return bitmap;
 	}
 
-	/** The screen's width in pixels. */
-	public static int getScreenWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
-	}
-=======
 	// -- detail pages (issue 7)
 
 	public static int getScreenWidth(Context context) {
@@ -78,5 +72,4 @@ public class UiUtils {
 		colored.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 		return colored;
 	}
->>>>>>> main
 }
