@@ -261,6 +261,39 @@ public class Settings {
 
 	// -- sound and live (issue 11)
 
+	public static boolean getGbsettingsSectionDetailCoverRadius(String sectionId) {
+		return sectionBoolean(sectionId, "detailCoverRadius", false);
+	}
+
+	public static boolean getGbsettingsSectionDetailCoverbordersenabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailCoverbordersenabled", false);
+	}
+
+	public static int getGbsettingsSectionDetailPlayertintcolor(String sectionId) {
+		return sectionColor(sectionId, "detailPlayertintcolor", android.graphics.Color.DKGRAY);
+	}
+
+	public static boolean getGbsettingsSectionsDetailShowInfo(String sectionId) {
+		return sectionBoolean(sectionId, "detailShowInfo", false);
+	}
+
+	public static String getGbsettingsSectionsDetailInfosbottomTemplate(String sectionId, String defaultTemplate) {
+		return sectionString(sectionId, "detailInfosbottomTemplate", defaultTemplate);
+	}
+
+	public static int getGbsettingsSectionDetailEqualizerColor(String sectionId) {
+		return sectionColor(sectionId, "detailEqualizerColor", android.graphics.Color.DKGRAY);
+	}
+
+	public static float getGbsettingsSectionDetailEqualizerOpacity(String sectionId) {
+		JsonNode value = getSectionNode(sectionId, "detailEqualizerOpacity");
+		return value.isNumber() ? value.floatValue() : 1f;
+	}
+
+	public static boolean getGbsettingsSectionDetailEqualizerEnabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailEqualizerEnabled", false);
+	}
+
 	public static boolean getGbsettingsSectionsDisablenotificationplayer(String sectionId) {
 		return sectionBoolean(sectionId, "disablenotificationplayer", false);
 	}

@@ -260,7 +260,11 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		@Override
 		public void onPlayFromMediaId(String mediaId, Bundle extras) {
 			PlayerSound sound = GBSoundPlayerManager.INSTANCE.getCurrentSoundPlaying();
-			if (sound != null && sound == mLoadedSound && mPlayer != null && mPrepared) {
+			if (sound != null && mLoadedSound != null && mPlayer != null && mPrepared
+					&& sound.getItemId().equals(mLoadedSound.getItemId()) && sound.getUrl().equals(mLoadedSound.getUrl())) {
+				// the same sound (perhaps asked again by its page): it goes on where it is
+				sound.setDurationMillis(mLoadedSound.getDurationMillis());
+				mLoadedSound = sound;
 				start();
 			} else {
 				load(sound);
@@ -315,12 +319,18 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 
 		@Override
 		public void onSkipToNext() {
-			load(GBSoundPlayerManager.INSTANCE.skip(1));
+			PlayerSound next = GBSoundPlayerManager.INSTANCE.skip(1);
+			if (next != null) {
+				load(next);
+			}
 		}
 
 		@Override
 		public void onSkipToPrevious() {
-			load(GBSoundPlayerManager.INSTANCE.skip(-1));
+			PlayerSound previous = GBSoundPlayerManager.INSTANCE.skip(-1);
+			if (previous != null) {
+				load(previous);
+			}
 		}
 	}
 }

@@ -37,6 +37,17 @@ public class UiUtils {
 		return tinted;
 	}
 
+	// -- sound detail (issue 11)
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The screen's height less the system's navigation bar (the display metrics leave it out already). */
+	public static int getScreenHeightMinusNavigationBar(Context context) {
+		return getScreenHeight(context);
+	}
+
 	// -- detail pages (issue 7)
 
 	public static int getScreenWidth(Context context) {
