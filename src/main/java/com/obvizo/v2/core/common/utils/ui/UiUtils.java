@@ -91,6 +91,26 @@ public class UiUtils {
 		return tinted;
 	}
 
+	// -- feeds and lists (issue 6)
+
+	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
+	public static Bitmap generateColorBitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	// -- sound detail (issue 11)
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The screen's height less the system's navigation bar (the display metrics leave it out already). */
+	public static int getScreenHeightMinusNavigationBar(Context context) {
+		return getScreenHeight(context);
+	}
+
 	// -- detail pages (issue 7)
 
 	public static int getScreenWidth(Context context) {
