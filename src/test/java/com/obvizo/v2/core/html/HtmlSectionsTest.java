@@ -62,7 +62,7 @@ public class HtmlSectionsTest {
 		WebView webView = scratch.getView().findViewById(R.id.from_scratch_webview);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/plugins/scratch/", page.baseUrl);
-		assertTrue(page.data.contains("<h1>Discover</h1>"));
+		assertTrue(page.data, page.data.contains("<h1>Discover</h1>"));
 		assertTrue(page.data.contains("function gbGoToSection(id_section) {AndroidFunction.gbGoToSection(id_section);}</script></body>"));
 
 		// a tap on a section link of the page: its script calls the bridge
@@ -87,9 +87,16 @@ public class HtmlSectionsTest {
 
 	private static final String WEBSITE = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/pages/website.html";
 
+	/** The root opened (not yet resumed, which has its page's videos paused) on the website section. */
+	private Fragment startedOnWebsite() {
+		root = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", "website")).create().start().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return root.getSupportFragmentManager().findFragmentByTag("website");
+	}
+
 	@Test
-	public void websiteTabShowsTheSectionPageAndRoutesItsLinks() {
-		Fragment website = openTab("website", 4);
+	public void websiteSectionShowsItsPageAndRoutesItsLinks() {
+		Fragment website = startedOnWebsite();
 		assertTrue(website instanceof CustomUrlFragment);
 		WebView webView = website.getView().findViewById(R.id.custom_webview);
 		View placeholder = website.getView().findViewById(R.id.custom_loading_or_error_image);
@@ -117,7 +124,7 @@ public class HtmlSectionsTest {
 
 	@Test
 	public void aPageThatCantBeHadShowsTheErrorPlaceholder() {
-		Fragment website = openTab("website", 4);
+		Fragment website = startedOnWebsite();
 		WebView webView = website.getView().findViewById(R.id.custom_webview);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 
