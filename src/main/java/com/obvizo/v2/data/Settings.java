@@ -5,7 +5,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.gbuikit.styles.GBUIShape;
+import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
+import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
 import java.io.IOException;
@@ -153,6 +156,18 @@ public class Settings {
 
 	public static GBSettingsShape getGbsettingsSectionsDetailShapeWithV6Fallback(String sectionId) {
 		return new GBSettingsShape(getSectionNode(sectionId, "detailShape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	public static GBSettingsBackground getGbsettingsSectionsDetailBackground(String sectionId) {
+		return new GBSettingsBackground(getSectionNode(sectionId, "detailBackground"), android.graphics.Color.WHITE);
+	}
+
+	public static GBSettingsBorder getGbsettingsSectionsDetailBorder(String sectionId) {
+		return new GBSettingsBorder(getSectionNode(sectionId, "detailBorder"));
+	}
+
+	public static GBSettingsShadow getGbsettingsSectionsDetailShadowWithV6Fallback(String sectionId) {
+		return new GBSettingsShadow(getSectionNode(sectionId, "detailShadow"));
 	}
 
 	public static boolean getGbsettingsSectionDetailClickphotodisabled(String sectionId) {

@@ -10,12 +10,17 @@ import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
+import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory;
 import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.Utils;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.content.IDataManager;
+import com.obvizo.v2.core.data.models.content.GBItem;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,6 +68,11 @@ public class GBLinksManager {
 			return false;
 		}
 		Context context = contextBundle.getContext();
+		String itemId = params.get("item");
+		if (itemId != null) {
+			openItem(context, sectionId, itemId, url);
+			return true;
+		}
 		if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.LIVE) {
 			// a LIVE section has no screen: its link plays its stream
 			GBSoundPlayerManager.INSTANCE.playLive(context, sectionId);
@@ -78,6 +88,58 @@ public class GBLinksManager {
 			context.startActivity(intent);
 		}
 		return true;
+	}
+
+	/** Opens the detail screen of the section's item: from the section's feed, loaded first when the item is not in the cache. */
+	private void openItem(Context context, String sectionId, String itemId, String url) {
+		if (indexOfItem(sectionId, itemId) >= 0) {
+			startItemDetail(context, sectionId, itemId, url);
+			return;
+		}
+		DataManager.instance().getItems(sectionId, null, new IDataManager.ItemsListener() {
+			@Override
+			public void itemsRetrieved(IDataManager.ItemsContainer container) {
+				startItemDetail(context, sectionId, itemId, url);
+			}
+
+			@Override
+			public void itemsNotRetrieved() {
+				GBLog.w(TAG, "the feed of " + sectionId + " can't be had for " + url);
+			}
+		});
+	}
+
+	private static int indexOfItem(String sectionId, String itemId) {
+		List<GBItem> items = DataManager.instance().getItemsFromCache(sectionId);
+		for (int i = 0; i < items.size(); i++) {
+			if (itemId.equals(items.get(i).getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The detail screen of the item's section type, on the item; nothing when the item is not in the section's feed. */
+	private static void startItemDetail(Context context, String sectionId, String itemId, String url) {
+		int index = indexOfItem(sectionId, itemId);
+		if (index < 0) {
+			GBLog.w(TAG, "no item " + itemId + " in " + sectionId);
+			return;
+		}
+		Intent intent;
+		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case ARTICLE:
+				intent = NavigationAndDetailsFactory.createArticleDetailIntent(sectionId, null, index, context);
+				break;
+			default:
+				GBLog.w(TAG, "no detail screen for the items of " + sectionId);
+				return;
+		}
+		intent.putExtra("EXTRA_LINK_SCHEME", new GBLinkScheme(url));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** An app link opens in the app; any other in the app that the phone has for it (browser, mail, dialer). */

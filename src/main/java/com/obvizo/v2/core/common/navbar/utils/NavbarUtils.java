@@ -18,6 +18,11 @@ public class NavbarUtils {
 		return Settings.getGbsettingsSectionsNavbarTransparent(sectionId);
 	}
 
+	/** Whether the content shows through the navbar: its background is transparent (navbars here have no hide effect). */
+	public static boolean isNavbarTransparent(String sectionId) {
+		return isNavbarBackgroundTransparent(sectionId);
+	}
+
 	/** Makes the section's navbar and puts it at the top of the container; its title shows when asked. */
 	public static CommonNavbar generateNavbar(Activity activity, String sectionId, int subsectionIndex, boolean showTitle,
 			boolean isRoot, ViewGroup container) {

@@ -1,0 +1,16 @@
+package com.obvizo.v2.core.searchv4.activities;
+
+import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
+
+/**
+ * The detail pager of the search results. This app has no such screen yet: only what the detail pages
+ * call on their host is here.
+ */
+public abstract class SearchDetailActivity extends DetailSwipeActivity {
+
+	/** The text size (px) of the pages. */
+	public abstract int getmArticleTextSize();
+
+	/** A page scrolled to (x, y). */
+	public abstract void onScroll(float x, float y);
+}
