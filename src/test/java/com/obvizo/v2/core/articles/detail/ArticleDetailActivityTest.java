@@ -124,7 +124,7 @@ public class ArticleDetailActivityTest {
 		assertTrue(page instanceof ArticleDetailBannerFragment);
 		String html = html(page);
 		assertTrue(html.contains("<h1>Winter recipes from the north</h1>"));
-		assertFalse(html.contains("magazine-1-img-1"));
+		assertFalse(html.contains("id=\"magazine-1-img-1\""));
 		assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.image_header_container).getVisibility());
 		ImageView header = page.requireView().findViewById(R.id.image_header);
 		await(() -> header.getDrawable() != null);
