@@ -40,7 +40,7 @@ public class ArticleDetailActivity extends DetailSwipeActivity {
 		mArticleTextSize = textSize > 0 ? textSize : DEFAULT_TEXT_SIZE;
 
 		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
-		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, false, false, findViewById(R.id.navbar_container));
+		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false, findViewById(R.id.navbar_container));
 		addBackButtonToNavbar();
 
 		mDragLayout = findViewById(R.id.main_content);
