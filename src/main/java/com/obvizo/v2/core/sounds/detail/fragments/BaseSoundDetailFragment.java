@@ -102,7 +102,7 @@ public abstract class BaseSoundDetailFragment extends ContentWebViewBaseFragment
 			return;
 		}
 		String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>"
-				+ "<body style=\"font-size:" + mTextFontSize + "px\">" + mSound.getContent() + "</body></html>";
+				+ (mTextFontSize > 0 ? "<body style=\"font-size:" + mTextFontSize + "px\">" : "<body>") + mSound.getContent() + "</body></html>";
 		mWebView.loadDataWithBaseURL(GBLinksManager.getAppBaseURL() + "/", html, "text/html", "UTF-8", null);
 	}
 
