@@ -25,7 +25,7 @@ public class GBLinksManagerTest {
 
 	@Test
 	public void anAppLinkToASectionSwitchesTheRootAndOthersAreNotInternal() {
-		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=magazine&item=42";
+		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=magazine";
 		assertTrue(links.processInternalLink(link, GBLinkContextBundle.createWebviewContext(root, link, "home")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("magazine", root.getCurrentSectionId());

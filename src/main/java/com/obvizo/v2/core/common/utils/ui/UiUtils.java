@@ -37,6 +37,15 @@ public class UiUtils {
 		return tinted;
 	}
 
+	// -- feeds and lists (issue 6)
+
+	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
+	public static Bitmap generateColorBitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
 	// -- sound detail (issue 11)
 
 	public static int getScreenHeight(Context context) {
