@@ -50,7 +50,8 @@ object GBSoundPlayerManager {
     fun playLive(context: Context, sectionId: String) {
         val url = DataManager.instance().getItemsAbsoluteUrl(Settings.getGbsettingsSectionsUrl(sectionId))
         val title = Settings.getGbsettingsSectionsTitle(sectionId)
-        play(context, listOf(PlayerSound(sectionId, sectionId, sectionId, url, title, "", null, true)), 0)
+        // no item id: the notification's tap opens the app (its link to an item would be empty)
+        play(context, listOf(PlayerSound(sectionId, null, sectionId, url, title, "", null, true)), 0)
     }
 
     fun pause() {

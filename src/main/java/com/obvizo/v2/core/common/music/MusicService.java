@@ -27,6 +27,7 @@ import com.obvizo.v2.core.common.utils.GBLog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Plays the sound that GBSoundPlayerManager holds with a MediaPlayer, behind a media session that
@@ -261,7 +262,7 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		public void onPlayFromMediaId(String mediaId, Bundle extras) {
 			PlayerSound sound = GBSoundPlayerManager.INSTANCE.getCurrentSoundPlaying();
 			if (sound != null && mLoadedSound != null && mPlayer != null && mPrepared
-					&& sound.getItemId().equals(mLoadedSound.getItemId()) && sound.getUrl().equals(mLoadedSound.getUrl())) {
+					&& Objects.equals(sound.getItemId(), mLoadedSound.getItemId()) && sound.getUrl().equals(mLoadedSound.getUrl())) {
 				// the same sound (perhaps asked again by its page): it goes on where it is
 				sound.setDurationMillis(mLoadedSound.getDurationMillis());
 				mLoadedSound = sound;

@@ -9,6 +9,7 @@ import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
+import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -33,6 +34,13 @@ public class NavigationAndDetailsFactory {
 	 */
 	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
 		return new Intent(context, ArticleDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The sound detail screen on the sound at the index of the section's cached items. */
+	public static Intent createSoundDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, SoundDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}

@@ -69,13 +69,11 @@ public class GBLinksManager {
 		}
 		Context context = contextBundle.getContext();
 		String itemId = params.get("item");
-		if (itemId != null) {
-			openItem(context, sectionId, itemId, url);
-			return true;
-		}
 		if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.LIVE) {
-			// a LIVE section has no screen: its link plays its stream
+			// a LIVE section has no screen nor items: its link plays its stream
 			GBSoundPlayerManager.INSTANCE.playLive(context, sectionId);
+		} else if (itemId != null) {
+			openItem(context, sectionId, itemId, url);
 		} else if (context instanceof RootActivity) {
 			((RootActivity) context).switchMenuEntry(sectionId);
 		} else {
@@ -130,6 +128,9 @@ public class GBLinksManager {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
 			case ARTICLE:
 				intent = NavigationAndDetailsFactory.createArticleDetailIntent(sectionId, null, index, context);
+				break;
+			case SOUND:
+				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
 				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);

@@ -104,7 +104,7 @@ public class MusicServiceTest {
 		assertEquals(PlayerStatus.STOPPED, status());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=radio&item=radio", open.getDataString());
+		assertEquals("a stream has no item to show: the launcher opens the app", "", open.getDataString());
 		service.onDestroy();
 	}
 }
