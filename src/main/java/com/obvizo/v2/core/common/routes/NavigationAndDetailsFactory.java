@@ -5,10 +5,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
+import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -34,8 +36,14 @@ public class NavigationAndDetailsFactory {
 	 * the section's cached items, which are the list's articles in the same order.
 	 */
 	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
-		// the detail activity comes with the article detail screens (issue 7)
-		return new Intent().setClassName(context, "com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity")
+		return new Intent(context, ArticleDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The sound detail screen on the sound at the index of the section's cached items. */
+	public static Intent createSoundDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, SoundDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}
