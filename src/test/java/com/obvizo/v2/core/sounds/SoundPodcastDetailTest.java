@@ -116,6 +116,13 @@ public class SoundPodcastDetailTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayerStatus.PAUSED, GBSoundPlayerManager.INSTANCE.getPlayerStateLiveData().getValue().getStatus());
 		assertFalse(play.isSelected());
+
+		// the notification now offers play, which resumes the sound
+		notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+		assertEquals("Play", notification.actions[0].title.toString());
+		notification.actions[0].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.isSelected());
 		service.onDestroy();
 	}
 

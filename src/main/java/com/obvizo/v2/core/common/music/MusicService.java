@@ -44,6 +44,7 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private MediaSessionCompat mSession;
+	private MediaMetadataCompat mMetadata;
 	private MusicNotificationManager mNotificationManager;
 	private MediaPlayer mPlayer;
 	/** The sound loaded in mPlayer. */
@@ -209,13 +210,17 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		long position = mPlayer != null && mPrepared ? mPlayer.getCurrentPosition() : 0;
 		mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
 				.setState(state, position, 1f).build());
+		if (mMetadata != null) {
+			// the notification is built anew on metadata: so its buttons follow the new state
+			mSession.setMetadata(mMetadata);
+		}
 		GBSoundPlayerManager.INSTANCE.updateState(status);
 	}
 
 	/** The session's metadata, with the keys MusicNotificationManager reads. */
 	private void setMetadata(String title, String subtitle, String artUrl, long durationMillis, String purchaseUrl) {
 		PlayerSound sound = mLoadedSound;
-		mSession.setMetadata(new MediaMetadataCompat.Builder()
+		mMetadata = new MediaMetadataCompat.Builder()
 				.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, sound.getSectionId())
 				.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
 				.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
@@ -228,7 +233,8 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 				.putString("__UNFORMATTED_ID__", sound.getItemId())
 				.putString("__LARGE_THUMBNAIL__", artUrl)
 				.putString("__PURCHASE_URL__", purchaseUrl)
-				.build());
+				.build();
+		mSession.setMetadata(mMetadata);
 		if (artUrl != null && AlbumArtCache.getInstance().getBigImage(artUrl) == null) {
 			// once the cover is here, the same metadata again makes the notification show it
 			AlbumArtCache.getInstance().fetch(artUrl, (url, bitmap) -> {
