@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.about.fragments.AboutListClassicFragment;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
@@ -71,6 +72,25 @@ public class HtmlSectionsTest {
 		Intent next = shadowOf(root).getNextStartedActivity();
 		assertEquals(HomeRootActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("videos", next.getStringExtra("sectionId"));
+	}
+
+	@Test
+	public void aboutTabShowsTheSectionTitleAndContentAndRoutesItsLinks() {
+		Fragment about = openTab("about", 5);
+		assertTrue(about instanceof AboutListClassicFragment);
+		WebView webView = about.getView().findViewById(R.id.article_webview);
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+		assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT, page.baseUrl);
+		assertTrue(page.data.contains("<h1>About this app</h1><br /><div class=\"content\"><p>This sample app gathers"));
+		// every placeholder of the template is filled
+		assertFalse(page.data, page.data.matches("(?s).*\\[[A-Z_-]+\\].*"));
+
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:team@example.org"));
+		assertEquals("mailto:team@example.org", shadowOf(root).getNextStartedActivity().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(webView, "obvizo://app#!section=news"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("news", root.getCurrentSectionId());
 	}
 
 	/** A tap on a link of the page, as the web view asks its client. */
