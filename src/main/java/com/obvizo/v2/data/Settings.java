@@ -232,6 +232,15 @@ public class Settings {
 
 	// -- home widgets (issue 5)
 
+	/** The ids of the widgets the section shows ("widgets"), in their order. */
+	public static java.util.List<String> getGbsettingsSectionsWidgets(String sectionId) {
+		java.util.List<String> widgetIds = new java.util.ArrayList<>();
+		for (JsonNode widgetId : getSectionNode(sectionId, "widgets")) {
+			widgetIds.add(widgetId.asText());
+		}
+		return widgetIds;
+	}
+
 	// -- feeds and lists (issue 6)
 
 	/** The address of the section's feed (or page), relative to the backend. */

@@ -12,6 +12,7 @@ import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
+import com.obvizo.v2.core.widgets.fragments.HomeWidgetsFragment;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ public class NavigationAndDetailsFactory {
 
 	public static Fragment createSectionFragment(String sectionId) {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case HOME:
+				return HomeWidgetsFragment.newInstance(sectionId);
 			case ABOUT:
 				return AboutListClassicFragment.newInstance(sectionId);
 			case ARTICLE:

@@ -38,6 +38,30 @@ public class GBCellConfigItem {
 	private GBCellConfigItem() {
 	}
 
+	/** A copy of the config: the items of subclasses are made from a built config. */
+	protected GBCellConfigItem(GBCellConfigItem config) {
+		_gbData = config._gbData;
+		id = config.id;
+		specificWidth = config.specificWidth;
+		specificHeight = config.specificHeight;
+		spanWidth = config.spanWidth;
+		isFirstItem = config.isFirstItem;
+		isLastItem = config.isLastItem;
+		isFirstColumn = config.isFirstColumn;
+		isLastColumn = config.isLastColumn;
+		shouldApplyMarginTop = config.shouldApplyMarginTop;
+		shouldApplyMarginBottom = config.shouldApplyMarginBottom;
+		shouldApplyPaddingTop = config.shouldApplyPaddingTop;
+		shouldApplyPaddingBottom = config.shouldApplyPaddingBottom;
+		shouldApplyPaddingLeft = config.shouldApplyPaddingLeft;
+		shouldApplyPaddingRight = config.shouldApplyPaddingRight;
+		clickListener = config.clickListener;
+		universalIndicatorHelper = config.universalIndicatorHelper;
+		universalUIParameters = config.universalUIParameters;
+		decorationConfig = config.decorationConfig;
+		separatorInfo = config.separatorInfo;
+	}
+
 	public Object get_gbData() {
 		return _gbData;
 	}
