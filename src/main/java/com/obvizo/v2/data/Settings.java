@@ -8,6 +8,7 @@ import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
@@ -321,6 +322,40 @@ public class Settings {
 	}
 
 	// -- details (issues 7, 9, 10, 12)
+
+	// photo and map pagers (issue 12)
+
+	public static String getGbsettingsSectionDetailNavbartitletoken(String sectionId) {
+		return sectionString(sectionId, "detailNavbartitletoken", "[CURRENT] / [TOTAL]");
+	}
+
+	public static boolean getGbsettingsSectionsDisqusenabled(String sectionId) {
+		return sectionBoolean(sectionId, "disqusenabled", false);
+	}
+
+	public static String getGbsettingsSectionsDisqusshortname(String sectionId) {
+		return sectionString(sectionId, "disqusshortname", "");
+	}
+
+	public static int getGbsettingsSectionDetailBackgroundcolor(String sectionId, int defaultColor) {
+		return sectionColor(sectionId, "detailBackgroundcolor", defaultColor);
+	}
+
+	public static boolean getGbsettingsSectionDetailShownavbartitle(String sectionId) {
+		return sectionBoolean(sectionId, "detailShownavbartitle", true);
+	}
+
+	public static String getGbsettingsSectionsBackgroundimageImageurl(String sectionId) {
+		return getString(getSectionNode(sectionId, "backgroundimage"), "imageurl", "");
+	}
+
+	public static int getGbsettingsSectionsBackgroundcolor(String sectionId) {
+		return sectionColor(sectionId, "backgroundcolor", 0);
+	}
+
+	public static GBSettingsGradient getGbsettingsSectionsBackgroundcolorgradient(String sectionId) {
+		return new GBSettingsGradient(getSectionNode(sectionId, "backgroundcolorgradient"));
+	}
 
 	/** The HTML of a detail page's content: the item's tags ([TITLE], [CONTENT]...) are filled in. */
 	public static String getGbsettingsSectionDetailHtmltemplate(String sectionId) {

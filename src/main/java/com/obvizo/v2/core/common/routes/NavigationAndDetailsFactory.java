@@ -9,7 +9,9 @@ import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
+import com.obvizo.v2.core.maps.detail.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
+import com.obvizo.v2.core.photos.detail.activities.PhotoDetailActivity;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.data.Settings;
 
@@ -44,6 +46,20 @@ public class NavigationAndDetailsFactory {
 	/** The sound detail screen on the sound at the index of the section's cached items. */
 	public static Intent createSoundDetailIntent(String sectionId, int index, Context context) {
 		return new Intent(context, SoundDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The photo pager on the photo at the index of the section's cached items. */
+	public static Intent createPhotoDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, PhotoDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The map pager on the place at the index of the section's cached items. */
+	public static Intent createMapsDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, MapsDetailClassicActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}

@@ -132,6 +132,12 @@ public class GBLinksManager {
 			case SOUND:
 				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
 				break;
+			case PHOTO:
+				intent = NavigationAndDetailsFactory.createPhotoDetailIntent(sectionId, index, context);
+				break;
+			case MAP:
+				intent = NavigationAndDetailsFactory.createMapsDetailIntent(sectionId, index, context);
+				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);
 				return;

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.data.models.content.GBItem;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** The app's usage figures: the id of this installation, which pages may name ([UDID]). */
@@ -30,5 +34,35 @@ public class StatsManager {
 			preferences.edit().putString(KEY_DEVICE_UDID, udid).apply();
 		}
 		return udid;
+	}
+
+	// -- page views and favourites (issue 12): recorded here, for the statistics service the app reports to
+
+	private final List<String> mEvents = new ArrayList<>();
+
+	public synchronized void trackPageView(String pageName, String title) {
+		record("view " + pageName + ": " + title);
+	}
+
+	public synchronized void trackItemFavorite(GBItem item, String sectionId, String imageUrl) {
+		record("favorite " + sectionId + "/" + item.getId());
+	}
+
+	/** Counts the item as seen, once. */
+	public synchronized void checkListAndAddItemForStats(GBItem item, String imageUrl, String sectionId) {
+		String event = "item " + sectionId + "/" + item.getId();
+		if (!mEvents.contains(event)) {
+			record(event);
+		}
+	}
+
+	private void record(String event) {
+		mEvents.add(event);
+		GBLog.d("StatsManager", event);
+	}
+
+	/** What was recorded, oldest first. */
+	public synchronized List<String> getEvents() {
+		return new ArrayList<>(mEvents);
 	}
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
 import com.obvizo.v2.core.common.views.GBTextView;
+import com.obvizo.v2.core.common.views.toolbars.AbstractToolbar;
 import com.obvizo.v2.data.Settings;
 
 /** The bar at the top of a screen: the section's title on the section's navbar colour. */
@@ -50,5 +51,29 @@ public class CommonNavbar extends FrameLayout {
 
 	public LiveData<Integer> getNavbarHeightLiveData() {
 		return mNavbarHeight;
+	}
+
+	// -- detail screens' toolbars (issue 12)
+
+	/** The title is no link to the section here (the detail screens' navbar). */
+	public void removeClickOnNavbarLogo() {
+		mTitleView.setOnClickListener(null);
+		mTitleView.setClickable(false);
+	}
+
+	/** The toolbar at the navbar's end; the title shown or not. */
+	public void addToolbar(AbstractToolbar toolbar, boolean showTitle, boolean animated) {
+		mTitleView.setVisibility(showTitle ? VISIBLE : GONE);
+		addView(toolbar, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+	}
+
+	/** Shows the navbar pulled up by the offset (0: all of it). */
+	public void refreshNavbarState(int offset) {
+		setTranslationY(-offset);
+	}
+
+	/** A page scrolled from oldY to newY: the navbar goes up with it, and comes back when scrolled back. */
+	public void notifyScrollChanged(int newY, int oldY, int x) {
+		refreshNavbarState(Math.max(0, Math.min(getHeight(), newY)));
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
 
 import java.util.Locale;
@@ -98,6 +100,13 @@ public class UiUtils {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		return bitmap;
+	}
+
+	// -- map pager (issue 12)
+
+	/** The gradient when the settings enable it, else the plain colour. */
+	public static Drawable getGradientOrColorDrawable(GBSettingsGradient gradient, int color) {
+		return gradient != null && gradient.isEnabled() ? gradient.generateDrawable(0) : new ColorDrawable(color);
 	}
 
 	// -- sound detail (issue 11)

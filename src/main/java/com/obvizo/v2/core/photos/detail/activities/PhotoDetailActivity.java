@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obvizo.v2.R$id;
-import com.obvizo.v2.R$layout;
+import com.obvizo.v2.R;
 import com.obvizo.v2.core.comments.disqus.DisqusCommentsActivity;
 import com.obvizo.v2.core.comments.standard.activities.CommentListActivity;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
@@ -78,11 +77,11 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
             return;
         }
 
-        getLayoutInflater().inflate(R$layout.photo_detail_activity, this.mRootContainer, true);
+        getLayoutInflater().inflate(R.layout.photo_detail_activity, this.mRootContainer, true);
 
         // Initialize Navbar
         mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false,
-                (ViewGroup) findViewById(R$id.navbar_container));
+                (ViewGroup) findViewById(R.id.navbar_container));
         mNavbar.removeClickOnNavbarLogo();
         addBackButtonToNavbar();
 
@@ -93,7 +92,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
         mTb.initUI(this, mSectionId, this);
         mNavbar.addToolbar(mTb, true, false);
 
-        mDragLayout = findViewById(R$id.main_content);
+        mDragLayout = findViewById(R.id.main_content);
 
         // Initialize the vertical dragview layout
         if (isDragEnabled()) {
@@ -102,7 +101,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
             mDragLayout.setIsDragEnabled(false);
         }
 
-        background = findViewById(R$id.main_background);
+        background = findViewById(R.id.main_background);
         setBackgroundColor();
 
         if (!NavbarUtils.isNavbarBackgroundTransparent(mSectionId)) {
@@ -112,7 +111,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
         }
 
         // Initialize the view pager
-        mPager = findViewById(R$id.viewpager);
+        mPager = findViewById(R.id.viewpager);
 
         // The adapter must be set before setCurrentItem, or the index has no pages to select.
         mPager.setAdapter(mPagerAdapter);
@@ -131,7 +130,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
         }
 
         //Initialize Adview
-        mAdView = findViewById(R$id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
 
         // The banner is initialized only when ads are not disabled for the user. The margin below
         // is set either way.
