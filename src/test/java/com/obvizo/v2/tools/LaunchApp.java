@@ -69,7 +69,7 @@ public final class LaunchApp {
       shadowOf(Looper.getMainLooper()).idle();
       // a launcher that hands over to another activity (a splash screen): follow it
       Intent next;
-      while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+      while (activity.isFinishing() && (next = nextStarted(activity)) != null) {
         System.out.println("then " + next.getComponent().getClassName());
         type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(type, next).setup().get();
@@ -87,6 +87,15 @@ public final class LaunchApp {
         }
         System.out.println("drawn to " + new File(png).getAbsolutePath());
       }
+    }
+
+    /** The activity it started; a link to an item starts it once the item's feed is loaded (10 s at most). */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+      for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void print(View view, String indent) {

@@ -33,7 +33,7 @@ public class MapsDetailFragment extends Fragment {
 		((MapPlaceholderView) view.findViewById(R.id.maps_map)).setMarker(place.getLatitude(), place.getLongitude());
 		((TextView) view.findViewById(R.id.maps_title)).setText(place.getTitle());
 		((TextView) view.findViewById(R.id.maps_address)).setText(place.getAddress());
-		((TextView) view.findViewById(R.id.maps_description)).setText(Html.fromHtml(place.getContent(), Html.FROM_HTML_MODE_COMPACT));
+		((TextView) view.findViewById(R.id.maps_description)).setText(Html.fromHtml(place.getContent(), Html.FROM_HTML_MODE_COMPACT).toString().trim());
 		return view;
 	}
 }
