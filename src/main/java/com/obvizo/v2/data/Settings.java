@@ -7,7 +7,9 @@ import com.obvizo.v2.GBApplication;
 import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
+import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
@@ -342,6 +344,60 @@ public class Settings {
 	}
 
 	// -- events list (issue 8)
+
+	/** The app-wide gutter (dp), as a field for callers that read it as a property. */
+	public static final int gbsettingsGutter = getGbsettingsGutter();
+
+	public static SettingsConstants.BulletDisplayType getGbsettingsSectionsBulletDisplay(String sectionId) {
+		return sectionEnum(sectionId, "bulletDisplay", SettingsConstants.BulletDisplayType.class, SettingsConstants.BulletDisplayType.DATE);
+	}
+
+	public static boolean getGbsettingsSectionsBuyButtonEnabled(String sectionId) {
+		return sectionBoolean(sectionId, "buyButtonEnabled", false);
+	}
+
+	public static GBSettingsButton getGbsettingsSectionsBuyButton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "buyButton"));
+	}
+
+	/** The background of a cell's date (0: none). */
+	public static int getGbsettingsSectionsDatebackgroundcolor(String sectionId) {
+		return sectionColor(sectionId, "datebackgroundcolor", 0);
+	}
+
+	public static int getGbsettingsSectionsDateColor(String sectionId) {
+		return sectionColor(sectionId, "dateColor", 0xFF212121);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsDatebulletMainfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "datebulletMainfont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsDatebulletSecondaryFont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "datebulletSecondaryFont"));
+	}
+
+	public static int getGbsettingsSectionsDatebulletIconcolor(String sectionId) {
+		return sectionColor(sectionId, "datebulletIconcolor", 0xFF212121);
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsDatebulletShape(String sectionId) {
+		JsonNode shape = getSectionNode(sectionId, "datebulletShape");
+		return new GBSettingsShape(shape.isMissingNode() ? null : shape, GBUIShape.ShapeType.ROUNDED);
+	}
+
+	public static int getGbsettingsSectionsDatebulletBackgroundColor(String sectionId) {
+		return sectionColor(sectionId, "datebulletBackgroundColor", 0xFFFFFFFF);
+	}
+
+	public static GBSettingsGradient getGbsettingsSectionsDatebulletBackgroundColorgradient(String sectionId) {
+		return new GBSettingsGradient(getSectionNode(sectionId, "datebulletBackgroundColorgradient"));
+	}
+
+	/** Whether the section's list has a map (a floating button over the list opens it). */
+	public static boolean getGbsettingsSectionsMapenabled(String sectionId, boolean defaultValue) {
+		return sectionBoolean(sectionId, "mapenabled", defaultValue);
+	}
 
 	// -- sound and live (issue 11)
 

@@ -10,4 +10,10 @@ public class SettingsConstants {
 
 	/** The template of a section's list, its "template". */
 	public enum ListTemplateType { CHECKERBOARD, GRIDVISUALCARD, CARD, UNKNOWN }
+
+	/**
+	 * What an event list's date bullet stands for: a day (events grouped by day, past ones and
+	 * today's together), the start date (grouped by calendar day), or each event's hour.
+	 */
+	public enum BulletDisplayType { DATE, START_DATE, HOUR }
 }

@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
+import com.obvizo.v2.core.data.models.content.GBEvent;
+import com.obvizo.v2.core.events.list.fragments.EventListCardFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.data.Settings;
 
@@ -19,6 +21,8 @@ public class NavigationAndDetailsFactory {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
 			case ARTICLE:
 				return ArticleListFragment.newInstance(sectionId);
+			case EVENT:
+				return EventListCardFragment.newInstance(sectionId, -1, null);
 			case SCRATCH:
 				return NodeListScratchFragment.newInstance(sectionId);
 			default:
@@ -33,6 +37,13 @@ public class NavigationAndDetailsFactory {
 	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
 		// the detail activity comes with the article detail screens (issue 7)
 		return new Intent().setClassName(context, "com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity")
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The event detail screen on the event at the index of the list (the section's cached items, in the same order). */
+	public static Intent createEventDetailIntent(String sectionId, ArrayList<GBEvent> events, int index, Context context) {
+		return new Intent().setClassName(context, "com.obvizo.v2.core.events.detail.activities.EventDetailActivity")
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}

@@ -33,8 +33,9 @@ public class GBTextView extends AppCompatTextView {
 		if (font.getSize() > 0) {
 			setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());
 			if (!disableLineHeightManagement) {
-				setLineSpacing(0, 1.2f);
+				setLineSpacing(0, font.getLineHeight());
 			}
+			setLetterSpacing(font.getLetterSpacing());
 		}
 	}
 

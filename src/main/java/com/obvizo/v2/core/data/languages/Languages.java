@@ -21,4 +21,8 @@ public class Languages {
 	public static String getAccessibilitySoundPlayButton() {
 		return text(R.string.accessibility_sound_play_button);
 	}
+
+	public static String getBuyTicket() {
+		return text(R.string.buy_ticket);
+	}
 }

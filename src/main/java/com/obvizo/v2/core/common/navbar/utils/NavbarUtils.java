@@ -10,6 +10,11 @@ import com.obvizo.v2.data.Settings;
 
 public class NavbarUtils {
 
+	/** The navbar's height (px); a section's navbar doesn't expand, so it is its collapsed one. */
+	public static int getNavbarHeight(String sectionId) {
+		return getCollapsedNavbarHeight(sectionId);
+	}
+
 	public static int getCollapsedNavbarHeight(String sectionId) {
 		return GBApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.navbar_height);
 	}

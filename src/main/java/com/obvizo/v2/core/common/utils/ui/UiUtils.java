@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
@@ -38,6 +39,32 @@ public class UiUtils {
 	}
 
 	// -- feeds and lists (issue 6)
+
+	/** A rectangle of the colour with rounded corners of the radius (px; Integer.MAX_VALUE: as round as it can be). */
+	public static Drawable createRectangleBackground(int color, int radius) {
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(color);
+		drawable.setCornerRadius(radius);
+		return drawable;
+	}
+
+	/** A list's separator line of the type ("solid", "dashed", "dotted", "none") and colour. */
+	public static Drawable getListSeparator(Context context, String type, int color) {
+		GradientDrawable line = new GradientDrawable();
+		line.setShape(GradientDrawable.LINE);
+		String cssType = borderTypeForCss(type);
+		int width = Math.max(1, convertDpToPixel(1));
+		if (cssType.equals("none")) {
+			line.setStroke(width, 0);
+		} else if (cssType.equals("solid")) {
+			line.setStroke(width, color);
+		} else {
+			float dash = convertDpToPixel(cssType.equals("dashed") ? 4 : 1);
+			line.setStroke(width, color, dash, dash);
+		}
+		line.setSize(-1, width);
+		return line;
+	}
 
 	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
 	public static Bitmap generateColorBitmap(int color) {

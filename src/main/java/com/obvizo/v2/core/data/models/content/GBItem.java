@@ -22,7 +22,7 @@ public class GBItem implements Serializable {
 	private final String title;
 	private final String subtitle;
 	private final String content;
-	private final String date;
+	protected String date;
 	private final String author;
 	private final String url;
 	private final String thumbnail;

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.data.models.settings;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.obvizo.gbuikit.styles.GBUIShadow;
 import com.obvizo.v2.data.Settings;
 
 import java.io.Serializable;
@@ -38,5 +39,9 @@ public class GBSettingsShadow implements Serializable {
 
 	public int getOffsetY() {
 		return offsetY;
+	}
+
+	public GBUIShadow toGBUIShadow() {
+		return new GBUIShadow(color, opacity, radius);
 	}
 }
