@@ -241,6 +241,18 @@ public class Settings {
 		return new GBSettingsShape(getSectionNode(sectionId, "detailShape"), GBUIShape.ShapeType.SHARP);
 	}
 
+	public static GBSettingsBackground getGbsettingsSectionsDetailBackground(String sectionId) {
+		return new GBSettingsBackground(getSectionNode(sectionId, "detailBackground"), android.graphics.Color.WHITE);
+	}
+
+	public static GBSettingsBorder getGbsettingsSectionsDetailBorder(String sectionId) {
+		return new GBSettingsBorder(getSectionNode(sectionId, "detailBorder"));
+	}
+
+	public static GBSettingsShadow getGbsettingsSectionsDetailShadowWithV6Fallback(String sectionId) {
+		return new GBSettingsShadow(getSectionNode(sectionId, "detailShadow"));
+	}
+
 	public static boolean getGbsettingsSectionDetailClickphotodisabled(String sectionId) {
 		return sectionBoolean(sectionId, "detailClickphotodisabled", false);
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.data.models.content.GBEvent;
@@ -35,8 +36,7 @@ public class NavigationAndDetailsFactory {
 	 * the section's cached items, which are the list's articles in the same order.
 	 */
 	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
-		// the detail activity comes with the article detail screens (issue 7)
-		return new Intent().setClassName(context, "com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity")
+		return new Intent(context, ArticleDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}
