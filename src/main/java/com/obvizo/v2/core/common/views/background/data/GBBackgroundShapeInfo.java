@@ -1,5 +1,7 @@
 package com.obvizo.v2.core.common.views.background.data;
 
+import com.obvizo.gbuikit.styles.GBUIShapeInfo;
+
 /** Which corners of a shaped background are rounded: the two top ones, then the two bottom ones. */
 public class GBBackgroundShapeInfo {
 
@@ -22,5 +24,9 @@ public class GBBackgroundShapeInfo {
 		float bottomRight = mBottomRight ? radius : 0;
 		float bottomLeft = mBottomLeft ? radius : 0;
 		return new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
+	}
+
+	public GBUIShapeInfo toGBUIShapeInfo() {
+		return new GBUIShapeInfo(mTopLeft, mTopRight, mBottomLeft, mBottomRight);
 	}
 }
