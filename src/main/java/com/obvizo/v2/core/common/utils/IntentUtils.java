@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.obvizo.v2.core.common.activities.InternalBrowserActivity;
+import com.obvizo.v2.core.common.utils.ui.NavigationAnimationUtils;
 
 import java.net.URISyntaxException;
 
@@ -40,6 +41,13 @@ public class IntentUtils {
 	/** The page in the app's own browser screen. */
 	public static void startInternalBrowser(Activity activity, String url, String sectionId) {
 		activity.startActivity(InternalBrowserActivity.createIntent(activity, url, sectionId));
+	}
+
+	/** The page in the app's own browser screen, which comes in as the animation type says. */
+	public static void startInternalBrowser(Activity activity, String url, String sectionId,
+			NavigationAnimationUtils.NavigationAnimationType animationType) {
+		startInternalBrowser(activity, url, sectionId);
+		NavigationAnimationUtils.overrideForwardAnimation(activity, animationType);
 	}
 
 	/** An "intent://" link: the app it names, else its fallback page in the browser. */

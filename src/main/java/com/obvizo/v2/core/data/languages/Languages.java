@@ -25,4 +25,8 @@ public class Languages {
 	public static String getBuyTicket() {
 		return text(R.string.buy_ticket);
 	}
+
+	public static String getPluginAlertSMSTitle() {
+		return text(R.string.plugin_alert_sms_title);
+	}
 }
