@@ -5,9 +5,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.about.fragments.AboutListClassicFragment;
 import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
+import com.obvizo.v2.core.data.models.content.GBEvent;
+import com.obvizo.v2.core.events.list.fragments.EventListCardFragment;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.maps.detail.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
@@ -22,8 +25,12 @@ public class NavigationAndDetailsFactory {
 
 	public static Fragment createSectionFragment(String sectionId) {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case ABOUT:
+				return AboutListClassicFragment.newInstance(sectionId);
 			case ARTICLE:
 				return ArticleListFragment.newInstance(sectionId);
+			case EVENT:
+				return EventListCardFragment.newInstance(sectionId, -1, null);
 			case CUSTOMURL:
 				return CustomUrlFragment.newInstance(sectionId, -1);
 			case SCRATCH:
@@ -39,6 +46,13 @@ public class NavigationAndDetailsFactory {
 	 */
 	public static Intent createArticleDetailIntent(String sectionId, ArrayList<GBArticle> articles, int index, Context context) {
 		return new Intent(context, ArticleDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The event detail screen on the event at the index of the list (the section's cached items, in the same order). */
+	public static Intent createEventDetailIntent(String sectionId, ArrayList<GBEvent> events, int index, Context context) {
+		return new Intent().setClassName(context, "com.obvizo.v2.core.events.detail.activities.EventDetailActivity")
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}
