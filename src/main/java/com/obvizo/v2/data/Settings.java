@@ -348,6 +348,21 @@ public class Settings {
 		return sectionDimension(sectionId, "marginBottom", px);
 	}
 
+	/** "left", "right" or "center". */
+	public static String getGbsettingsSectionDetailSubtitlefontAlign(String sectionId) {
+		return sectionString(sectionId, "detailSubtitlefontAlign", "left");
+	}
+
+	/** Whether the section's videos play in ExoPlayer (not to be had here: the video view plays them). */
+	public static boolean getGbsettingsSectionsEnableexoplayervideo(String sectionId) {
+		return sectionBoolean(sectionId, "enableexoplayervideo", false);
+	}
+
+	/** Whether Dailymotion videos open in the app's browser rather than in the Dailymotion player. */
+	public static boolean getGbsettingsOpendailymotionplayerexternal() {
+		return getBoolean(gbsettings(), "opendailymotionplayerexternal", false);
+	}
+
 	private static int sectionDimension(String sectionId, String key, boolean px) {
 		int dp = sectionInt(sectionId, key, 0);
 		return px ? com.obvizo.v2.core.common.utils.ui.UiUtils.convertDpToPixel(dp) : dp;

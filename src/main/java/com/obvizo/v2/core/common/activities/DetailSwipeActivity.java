@@ -17,10 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.viewmodels.DetailsViewModel;
 import com.obvizo.v2.core.common.views.dragview.VerticalDragLayout;
 import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.content.GBItem;
 import com.obvizo.v2.data.Settings;
 
@@ -96,6 +98,43 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 
 	/** The space to leave free at the screen's edges has changed. */
 	protected void onScreenStateChanged(InsetsManager.OnScreenState screenState) {
+	}
+
+	/**
+	 * The usual screen of a subclass: the section and selected item of the intent; without
+	 * items, back to the root (false). Else the navbar with its back arrow, the drag layout and the
+	 * pager on the selected item.
+	 */
+	protected boolean setUpPagerScreen() {
+		mSectionId = getIntent().getStringExtra(EXTRA_SECTION_ID);
+		int selectedIndex = getIntent().getIntExtra(EXTRA_SELECTED_ITEM, 0);
+		mViewModel.setSelectedItemIndex(selectedIndex);
+		if (mItems.isEmpty()) {
+			GBLinksManager.instance().navigateToRoot(this);
+			finish();
+			return false;
+		}
+		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
+		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false, findViewById(R.id.navbar_container));
+		addBackButtonToNavbar();
+
+		mDragLayout = findViewById(R.id.main_content);
+		if (isDragEnabled()) {
+			manageDragLayout();
+		} else {
+			mDragLayout.setIsDragEnabled(false);
+		}
+
+		mPager = findViewById(R.id.viewpager);
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(selectedIndex);
+		return true;
+	}
+
+	/** The text size (px) of the pages: the section's detail text font's, 16 when it gives none. */
+	public int getmArticleTextSize() {
+		int textSize = Settings.getGbsettingsSectionDetailTextfont(mSectionId).getSize();
+		return textSize > 0 ? textSize : 16;
 	}
 
 	/** A back arrow at the start of the navbar, which closes the screen. */

@@ -10,6 +10,7 @@ import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
+import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -41,6 +42,13 @@ public class NavigationAndDetailsFactory {
 	/** The sound detail screen on the sound at the index of the section's cached items. */
 	public static Intent createSoundDetailIntent(String sectionId, int index, Context context) {
 		return new Intent(context, SoundDetailActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The video detail screen on the video at the index of the section's cached items. */
+	public static Intent createVideoDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, VideoDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}

@@ -132,6 +132,9 @@ public class GBLinksManager {
 			case SOUND:
 				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
 				break;
+			case VIDEO:
+				intent = NavigationAndDetailsFactory.createVideoDetailIntent(sectionId, index, context);
+				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);
 				return;

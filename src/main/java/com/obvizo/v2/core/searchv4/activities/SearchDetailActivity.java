@@ -8,9 +8,6 @@ import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
  */
 public abstract class SearchDetailActivity extends DetailSwipeActivity {
 
-	/** The text size (px) of the pages. */
-	public abstract int getmArticleTextSize();
-
 	/** A page scrolled to (x, y). */
 	public abstract void onScroll(float x, float y);
 }

@@ -4,12 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvizo.v2.R;
 import com.obvizo.v2.core.articles.detail.fragments.ArticleDetailBannerFragment;
 import com.obvizo.v2.core.articles.detail.fragments.ArticleDetailClassicFragment;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
-import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
-import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -20,58 +17,24 @@ import com.obvizo.v2.data.SettingsConstants;
  */
 public class ArticleDetailActivity extends DetailSwipeActivity {
 
-	/** The text size of the pages when the section's detail text font gives none. */
-	private static final int DEFAULT_TEXT_SIZE = 16;
-
-	private int mArticleTextSize;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSectionId = getIntent().getStringExtra(EXTRA_SECTION_ID);
-		int selectedIndex = getIntent().getIntExtra(EXTRA_SELECTED_ITEM, 0);
-		mViewModel.setSelectedItemIndex(selectedIndex);
-		if (mItems.isEmpty()) {
-			GBLinksManager.instance().navigateToRoot(this);
-			finish();
-			return;
-		}
-		int textSize = Settings.getGbsettingsSectionDetailTextfont(mSectionId).getSize();
-		mArticleTextSize = textSize > 0 ? textSize : DEFAULT_TEXT_SIZE;
-
-		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
-		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false, findViewById(R.id.navbar_container));
-		addBackButtonToNavbar();
-
-		mDragLayout = findViewById(R.id.main_content);
-		if (isDragEnabled()) {
-			manageDragLayout();
-		} else {
-			mDragLayout.setIsDragEnabled(false);
-		}
-
-		mPager = findViewById(R.id.viewpager);
-		mPager.setAdapter(mPagerAdapter);
-		mPager.setCurrentItem(selectedIndex);
+		setUpPagerScreen();
 	}
 
 	@Override
 	protected Fragment newFragment(int position) {
 		GBArticle article = (GBArticle) mItems.get(position);
 		if (Settings.getGbsettingsSectionDetailContenttemplate(mSectionId) == SettingsConstants.ContentTemplateType.BANNER) {
-			return ArticleDetailBannerFragment.newInstance(mSectionId, article, mArticleTextSize, null, position);
+			return ArticleDetailBannerFragment.newInstance(mSectionId, article, getmArticleTextSize(), null, position);
 		}
-		return ArticleDetailClassicFragment.newInstance(mSectionId, article, mArticleTextSize, position);
+		return ArticleDetailClassicFragment.newInstance(mSectionId, article, getmArticleTextSize(), position);
 	}
 
 	@Override
 	protected int nbFragments() {
 		return mItems.size();
-	}
-
-	/** The text size (px) of the pages, from the section's detail text font. */
-	public int getmArticleTextSize() {
-		return mArticleTextSize;
 	}
 
 	/** A page scrolled to (x, y); the navbar stays as it is. */
