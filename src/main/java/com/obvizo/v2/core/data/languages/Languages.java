@@ -21,4 +21,8 @@ public class Languages {
 	public static String getAccessibilitySoundPlayButton() {
 		return text(R.string.accessibility_sound_play_button);
 	}
+
+	public static String getPluginAlertSMSTitle() {
+		return text(R.string.plugin_alert_sms_title);
+	}
 }
