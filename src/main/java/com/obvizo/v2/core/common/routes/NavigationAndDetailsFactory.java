@@ -16,6 +16,7 @@ import com.obvizo.v2.core.maps.detail.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.core.photos.detail.activities.PhotoDetailActivity;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
+import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -74,6 +75,13 @@ public class NavigationAndDetailsFactory {
 	/** The map pager on the place at the index of the section's cached items. */
 	public static Intent createMapsDetailIntent(String sectionId, int index, Context context) {
 		return new Intent(context, MapsDetailClassicActivity.class)
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The video detail screen on the video at the index of the section's cached items. */
+	public static Intent createVideoDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, VideoDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}

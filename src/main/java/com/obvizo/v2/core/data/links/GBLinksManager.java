@@ -138,6 +138,9 @@ public class GBLinksManager {
 			case MAP:
 				intent = NavigationAndDetailsFactory.createMapsDetailIntent(sectionId, index, context);
 				break;
+			case VIDEO:
+				intent = NavigationAndDetailsFactory.createVideoDetailIntent(sectionId, index, context);
+				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);
 				return;
