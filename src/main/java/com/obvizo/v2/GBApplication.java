@@ -2,6 +2,7 @@ package com.obvizo.v2;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 
 public class GBApplication extends Application {
 
@@ -15,6 +16,10 @@ public class GBApplication extends Application {
 
 	public static Context getAppContext() {
 		return sInstance;
+	}
+
+	public static Resources getAppResources() {
+		return sInstance.getResources();
 	}
 
 	public static String getAppName() {

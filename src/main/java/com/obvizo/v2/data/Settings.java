@@ -355,6 +355,54 @@ public class Settings {
 		return px ? com.obvizo.v2.core.common.utils.ui.UiUtils.convertDpToPixel(dp) : dp;
 	}
 
+	// -- event detail (issue 9)
+
+	public static GBSettingsFont getGbsettingsSectionDetailDatefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "detailDatefont"));
+	}
+
+	/** The look of the event page's buy button (the "Detai" of the name is the callers'). */
+	public static GBSettingsButton getGbsettingsSectionDetaiBuybutton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "detaiBuybutton"));
+	}
+
+	/** The look of the event page's action buttons (website, phone, route, mail). */
+	public static GBSettingsButton getGbsettingsSectionDetailActionbutton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "detailActionbutton"));
+	}
+
+	/** The buy button's label. */
+	public static String getGbsettingsSectionsInfosticketing(String sectionId) {
+		return sectionString(sectionId, "infosticketing", "Buy a ticket");
+	}
+
+	/** The route button's label. */
+	public static String getGbsettingsSectionsInfostrip(String sectionId) {
+		return sectionString(sectionId, "infostrip", "Route");
+	}
+
+	public static String getGbsettingsSectionsSendMail(String sectionId) {
+		return sectionString(sectionId, "sendMail", "Send a mail");
+	}
+
+	public static String getGbsettingsSectionDetailBrowsewebsite(String sectionId) {
+		return sectionString(sectionId, "detailBrowsewebsite", "Website");
+	}
+
+	public static boolean getGbsettingsSectionDetailSeeRouteButtonDisabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailSeeRouteButtonDisabled", false);
+	}
+
+	/** Whether the cover of an event page has no gradient under its texts. */
+	public static boolean getGbsettingsSectionDetailHidegradient(String sectionId) {
+		return sectionBoolean(sectionId, "detailHidegradient", false);
+	}
+
+	/** The background of the restricted message over a premium page. */
+	public static int getGbsettingsRestrictedContentObstrusiveBackgroundColor() {
+		return getColor(gbsettings(), "restrictedContentObstrusiveBackgroundColor", 0xFFFFFFFF);
+	}
+
 	// -- events list (issue 8)
 
 	/** The app-wide gutter (dp), as a field for callers that read it as a property. */

@@ -17,10 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.v2.InsetsManager;
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
 import com.obvizo.v2.core.common.navbar.views.CommonNavbar;
 import com.obvizo.v2.core.common.viewmodels.DetailsViewModel;
 import com.obvizo.v2.core.common.views.dragview.VerticalDragLayout;
 import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.content.GBItem;
 import com.obvizo.v2.data.Settings;
 
@@ -87,6 +89,36 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		sActivities.remove(getSupportFragmentManager());
 		super.onDestroy();
+	}
+
+	/**
+	 * Shows the section's items in the detail layout (navbar with a back arrow, drag layout, pager),
+	 * on the selected one; false when the section has no items: the screen then goes to the root.
+	 */
+	protected boolean setUpPages() {
+		mSectionId = getIntent().getStringExtra(EXTRA_SECTION_ID);
+		int selectedIndex = getIntent().getIntExtra(EXTRA_SELECTED_ITEM, 0);
+		mViewModel.setSelectedItemIndex(selectedIndex);
+		if (mItems.isEmpty()) {
+			GBLinksManager.instance().navigateToRoot(this);
+			finish();
+			return false;
+		}
+		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
+		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, false, false, findViewById(R.id.navbar_container));
+		addBackButtonToNavbar();
+
+		mDragLayout = findViewById(R.id.main_content);
+		if (isDragEnabled()) {
+			manageDragLayout();
+		} else {
+			mDragLayout.setIsDragEnabled(false);
+		}
+
+		mPager = findViewById(R.id.viewpager);
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(selectedIndex);
+		return true;
 	}
 
 	/** The id of the space the pages leave free at the screen's edges (InsetsManager). */

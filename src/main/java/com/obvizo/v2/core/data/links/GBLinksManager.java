@@ -131,6 +131,9 @@ public class GBLinksManager {
 			case ARTICLE:
 				intent = NavigationAndDetailsFactory.createArticleDetailIntent(sectionId, null, index, context);
 				break;
+			case EVENT:
+				intent = NavigationAndDetailsFactory.createEventDetailIntent(sectionId, null, index, context);
+				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);
 				return;

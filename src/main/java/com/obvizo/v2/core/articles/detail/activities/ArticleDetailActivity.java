@@ -4,12 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvizo.v2.R;
 import com.obvizo.v2.core.articles.detail.fragments.ArticleDetailBannerFragment;
 import com.obvizo.v2.core.articles.detail.fragments.ArticleDetailClassicFragment;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
-import com.obvizo.v2.core.common.navbar.utils.NavbarUtils;
-import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -28,31 +25,9 @@ public class ArticleDetailActivity extends DetailSwipeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSectionId = getIntent().getStringExtra(EXTRA_SECTION_ID);
-		int selectedIndex = getIntent().getIntExtra(EXTRA_SELECTED_ITEM, 0);
-		mViewModel.setSelectedItemIndex(selectedIndex);
-		if (mItems.isEmpty()) {
-			GBLinksManager.instance().navigateToRoot(this);
-			finish();
-			return;
-		}
-		int textSize = Settings.getGbsettingsSectionDetailTextfont(mSectionId).getSize();
+		int textSize = Settings.getGbsettingsSectionDetailTextfont(getIntent().getStringExtra(EXTRA_SECTION_ID)).getSize();
 		mArticleTextSize = textSize > 0 ? textSize : DEFAULT_TEXT_SIZE;
-
-		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
-		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, false, false, findViewById(R.id.navbar_container));
-		addBackButtonToNavbar();
-
-		mDragLayout = findViewById(R.id.main_content);
-		if (isDragEnabled()) {
-			manageDragLayout();
-		} else {
-			mDragLayout.setIsDragEnabled(false);
-		}
-
-		mPager = findViewById(R.id.viewpager);
-		mPager.setAdapter(mPagerAdapter);
-		mPager.setCurrentItem(selectedIndex);
+		setUpPages();
 	}
 
 	@Override

@@ -23,6 +23,16 @@ public class NavbarUtils {
 		return Settings.getGbsettingsSectionsNavbarTransparent(sectionId);
 	}
 
+	/** Whether the page starts under the navbar: its background is transparent (navbars here have no hide effect). */
+	public static boolean isNavbarTransparentOrHasHideEffect(String sectionId) {
+		return isNavbarBackgroundTransparent(sectionId);
+	}
+
+	/** Whether the navbar is opaque and hides on scroll: never, navbars here have no hide effect. */
+	public static boolean isNavbarNotTransparentAndHasHideEffect(String sectionId) {
+		return false;
+	}
+
 	/** Whether the content shows through the navbar: its background is transparent (navbars here have no hide effect). */
 	public static boolean isNavbarTransparent(String sectionId) {
 		return isNavbarBackgroundTransparent(sectionId);

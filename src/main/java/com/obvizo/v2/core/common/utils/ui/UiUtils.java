@@ -21,6 +21,11 @@ public class UiUtils {
 		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
+	/** As convertDpToPixel, with the density of the context's display. */
+	public static int convertDpToPixel(float dp, Context context) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
 	public static float convertPixelsToDp(float px) {
 		return px / Resources.getSystem().getDisplayMetrics().density;
 	}

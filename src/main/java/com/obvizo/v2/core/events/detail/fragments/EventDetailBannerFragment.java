@@ -499,8 +499,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         }
 
 
-        LinearLayout container = rootView.findViewById(R.id.maps_buttons_container);
-        addButtons(container);
+        LinearLayout buttonsContainer = rootView.findViewById(R.id.maps_buttons_container);
+        addButtons(buttonsContainer);
 
         // create map fragment
         String latitude = mEvent.getLatitude();
@@ -675,7 +675,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
         html = html.replace("[FONT-FACE]", String.format("%s\n", faceFont));
         html = html.replaceAll( Pattern.quote("[TEXTFONT]"), font);
-        html = html.replaceAll( Pattern.quote("[FONTSIZE]"), descFont.getUrlFont() + "px");
+        html = html.replaceAll( Pattern.quote("[FONTSIZE]"), descFont.getSize() + "px");
 
         int linkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
 
@@ -692,7 +692,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
             html = html.replaceAll(Pattern.quote("[GLOBAL_MARGIN]"), "0 !important");
         }
 
-        int separatorColor = Settings.getGbsettingsSectionsSeparatorColor(mSectionId);
+        int separatorColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
         html = html.replaceAll(Pattern.quote("[SEPARATORCOLOR]"), UiUtils.colorForCss(separatorColor));
 
         // Prepare the LTR/RTL blockquote format

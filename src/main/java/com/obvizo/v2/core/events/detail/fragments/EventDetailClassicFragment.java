@@ -591,7 +591,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         final String textFont = Utils.fontCss(helperTextFont, mIsRtl ? "right" : rtlAlign);
         html = html.replace("[FONT-FACE]", String.format("%s\n", Utils.fontFaceCss(helperTextFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(helperTextFont.getUrlFont()))));
         html = html.replaceAll(Pattern.quote("[TEXTFONT]"), textFont);
-        html = html.replaceAll(Pattern.quote("[FONTSIZE]"), helperTextFont.getUrlFont() + "px");
+        html = html.replaceAll(Pattern.quote("[FONTSIZE]"), helperTextFont.getSize() + "px");
 
         final int detailLinkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
         int linkColor = detailLinkColor != 0 ? detailLinkColor : Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId).getColor();

@@ -814,7 +814,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
                 (detailTextfont.getUrlFont())));
         initFormatHtml = initFormatHtml.replace("[FONT-FACE]", urlString);
         initFormatHtml = initFormatHtml.replaceAll(Pattern.quote("[TEXTFONT]"), textFont);
-        initFormatHtml = initFormatHtml.replaceAll(Pattern.quote("[FONTSIZE]"), detailTextfont.getUrlFont() + "px");
+        initFormatHtml = initFormatHtml.replaceAll(Pattern.quote("[FONTSIZE]"), detailTextfont.getSize() + "px");
 
         int linkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
         // v6 fallback
