@@ -105,7 +105,7 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 			return false;
 		}
 		getLayoutInflater().inflate(R.layout.article_detail_activity, mRootContainer, true);
-		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, false, false, findViewById(R.id.navbar_container));
+		mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false, findViewById(R.id.navbar_container));
 		addBackButtonToNavbar();
 
 		mDragLayout = findViewById(R.id.main_content);

@@ -27,6 +27,7 @@ import com.obvizo.v2.core.common.utils.GBLog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Plays the sound that GBSoundPlayerManager holds with a MediaPlayer, behind a media session that
@@ -43,6 +44,7 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private MediaSessionCompat mSession;
+	private MediaMetadataCompat mMetadata;
 	private MusicNotificationManager mNotificationManager;
 	private MediaPlayer mPlayer;
 	/** The sound loaded in mPlayer. */
@@ -208,13 +210,17 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		long position = mPlayer != null && mPrepared ? mPlayer.getCurrentPosition() : 0;
 		mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
 				.setState(state, position, 1f).build());
+		if (mMetadata != null) {
+			// the notification is built anew on metadata: so its buttons follow the new state
+			mSession.setMetadata(mMetadata);
+		}
 		GBSoundPlayerManager.INSTANCE.updateState(status);
 	}
 
 	/** The session's metadata, with the keys MusicNotificationManager reads. */
 	private void setMetadata(String title, String subtitle, String artUrl, long durationMillis, String purchaseUrl) {
 		PlayerSound sound = mLoadedSound;
-		mSession.setMetadata(new MediaMetadataCompat.Builder()
+		mMetadata = new MediaMetadataCompat.Builder()
 				.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, sound.getSectionId())
 				.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
 				.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
@@ -227,7 +233,8 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 				.putString("__UNFORMATTED_ID__", sound.getItemId())
 				.putString("__LARGE_THUMBNAIL__", artUrl)
 				.putString("__PURCHASE_URL__", purchaseUrl)
-				.build());
+				.build();
+		mSession.setMetadata(mMetadata);
 		if (artUrl != null && AlbumArtCache.getInstance().getBigImage(artUrl) == null) {
 			// once the cover is here, the same metadata again makes the notification show it
 			AlbumArtCache.getInstance().fetch(artUrl, (url, bitmap) -> {
@@ -261,7 +268,7 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		public void onPlayFromMediaId(String mediaId, Bundle extras) {
 			PlayerSound sound = GBSoundPlayerManager.INSTANCE.getCurrentSoundPlaying();
 			if (sound != null && mLoadedSound != null && mPlayer != null && mPrepared
-					&& sound.getItemId().equals(mLoadedSound.getItemId()) && sound.getUrl().equals(mLoadedSound.getUrl())) {
+					&& Objects.equals(sound.getItemId(), mLoadedSound.getItemId()) && sound.getUrl().equals(mLoadedSound.getUrl())) {
 				// the same sound (perhaps asked again by its page): it goes on where it is
 				sound.setDurationMillis(mLoadedSound.getDurationMillis());
 				mLoadedSound = sound;

@@ -11,6 +11,7 @@ import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.data.models.content.GBEvent;
 import com.obvizo.v2.core.events.list.fragments.EventListCardFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
+import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.data.Settings;
 
 import java.util.ArrayList;
@@ -44,6 +45,13 @@ public class NavigationAndDetailsFactory {
 	/** The event detail screen on the event at the index of the list (the section's cached items, in the same order). */
 	public static Intent createEventDetailIntent(String sectionId, ArrayList<GBEvent> events, int index, Context context) {
 		return new Intent().setClassName(context, "com.obvizo.v2.core.events.detail.activities.EventDetailActivity")
+				.putExtra("sectionIndex", sectionId)
+				.putExtra("selectedItem", index);
+	}
+
+	/** The sound detail screen on the sound at the index of the section's cached items. */
+	public static Intent createSoundDetailIntent(String sectionId, int index, Context context) {
+		return new Intent(context, SoundDetailActivity.class)
 				.putExtra("sectionIndex", sectionId)
 				.putExtra("selectedItem", index);
 	}
