@@ -1,0 +1,163 @@
+package com.obvizo.v2.core.events.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvizo.v2.R;
+import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
+import com.obvizo.v2.core.events.detail.activities.EventDetailActivity;
+import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
+import com.obvizo.v2.core.events.detail.fragments.EventDetailCoverFragment;
+import com.obvizo.v2.stubs.backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailTest {
+
+	@Before
+	public void startBackend() {
+		BackendServer.ensureRunning();
+	}
+
+	/** Runs the main looper until the condition holds (30 s at most: the first test starts the app too). */
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The section's tab in the root, its list loaded, a tap on the row: the detail screen of the intent it starts. */
+	private static EventDetailActivity openFromList(String sectionId, int position) {
+		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class,
+				new Intent().putExtra(HomeRootActivity.EXTRA_SECTION_ID, sectionId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView list = root.getSupportFragmentManager().findFragmentByTag(sectionId).requireView().findViewById(R.id.list_recycler_view);
+		await(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 5000);
+			return list.findViewHolderForAdapterPosition(position) != null;
+		});
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+		Intent detail = shadowOf(root).getNextStartedActivity();
+		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+		EventDetailActivity activity = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The page of the event at the index. */
+	private static Fragment page(EventDetailActivity activity, int index) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment.getArguments() != null && fragment.getArguments().getInt("event_index", -1) == index) {
+				return fragment;
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static String html(View page) {
+		return shadowOf((WebView) page.findViewById(R.id.event_description_text)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The action button (under the description) with the label, null when there is none. */
+	private static GBButtonIcon button(View view, String label) {
+		if (view instanceof GBButtonIcon) {
+			return ((GBButtonIcon) view).getTextView().getText().toString().equals(label) ? (GBButtonIcon) view : null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				GBButtonIcon found = button(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aFestivalEventOpensInTheBannerTemplateWithItsHeaderButtonsAndMap() {
+		EventDetailActivity activity = openFromList("festival", 0);
+		Fragment page = page(activity, 0);
+		assertTrue(page instanceof EventDetailBannerFragment);
+		View view = page.requireView();
+		assertEquals("Opening parade", text(view, R.id.event_title));
+		assertEquals("Festival gate", text(view, R.id.event_address));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.event_detail_classic_fragment_subtitle_container).getVisibility());
+		// the first photo is the header, not in the description
+		ImageView header = view.findViewById(R.id.event_detail_banner_image_header);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		await(() -> header.getDrawable() != null);
+		assertTrue(html(view).contains("<p>Opening parade.</p>"));
+		assertFalse(html(view).contains("id=\"festival-1-photo\""));
+		// website, phone, route and mail, two a row; the map shows the marker's position
+		for (String label : new String[] { "Website", "+33 1 23 45 67 89", "Route", "Send a mail" }) {
+			assertNotNull(label, button(view.findViewById(R.id.maps_buttons_container), label));
+		}
+		assertEquals(View.VISIBLE, view.findViewById(R.id.map_container).getVisibility());
+		assertEquals("48.8566, 2.3522", text(view, R.id.event_map_marker_position));
+	}
+
+	@Test
+	public void anExpoEventOpensInTheCoverTemplateWithItsFirstActionOnTheCover() {
+		EventDetailActivity activity = openFromList("expo", 1);
+		View view = page(activity, 1).requireView();
+		assertTrue(page(activity, 1) instanceof EventDetailCoverFragment);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.event_detail_banner_image_cover_container).getVisibility());
+		assertEquals("Photographs of the harbour", text(view, R.id.event_detail_cover_event_title));
+		assertEquals(View.GONE, view.findViewById(R.id.event_detail_no_cover_event_title).getVisibility());
+		// no ticket: the phone is the cover's button, and not among the others
+		GBButtonIcon cover = view.findViewById(R.id.event_detail_cover_event_button);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertEquals("+33 1 23 45 67 89", cover.getTextView().getText().toString());
+		assertNull(button(view.findViewById(R.id.event_detail_cover_maps_buttons_container), "+33 1 23 45 67 89"));
+		cover.performClick();
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+33123456789", dial.getDataString());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.event_detail_cover_map_container).getVisibility());
+	}
+
+	@Test
+	public void swipingShowsTheNextEvent() {
+		EventDetailActivity activity = openFromList("expo", 0);
+		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Photographs of the harbour", text(page(activity, 1).requireView(), R.id.event_detail_cover_event_title));
+	}
+}
