@@ -136,6 +136,102 @@ public class Settings {
 		return sectionString(sectionId, "controllerurl", "");
 	}
 
+	public static boolean getGBSettingsSectionsDisablebackgroundjavascript(String sectionId) {
+		return sectionBoolean(sectionId, "disablebackgroundjavascript", false);
+	}
+
+	public static boolean getGbsettingsSectionsAndroidforceexternalopen(String sectionId) {
+		return sectionBoolean(sectionId, "androidforceexternalopen", false);
+	}
+
+	/** The image (in the app's assets) shown while the section's page loads. */
+	public static String getGbsettingsSectionsLoadingplaceholderImageurl(String sectionId) {
+		return sectionString(sectionId, "loadingplaceholderImageurl", "");
+	}
+
+	/** The image (in the app's assets) shown when the section's page can't be had. */
+	public static String getGbsettingsSectionsConnectionerrorplaceholderImageurl(String sectionId) {
+		return sectionString(sectionId, "connectionerrorplaceholderImageurl", "");
+	}
+
+	public static boolean getGbsettingsSectionsDisablewebviewzoom(String sectionId) {
+		return sectionBoolean(sectionId, "disablewebviewzoom", false);
+	}
+
+	public static boolean getGbsettingsSectionsScalespagetofit(String sectionId) {
+		return sectionBoolean(sectionId, "scalespagetofit", false);
+	}
+
+	public static boolean getGbsettingsSectionsDisablecacheredirects(String sectionId) {
+		return sectionBoolean(sectionId, "disablecacheredirects", false);
+	}
+
+	public static boolean getGBSettingsSectionsDisableHTML5VideoInterface(String sectionId) {
+		return sectionBoolean(sectionId, "disableHTML5VideoInterface", false);
+	}
+
+	/** The about section's own title and content (HTML, or text whose line breaks are kept). */
+	public static String getGbsettingsSectionsArticleTitle(String sectionId) {
+		return sectionString(sectionId, "articleTitle", "");
+	}
+
+	public static String getGbsettingsSectionsArticleContent(String sectionId) {
+		return sectionString(sectionId, "articleContent", "");
+	}
+
+	/** The about section's images (articleImages: id, imageurl, largeImageUrl), which its content shows by id. */
+	public static int getGbsettingsSectionsArticleImagesCount(String sectionId) {
+		return getSectionNode(sectionId, "articleImages").size();
+	}
+
+	public static String getGbsettingsSectionsArticleImagesId(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "id", "");
+	}
+
+	public static String getGbsettingsSectionsArticleImagesImageurl(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "imageurl", "");
+	}
+
+	public static String getGbsettingsSectionsArticleLargeImageUrl(String sectionId, int index) {
+		return getString(getSectionNode(sectionId, "articleImages").path(index), "largeImageUrl", "");
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsShape(String sectionId) {
+		return new GBSettingsShape(getSectionNode(sectionId, "shape"), GBUIShape.ShapeType.SHARP);
+	}
+
+	/** The shadow of the section's content ("shadow"); none when unset. */
+	public static GBSettingsShadow getGbsettingsSectionsShadowWithFallback(String sectionId) {
+		return new GBSettingsShadow(getSectionNode(sectionId, "shadow"));
+	}
+
+	public static GBSettingsBorder getGbsettingsSectionsBorder(String sectionId) {
+		return new GBSettingsBorder(getSectionNode(sectionId, "border"));
+	}
+
+	public static boolean getGbsettingsSectionsTextselectionenabled(String sectionId) {
+		return sectionBoolean(sectionId, "textselectionenabled", false);
+	}
+
+	/** CSS added to the section's page, null for none. */
+	public static String getGbsettingsSectionsCustomcss(String sectionId) {
+		return sectionString(sectionId, "customcss", null);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsTextfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "textfont"));
+	}
+
+	/** "left", "right" or "center". */
+	public static String getGbsettingsSectionsTitlealign(String sectionId) {
+		return sectionString(sectionId, "titlealign", "left");
+	}
+
+	/** The colour of the page's links; 0 for the subtitle's. */
+	public static int getGbsettingsSectionsLinkcolor(String sectionId) {
+		return sectionColor(sectionId, "linkcolor", 0);
+	}
+
 	// -- home widgets (issue 5)
 
 	// -- feeds and lists (issue 6)

@@ -5,11 +5,13 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvizo.v2.core.about.fragments.AboutListClassicFragment;
 import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.data.models.content.GBEvent;
 import com.obvizo.v2.core.events.list.fragments.EventListCardFragment;
+import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.core.nodes.fragments.NodeListScratchFragment;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.data.Settings;
@@ -21,10 +23,14 @@ public class NavigationAndDetailsFactory {
 
 	public static Fragment createSectionFragment(String sectionId) {
 		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+			case ABOUT:
+				return AboutListClassicFragment.newInstance(sectionId);
 			case ARTICLE:
 				return ArticleListFragment.newInstance(sectionId);
 			case EVENT:
 				return EventListCardFragment.newInstance(sectionId, -1, null);
+			case CUSTOMURL:
+				return CustomUrlFragment.newInstance(sectionId, -1);
 			case SCRATCH:
 				return NodeListScratchFragment.newInstance(sectionId);
 			default:

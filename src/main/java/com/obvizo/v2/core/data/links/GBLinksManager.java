@@ -157,6 +157,13 @@ public class GBLinksManager {
 		return startView(context, Uri.parse(url));
 	}
 
+	/** An app link opens in the app, any other link in the phone's browser. */
+	public void goToCustomOrExternalWeb(Activity activity, String url, String sectionId) {
+		if (!processInternalLink(url, GBLinkContextBundle.createWebviewContext(activity, url, sectionId))) {
+			startView(activity, Uri.parse(url));
+		}
+	}
+
 	/** Plays a YouTube video in the YouTube app, else on its page in the browser. */
 	public static void openYoutubePlayer(Context context, String youtubeId, String url) {
 		if (!startView(context, Uri.parse("vnd.youtube:" + youtubeId))) {
