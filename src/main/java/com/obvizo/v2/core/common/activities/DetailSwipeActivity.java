@@ -91,11 +91,21 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 		super.onDestroy();
 	}
 
+	/** The id of the space the pages leave free at the screen's edges (InsetsManager). */
+	public String getInsetsId() {
+		return mSectionId + "details";
+	}
+
+	/** The space to leave free at the screen's edges has changed. */
+	protected void onScreenStateChanged(InsetsManager.OnScreenState screenState) {
+	}
+
 	/**
-	 * Shows the section's items in the detail layout (navbar with a back arrow, drag layout, pager),
-	 * on the selected one; false when the section has no items: the screen then goes to the root.
+	 * The usual screen of a subclass: the section and selected item of the intent; without
+	 * items, back to the root (false). Else the navbar with its back arrow, the drag layout and the
+	 * pager on the selected item.
 	 */
-	protected boolean setUpPages() {
+	protected boolean setUpPagerScreen() {
 		mSectionId = getIntent().getStringExtra(EXTRA_SECTION_ID);
 		int selectedIndex = getIntent().getIntExtra(EXTRA_SELECTED_ITEM, 0);
 		mViewModel.setSelectedItemIndex(selectedIndex);
@@ -121,13 +131,10 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 		return true;
 	}
 
-	/** The id of the space the pages leave free at the screen's edges (InsetsManager). */
-	public String getInsetsId() {
-		return mSectionId + "details";
-	}
-
-	/** The space to leave free at the screen's edges has changed. */
-	protected void onScreenStateChanged(InsetsManager.OnScreenState screenState) {
+	/** The text size (px) of the pages: the section's detail text font's, 16 when it gives none. */
+	public int getmArticleTextSize() {
+		int textSize = Settings.getGbsettingsSectionDetailTextfont(mSectionId).getSize();
+		return textSize > 0 ? textSize : 16;
 	}
 
 	/** A back arrow at the start of the navbar, which closes the screen. */

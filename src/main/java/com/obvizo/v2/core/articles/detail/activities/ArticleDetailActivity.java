@@ -17,36 +17,24 @@ import com.obvizo.v2.data.SettingsConstants;
  */
 public class ArticleDetailActivity extends DetailSwipeActivity {
 
-	/** The text size of the pages when the section's detail text font gives none. */
-	private static final int DEFAULT_TEXT_SIZE = 16;
-
-	private int mArticleTextSize;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int textSize = Settings.getGbsettingsSectionDetailTextfont(getIntent().getStringExtra(EXTRA_SECTION_ID)).getSize();
-		mArticleTextSize = textSize > 0 ? textSize : DEFAULT_TEXT_SIZE;
-		setUpPages();
+		setUpPagerScreen();
 	}
 
 	@Override
 	protected Fragment newFragment(int position) {
 		GBArticle article = (GBArticle) mItems.get(position);
 		if (Settings.getGbsettingsSectionDetailContenttemplate(mSectionId) == SettingsConstants.ContentTemplateType.BANNER) {
-			return ArticleDetailBannerFragment.newInstance(mSectionId, article, mArticleTextSize, null, position);
+			return ArticleDetailBannerFragment.newInstance(mSectionId, article, getmArticleTextSize(), null, position);
 		}
-		return ArticleDetailClassicFragment.newInstance(mSectionId, article, mArticleTextSize, position);
+		return ArticleDetailClassicFragment.newInstance(mSectionId, article, getmArticleTextSize(), position);
 	}
 
 	@Override
 	protected int nbFragments() {
 		return mItems.size();
-	}
-
-	/** The text size (px) of the pages, from the section's detail text font. */
-	public int getmArticleTextSize() {
-		return mArticleTextSize;
 	}
 
 	/** A page scrolled to (x, y); the navbar stays as it is. */

@@ -19,7 +19,7 @@ public class EventDetailActivity extends DetailSwipeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setUpPages();
+		setUpPagerScreen();
 	}
 
 	@Override
