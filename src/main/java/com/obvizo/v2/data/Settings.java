@@ -7,7 +7,9 @@ import com.obvizo.v2.GBApplication;
 import com.obvizo.gbuikit.styles.GBUIShape;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
+import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
 
@@ -331,6 +333,40 @@ public class Settings {
 
 	// -- details (issues 7, 9, 10, 12)
 
+	// photo and map pagers (issue 12)
+
+	public static String getGbsettingsSectionDetailNavbartitletoken(String sectionId) {
+		return sectionString(sectionId, "detailNavbartitletoken", "[CURRENT] / [TOTAL]");
+	}
+
+	public static boolean getGbsettingsSectionsDisqusenabled(String sectionId) {
+		return sectionBoolean(sectionId, "disqusenabled", false);
+	}
+
+	public static String getGbsettingsSectionsDisqusshortname(String sectionId) {
+		return sectionString(sectionId, "disqusshortname", "");
+	}
+
+	public static int getGbsettingsSectionDetailBackgroundcolor(String sectionId, int defaultColor) {
+		return sectionColor(sectionId, "detailBackgroundcolor", defaultColor);
+	}
+
+	public static boolean getGbsettingsSectionDetailShownavbartitle(String sectionId) {
+		return sectionBoolean(sectionId, "detailShownavbartitle", true);
+	}
+
+	public static String getGbsettingsSectionsBackgroundimageImageurl(String sectionId) {
+		return getString(getSectionNode(sectionId, "backgroundimage"), "imageurl", "");
+	}
+
+	public static int getGbsettingsSectionsBackgroundcolor(String sectionId) {
+		return sectionColor(sectionId, "backgroundcolor", 0);
+	}
+
+	public static GBSettingsGradient getGbsettingsSectionsBackgroundcolorgradient(String sectionId) {
+		return new GBSettingsGradient(getSectionNode(sectionId, "backgroundcolorgradient"));
+	}
+
 	/** The HTML of a detail page's content: the item's tags ([TITLE], [CONTENT]...) are filled in. */
 	public static String getGbsettingsSectionDetailHtmltemplate(String sectionId) {
 		return sectionString(sectionId, "detailHtmltemplate", "<h1>[TITLE]</h1><div class=\"date\">[DATE]</div><hr />[CONTENT]");
@@ -453,12 +489,129 @@ public class Settings {
 		return sectionDimension(sectionId, "marginBottom", px);
 	}
 
+	/** "left", "right" or "center". */
+	public static String getGbsettingsSectionDetailSubtitlefontAlign(String sectionId) {
+		return sectionString(sectionId, "detailSubtitlefontAlign", "left");
+	}
+
+	/** Whether the section's videos play in ExoPlayer (not to be had here: the video view plays them). */
+	public static boolean getGbsettingsSectionsEnableexoplayervideo(String sectionId) {
+		return sectionBoolean(sectionId, "enableexoplayervideo", false);
+	}
+
+	/** Whether Dailymotion videos open in the app's browser rather than in the Dailymotion player. */
+	public static boolean getGbsettingsOpendailymotionplayerexternal() {
+		return getBoolean(gbsettings(), "opendailymotionplayerexternal", false);
+	}
+
 	private static int sectionDimension(String sectionId, String key, boolean px) {
 		int dp = sectionInt(sectionId, key, 0);
 		return px ? com.obvizo.v2.core.common.utils.ui.UiUtils.convertDpToPixel(dp) : dp;
 	}
 
+	// -- event detail (issue 9)
+
+	public static GBSettingsFont getGbsettingsSectionDetailDatefont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "detailDatefont"));
+	}
+
+	/** The look of the event page's buy button (the "Detai" of the name is the callers'). */
+	public static GBSettingsButton getGbsettingsSectionDetaiBuybutton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "detaiBuybutton"));
+	}
+
+	/** The look of the event page's action buttons (website, phone, route, mail). */
+	public static GBSettingsButton getGbsettingsSectionDetailActionbutton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "detailActionbutton"));
+	}
+
+	/** The buy button's label. */
+	public static String getGbsettingsSectionsInfosticketing(String sectionId) {
+		return sectionString(sectionId, "infosticketing", "Buy a ticket");
+	}
+
+	/** The route button's label. */
+	public static String getGbsettingsSectionsInfostrip(String sectionId) {
+		return sectionString(sectionId, "infostrip", "Route");
+	}
+
+	public static String getGbsettingsSectionsSendMail(String sectionId) {
+		return sectionString(sectionId, "sendMail", "Send a mail");
+	}
+
+	public static String getGbsettingsSectionDetailBrowsewebsite(String sectionId) {
+		return sectionString(sectionId, "detailBrowsewebsite", "Website");
+	}
+
+	public static boolean getGbsettingsSectionDetailSeeRouteButtonDisabled(String sectionId) {
+		return sectionBoolean(sectionId, "detailSeeRouteButtonDisabled", false);
+	}
+
+	/** Whether the cover of an event page has no gradient under its texts. */
+	public static boolean getGbsettingsSectionDetailHidegradient(String sectionId) {
+		return sectionBoolean(sectionId, "detailHidegradient", false);
+	}
+
+	/** The background of the restricted message over a premium page. */
+	public static int getGbsettingsRestrictedContentObstrusiveBackgroundColor() {
+		return getColor(gbsettings(), "restrictedContentObstrusiveBackgroundColor", 0xFFFFFFFF);
+	}
+
 	// -- events list (issue 8)
+
+	/** The app-wide gutter (dp), as a field for callers that read it as a property. */
+	public static final int gbsettingsGutter = getGbsettingsGutter();
+
+	public static SettingsConstants.BulletDisplayType getGbsettingsSectionsBulletDisplay(String sectionId) {
+		return sectionEnum(sectionId, "bulletDisplay", SettingsConstants.BulletDisplayType.class, SettingsConstants.BulletDisplayType.DATE);
+	}
+
+	public static boolean getGbsettingsSectionsBuyButtonEnabled(String sectionId) {
+		return sectionBoolean(sectionId, "buyButtonEnabled", false);
+	}
+
+	public static GBSettingsButton getGbsettingsSectionsBuyButton(String sectionId) {
+		return new GBSettingsButton(getSectionNode(sectionId, "buyButton"));
+	}
+
+	/** The background of a cell's date (0: none). */
+	public static int getGbsettingsSectionsDatebackgroundcolor(String sectionId) {
+		return sectionColor(sectionId, "datebackgroundcolor", 0);
+	}
+
+	public static int getGbsettingsSectionsDateColor(String sectionId) {
+		return sectionColor(sectionId, "dateColor", 0xFF212121);
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsDatebulletMainfont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "datebulletMainfont"));
+	}
+
+	public static GBSettingsFont getGbsettingsSectionsDatebulletSecondaryFont(String sectionId) {
+		return new GBSettingsFont(getSectionNode(sectionId, "datebulletSecondaryFont"));
+	}
+
+	public static int getGbsettingsSectionsDatebulletIconcolor(String sectionId) {
+		return sectionColor(sectionId, "datebulletIconcolor", 0xFF212121);
+	}
+
+	public static GBSettingsShape getGbsettingsSectionsDatebulletShape(String sectionId) {
+		JsonNode shape = getSectionNode(sectionId, "datebulletShape");
+		return new GBSettingsShape(shape.isMissingNode() ? null : shape, GBUIShape.ShapeType.ROUNDED);
+	}
+
+	public static int getGbsettingsSectionsDatebulletBackgroundColor(String sectionId) {
+		return sectionColor(sectionId, "datebulletBackgroundColor", 0xFFFFFFFF);
+	}
+
+	public static GBSettingsGradient getGbsettingsSectionsDatebulletBackgroundColorgradient(String sectionId) {
+		return new GBSettingsGradient(getSectionNode(sectionId, "datebulletBackgroundColorgradient"));
+	}
+
+	/** Whether the section's list has a map (a floating button over the list opens it). */
+	public static boolean getGbsettingsSectionsMapenabled(String sectionId, boolean defaultValue) {
+		return sectionBoolean(sectionId, "mapenabled", defaultValue);
+	}
 
 	// -- sound and live (issue 11)
 

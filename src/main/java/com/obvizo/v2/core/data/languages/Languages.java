@@ -22,6 +22,10 @@ public class Languages {
 		return text(R.string.accessibility_sound_play_button);
 	}
 
+	public static String getBuyTicket() {
+		return text(R.string.buy_ticket);
+	}
+
 	public static String getPluginAlertSMSTitle() {
 		return text(R.string.plugin_alert_sms_title);
 	}

@@ -129,8 +129,20 @@ public class GBLinksManager {
 			case ARTICLE:
 				intent = NavigationAndDetailsFactory.createArticleDetailIntent(sectionId, null, index, context);
 				break;
+			case EVENT:
+				intent = NavigationAndDetailsFactory.createEventDetailIntent(sectionId, null, index, context);
+				break;
 			case SOUND:
 				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
+				break;
+			case PHOTO:
+				intent = NavigationAndDetailsFactory.createPhotoDetailIntent(sectionId, index, context);
+				break;
+			case MAP:
+				intent = NavigationAndDetailsFactory.createMapsDetailIntent(sectionId, index, context);
+				break;
+			case VIDEO:
+				intent = NavigationAndDetailsFactory.createVideoDetailIntent(sectionId, index, context);
 				break;
 			default:
 				GBLog.w(TAG, "no detail screen for the items of " + sectionId);

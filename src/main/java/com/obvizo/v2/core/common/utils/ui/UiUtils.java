@@ -7,7 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsImage;
 
 import java.util.Locale;
@@ -24,6 +27,11 @@ public class UiUtils {
 
 	public static int convertDpToPixel(float dp) {
 		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+	}
+
+	/** As convertDpToPixel, with the density of the context's display. */
+	public static int convertDpToPixel(float dp, Context context) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 
 	public static float convertPixelsToDp(float px) {
@@ -93,11 +101,44 @@ public class UiUtils {
 
 	// -- feeds and lists (issue 6)
 
+	/** A rectangle of the colour with rounded corners of the radius (px; Integer.MAX_VALUE: as round as it can be). */
+	public static Drawable createRectangleBackground(int color, int radius) {
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(color);
+		drawable.setCornerRadius(radius);
+		return drawable;
+	}
+
+	/** A list's separator line of the type ("solid", "dashed", "dotted", "none") and colour. */
+	public static Drawable getListSeparator(Context context, String type, int color) {
+		GradientDrawable line = new GradientDrawable();
+		line.setShape(GradientDrawable.LINE);
+		String cssType = borderTypeForCss(type);
+		int width = Math.max(1, convertDpToPixel(1));
+		if (cssType.equals("none")) {
+			line.setStroke(width, 0);
+		} else if (cssType.equals("solid")) {
+			line.setStroke(width, color);
+		} else {
+			float dash = convertDpToPixel(cssType.equals("dashed") ? 4 : 1);
+			line.setStroke(width, color, dash, dash);
+		}
+		line.setSize(-1, width);
+		return line;
+	}
+
 	/** A small bitmap of one colour, e.g. a thumbnail's place holder. */
 	public static Bitmap generateColorBitmap(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		return bitmap;
+	}
+
+	// -- map pager (issue 12)
+
+	/** The gradient when the settings enable it, else the plain colour. */
+	public static Drawable getGradientOrColorDrawable(GBSettingsGradient gradient, int color) {
+		return gradient != null && gradient.isEnabled() ? gradient.generateDrawable(0) : new ColorDrawable(color);
 	}
 
 	// -- sound detail (issue 11)
