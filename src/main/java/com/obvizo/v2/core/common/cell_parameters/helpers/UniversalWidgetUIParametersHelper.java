@@ -56,7 +56,7 @@ public class UniversalWidgetUIParametersHelper extends AbsUniversalUIParametersB
 
 	@Override
 	public GBSettingsBackground getContentBackground() {
-		return new GBSettingsBackground(widget("background"), Color.TRANSPARENT);
+		return new GBSettingsBackground(widget("background"), Color.WHITE);
 	}
 
 	@Override
