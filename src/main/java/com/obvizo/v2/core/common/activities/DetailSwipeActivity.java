@@ -85,6 +85,17 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 		InsetsManager.INSTANCE.getScreenState(getInsetsId()).observe(this, this::onScreenStateChanged);
 	}
 
+	/** Back on the screen: when the section's items were loaded anew meanwhile, the pages show them. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		List<? extends GBItem> items = DataManager.instance().getItemsFromCache(getIntent().getStringExtra(EXTRA_SECTION_ID));
+		if (mPager != null && !items.isEmpty() && !items.equals(mItems)) {
+			mItems = items;
+			refreshContent();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		sActivities.remove(getSupportFragmentManager());
@@ -173,8 +184,12 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 		mViewModel.getViewScrollState().observe(this, scrollState -> mDragLayout.setScrollState(scrollState));
 	}
 
-	/** Shows the section's items again (after they changed). */
+	/** Shows the section's items again (after they changed): new pages, on the same position. */
 	protected void refreshContent() {
+		int position = mPager.getCurrentItem();
+		mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(position);
 	}
 
 	/** The page of the item at the position. */
