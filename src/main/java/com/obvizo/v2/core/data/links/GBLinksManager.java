@@ -129,6 +129,9 @@ public class GBLinksManager {
 			case ARTICLE:
 				intent = NavigationAndDetailsFactory.createArticleDetailIntent(sectionId, null, index, context);
 				break;
+			case EVENT:
+				intent = NavigationAndDetailsFactory.createEventDetailIntent(sectionId, null, index, context);
+				break;
 			case SOUND:
 				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
 				break;
