@@ -12,12 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
-import com.obvizo.v2.core.data.links.GBLinkContextBundle;
-import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.stubs.backend.BackendServer;
 
 import java.nio.charset.StandardCharsets;
@@ -78,9 +78,14 @@ public class MusicServiceTest {
 
 	@Test
 	public void aLiveLinkPlaysTheStreamWhoseTitleAndCoverReachTheNotification() throws Exception {
-		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
+		// the Radio link of the Discover tab's page
+		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class,
+				new Intent().putExtra(HomeRootActivity.EXTRA_SECTION_ID, "scratch")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = root.findViewById(R.id.from_scratch_webview);
 		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=radio";
-		assertTrue(GBLinksManager.instance().processInternalLink(link, GBLinkContextBundle.createSectionContext(root, link, "home")));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("href=\"" + link + "\""));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
 		MusicService service = startedService();
 		assertEquals(PlayerStatus.PLAYING, status());
 
