@@ -19,11 +19,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
 import com.obvizo.v2.core.events.detail.activities.EventDetailActivity;
+import com.obvizo.v2.core.data.links.GBLinkContextBundle;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
+import com.obvizo.v2.core.events.detail.fragments.EventDetailClassicFragment;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailCoverFragment;
 import com.obvizo.v2.stubs.backend.BackendServer;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +113,57 @@ public class EventDetailTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void anAgendaEventOpensInTheClassicTemplateWithItsImageMapAndRoute() {
+		EventDetailActivity activity = openFromList("agenda", 0);
+		Fragment page = page(activity, 0);
+		assertTrue(page instanceof EventDetailClassicFragment);
+		View view = page.requireView();
+		assertEquals("Morning market tour", text(view, R.id.event_title));
+		assertEquals("Market hall", text(view, R.id.event_address));
+		// the description's image is fetched once the page is there, then fades in
+		assertTrue(html(view).contains("<img id=\"agenda-1-photo\" src=\"\" />"));
+		WebView webView = view.findViewById(R.id.event_description_text);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+		await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:fadeIn('agenda-1-photo', 'file://"));
+		assertEquals("48.8606, 2.3376", text(view, R.id.event_map_marker_position));
+		button(view.findViewById(R.id.maps_buttons_container), "Route").performClick();
+		Intent route = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, route.getAction());
+		assertEquals("https://maps.google.com/maps?daddr=48.8606,2.3376", route.getDataString());
+	}
+
+	@Test
+	public void anEventWithoutPositionHasNeitherMapNorRoute() {
+		View view = page(openFromList("agenda", 2), 2).requireView();
+		assertEquals("Street art weekend", text(view, R.id.event_title));
+		assertEquals(View.GONE, view.findViewById(R.id.map_container).getVisibility());
+		assertNull(button(view.findViewById(R.id.maps_buttons_container), "Route"));
+		assertNotNull(button(view.findViewById(R.id.maps_buttons_container), "Website"));
+	}
+
+	@Test
+	public void aPremiumEventStaysRestricted() {
+		Fragment page = page(openFromList("agenda", 3), 3);
+		View view = page.requireView();
+		assertEquals("Jazz on the roof", text(view, R.id.event_title));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.event_premium_sticker).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.event_obstrusive_view).getVisibility());
+		view.findViewById(R.id.restricted_content_offers).performClick();
+		assertEquals(page.getString(R.string.restricted_content_no_store), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLinkToAnEventOpensItsDetail() {
+		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
+		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=expo&item=expo-2";
+		assertTrue(GBLinksManager.instance().processInternalLink(link, GBLinkContextBundle.createWebviewContext(root, link, "home")));
+		await(() -> shadowOf(root).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(root).getNextStartedActivity();
+		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("selectedItem", -1));
 	}
 
 	@Test

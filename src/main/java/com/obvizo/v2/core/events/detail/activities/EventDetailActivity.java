@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
 import com.obvizo.v2.core.data.models.content.GBEvent;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
+import com.obvizo.v2.core.events.detail.fragments.EventDetailClassicFragment;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailCoverFragment;
 import com.obvizo.v2.data.Settings;
 
@@ -31,8 +32,7 @@ public class EventDetailActivity extends DetailSwipeActivity {
 			case COVER:
 				return EventDetailCoverFragment.newInstance(mSectionId, event, false, position);
 			default:
-				// TEMPORARY: the classic page waits for MapsDetailActivity (issue 12) to compile; the banner one stands in
-				return EventDetailBannerFragment.newInstance(mSectionId, event, false, position);
+				return EventDetailClassicFragment.newInstance(mSectionId, event, false, position);
 		}
 	}
 
