@@ -135,6 +135,12 @@ public class GBLinksManager {
 			case SOUND:
 				intent = NavigationAndDetailsFactory.createSoundDetailIntent(sectionId, index, context);
 				break;
+			case PHOTO:
+				intent = NavigationAndDetailsFactory.createPhotoDetailIntent(sectionId, index, context);
+				break;
+			case MAP:
+				intent = NavigationAndDetailsFactory.createMapsDetailIntent(sectionId, index, context);
+				break;
 			case VIDEO:
 				intent = NavigationAndDetailsFactory.createVideoDetailIntent(sectionId, index, context);
 				break;
