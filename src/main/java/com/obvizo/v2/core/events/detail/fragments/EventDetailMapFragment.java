@@ -37,6 +37,7 @@ public class EventDetailMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GBEvent event = (GBEvent) DataManager.instance().getItemFromCacheForDetails(requireArguments().getString(ARG_EVENT_ID));
 		FrameLayout map = new FrameLayout(requireContext());
+		map.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		map.setBackgroundColor(Color.rgb(0xE0, 0xE6, 0xD8));
 
 		View marker = new View(requireContext());
