@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.obvizo.v2.core.about.fragments.AboutListClassicFragment;
 import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity;
 import com.obvizo.v2.core.articles.list.fragments.ArticleListFragment;
+import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.core.data.models.content.GBEvent;
 import com.obvizo.v2.core.events.list.fragments.EventListCardFragment;
@@ -54,11 +55,14 @@ public class NavigationAndDetailsFactory {
 				.putExtra("selectedItem", index);
 	}
 
-	/** The event detail screen on the event at the index of the list (the section's cached items, in the same order). */
+	/**
+	 * The event detail screen, which pages through the section's cached items, on the event at the
+	 * index of the events (the list's: sorted, past ones left out); without them, on the cached item at the index.
+	 */
 	public static Intent createEventDetailIntent(String sectionId, ArrayList<GBEvent> events, int index, Context context) {
 		return new Intent().setClassName(context, "com.obvizo.v2.core.events.detail.activities.EventDetailActivity")
 				.putExtra("sectionIndex", sectionId)
-				.putExtra("selectedItem", index);
+				.putExtra("selectedItem", events == null ? index : GBLinksManager.indexOfItem(sectionId, events.get(index).getId()));
 	}
 
 	/** The sound detail screen on the sound at the index of the section's cached items. */

@@ -107,7 +107,8 @@ public class GBLinksManager {
 		});
 	}
 
-	private static int indexOfItem(String sectionId, String itemId) {
+	/** The index of the item among the section's cached items, -1 when it isn't there. */
+	public static int indexOfItem(String sectionId, String itemId) {
 		List<GBItem> items = DataManager.instance().getItemsFromCache(sectionId);
 		for (int i = 0; i < items.size(); i++) {
 			if (itemId.equals(items.get(i).getId())) {

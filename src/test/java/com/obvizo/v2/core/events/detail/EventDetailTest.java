@@ -29,6 +29,7 @@ import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailClassicFragment;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailCoverFragment;
+import com.obvizo.v2.core.maps.detail.views.MapPlaceholderView;
 import com.obvizo.v2.stubs.backend.BackendServer;
 
 import org.junit.Before;
@@ -81,8 +82,9 @@ public class EventDetailTest {
 		return activity;
 	}
 
-	/** The page of the event at the index. */
-	private static Fragment page(EventDetailActivity activity, int index) {
+	/** The page shown. */
+	private static Fragment page(EventDetailActivity activity) {
+		int index = ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem();
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (fragment.getArguments() != null && fragment.getArguments().getInt("event_index", -1) == index) {
 				return fragment;
@@ -97,6 +99,11 @@ public class EventDetailTest {
 
 	private static String html(View page) {
 		return shadowOf((WebView) page.findViewById(R.id.event_description_text)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The marker's position on the map (placeholder) in the container. */
+	private static String mapMarker(ViewGroup container) {
+		return ((MapPlaceholderView) container.getChildAt(0)).getContentDescription().toString();
 	}
 
 	/** The action button (under the description) with the label, null when there is none. */
@@ -118,7 +125,7 @@ public class EventDetailTest {
 	@Test
 	public void anAgendaEventOpensInTheClassicTemplateWithItsImageMapAndRoute() {
 		EventDetailActivity activity = openFromList("agenda", 0);
-		Fragment page = page(activity, 0);
+		Fragment page = page(activity);
 		assertTrue(page instanceof EventDetailClassicFragment);
 		View view = page.requireView();
 		assertEquals("Morning market tour", text(view, R.id.event_title));
@@ -128,7 +135,7 @@ public class EventDetailTest {
 		WebView webView = view.findViewById(R.id.event_description_text);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:fadeIn('agenda-1-photo', 'file://"));
-		assertEquals("48.8606, 2.3376", text(view, R.id.event_map_marker_position));
+		assertEquals("48.86060, 2.33760", mapMarker(view.findViewById(R.id.map_container)));
 		button(view.findViewById(R.id.maps_buttons_container), "Route").performClick();
 		Intent route = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
@@ -137,7 +144,7 @@ public class EventDetailTest {
 
 	@Test
 	public void anEventWithoutPositionHasNeitherMapNorRoute() {
-		View view = page(openFromList("agenda", 2), 2).requireView();
+		View view = page(openFromList("agenda", 2)).requireView();
 		assertEquals("Street art weekend", text(view, R.id.event_title));
 		assertEquals(View.GONE, view.findViewById(R.id.map_container).getVisibility());
 		assertNull(button(view.findViewById(R.id.maps_buttons_container), "Route"));
@@ -146,7 +153,7 @@ public class EventDetailTest {
 
 	@Test
 	public void aPremiumEventStaysRestricted() {
-		Fragment page = page(openFromList("agenda", 3), 3);
+		Fragment page = page(openFromList("agenda", 3));
 		View view = page.requireView();
 		assertEquals("Jazz on the roof", text(view, R.id.event_title));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.event_premium_sticker).getVisibility());
@@ -163,13 +170,13 @@ public class EventDetailTest {
 		await(() -> shadowOf(root).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(root).getNextStartedActivity();
 		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1, detail.getIntExtra("selectedItem", -1));
+		assertEquals(2, detail.getIntExtra("selectedItem", -1));
 	}
 
 	@Test
 	public void aFestivalEventOpensInTheBannerTemplateWithItsHeaderButtonsAndMap() {
 		EventDetailActivity activity = openFromList("festival", 0);
-		Fragment page = page(activity, 0);
+		Fragment page = page(activity);
 		assertTrue(page instanceof EventDetailBannerFragment);
 		View view = page.requireView();
 		assertEquals("Opening parade", text(view, R.id.event_title));
@@ -186,14 +193,15 @@ public class EventDetailTest {
 			assertNotNull(label, button(view.findViewById(R.id.maps_buttons_container), label));
 		}
 		assertEquals(View.VISIBLE, view.findViewById(R.id.map_container).getVisibility());
-		assertEquals("48.8566, 2.3522", text(view, R.id.event_map_marker_position));
+		assertEquals("48.85660, 2.35220", mapMarker(view.findViewById(R.id.map_container)));
 	}
 
 	@Test
 	public void anExpoEventOpensInTheCoverTemplateWithItsFirstActionOnTheCover() {
+		// the list leaves out the expo that is over: its second row is the third event of the feed
 		EventDetailActivity activity = openFromList("expo", 1);
-		View view = page(activity, 1).requireView();
-		assertTrue(page(activity, 1) instanceof EventDetailCoverFragment);
+		View view = page(activity).requireView();
+		assertTrue(page(activity) instanceof EventDetailCoverFragment);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.event_detail_banner_image_cover_container).getVisibility());
 		assertEquals("Photographs of the harbour", text(view, R.id.event_detail_cover_event_title));
 		assertEquals(View.GONE, view.findViewById(R.id.event_detail_no_cover_event_title).getVisibility());
@@ -212,8 +220,10 @@ public class EventDetailTest {
 	@Test
 	public void swipingShowsTheNextEvent() {
 		EventDetailActivity activity = openFromList("expo", 0);
-		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ViewPager pager = activity.findViewById(R.id.viewpager);
+		assertEquals("Design of the north", text(page(activity).requireView(), R.id.event_detail_cover_event_title));
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Photographs of the harbour", text(page(activity, 1).requireView(), R.id.event_detail_cover_event_title));
+		assertEquals("Photographs of the harbour", text(page(activity).requireView(), R.id.event_detail_cover_event_title));
 	}
 }
