@@ -123,6 +123,15 @@ public class SoundPodcastDetailTest {
 		notification.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.isSelected());
+
+		// next: the next sound the user may hear (the premium one is left out), with previous and no next
+		notification.actions[1].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(103);
+		assertEquals("Cycling the river", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(2, notification.actions.length);
+		assertEquals("Previous", notification.actions[0].title.toString());
+		assertEquals("Pause", notification.actions[1].title.toString());
 		service.onDestroy();
 	}
 
