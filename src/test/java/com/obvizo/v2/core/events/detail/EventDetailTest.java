@@ -144,11 +144,13 @@ public class EventDetailTest {
 
 	@Test
 	public void anEventWithoutPositionHasNeitherMapNorRoute() {
-		View view = page(openFromList("agenda", 2)).requireView();
-		assertEquals("Street art weekend", text(view, R.id.event_title));
-		assertEquals(View.GONE, view.findViewById(R.id.map_container).getVisibility());
-		assertNull(button(view.findViewById(R.id.maps_buttons_container), "Route"));
-		assertNotNull(button(view.findViewById(R.id.maps_buttons_container), "Website"));
+		for (String sectionId : new String[] { "agenda", "festival" }) { // classic, banner
+			View view = page(openFromList(sectionId, 2)).requireView();
+			assertEquals(sectionId.equals("agenda") ? "Street art weekend" : "Crafts village", text(view, R.id.event_title));
+			assertEquals(View.GONE, view.findViewById(R.id.map_container).getVisibility());
+			assertNull(button(view.findViewById(R.id.maps_buttons_container), "Route"));
+			assertNotNull(button(view.findViewById(R.id.maps_buttons_container), "Website"));
+		}
 	}
 
 	@Test
