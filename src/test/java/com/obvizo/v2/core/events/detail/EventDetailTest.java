@@ -196,6 +196,9 @@ public class EventDetailTest {
 		}
 		assertEquals(View.VISIBLE, view.findViewById(R.id.map_container).getVisibility());
 		assertEquals("48.85660, 2.35220", mapMarker(view.findViewById(R.id.map_container)));
+		// scrolled past the header, the header hides
+		view.findViewById(R.id.event_scrollview).scrollTo(0, 2 * header.getHeight());
+		assertEquals(View.INVISIBLE, header.getVisibility());
 	}
 
 	@Test
@@ -226,6 +229,11 @@ public class EventDetailTest {
 		assertEquals("Design of the north", text(page(activity).requireView(), R.id.event_detail_cover_event_title));
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Photographs of the harbour", text(page(activity).requireView(), R.id.event_detail_cover_event_title));
+		View view = page(activity).requireView();
+		assertEquals("Photographs of the harbour", text(view, R.id.event_detail_cover_event_title));
+		// scrolled past the cover, the cover hides
+		View cover = view.findViewById(R.id.event_detail_banner_image_cover_container);
+		view.findViewById(R.id.event_scrollview).scrollTo(0, 2 * cover.getHeight());
+		assertEquals(View.INVISIBLE, cover.getVisibility());
 	}
 }
