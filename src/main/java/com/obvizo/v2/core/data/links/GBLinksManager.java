@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory;
 import com.obvizo.v2.core.common.utils.GBLog;
@@ -72,6 +73,10 @@ public class GBLinksManager {
 		if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.LIVE) {
 			// a LIVE section has no screen nor items: its link plays its stream
 			GBSoundPlayerManager.INSTANCE.playLive(context, sectionId);
+			if (context instanceof SplashscreenActivity) {
+				// the app was started by the link: it opens on its root while the stream plays
+				navigateToRoot((Activity) context);
+			}
 		} else if (itemId != null) {
 			openItem(context, sectionId, itemId, url);
 		} else if (context instanceof RootActivity) {

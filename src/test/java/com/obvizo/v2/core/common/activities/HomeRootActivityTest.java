@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.R;
+import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +83,14 @@ public class HomeRootActivityTest {
 
 		assertEquals("agenda", root.getCurrentSectionId());
 		assertEquals(View.VISIBLE, title(tab(root, 3)).getVisibility());
+	}
+
+	@Test
+	public void aDeepLinkToALiveSectionPlaysItsStreamAndOpensTheRoot() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=radio"));
+		HomeRootActivity root = launch(link);
+
+		assertEquals("home", root.getCurrentSectionId());
+		assertTrue(GBSoundPlayerManager.INSTANCE.getCurrentSoundPlaying().getUrl().endsWith("/radio"));
 	}
 }
