@@ -23,6 +23,7 @@ import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.maps.detail.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.core.photos.detail.activities.PhotoDetailActivity;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +44,7 @@ public class PhotoAndMapPagersTest {
 		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
 		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=" + sectionId + "&item=" + itemId;
 		assertTrue(GBLinksManager.instance().processInternalLink(link, GBLinkContextBundle.createSectionContext(root, link, "home")));
-		for (int i = 0; i < 200 && shadowOf(root).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		Screens.await(10000, () -> shadowOf(root).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(root).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		A pager = Robolectric.buildActivity(type, intent).setup().get();

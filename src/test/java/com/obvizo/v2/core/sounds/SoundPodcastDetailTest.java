@@ -28,6 +28,7 @@ import com.obvizo.v2.core.common.music.MusicService;
 import com.obvizo.v2.core.common.music.PlayerStatus;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -54,15 +55,7 @@ public class SoundPodcastDetailTest {
 	}
 
 	private static <T> T await(Supplier<T> value) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null) {
-				return result;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		return Screens.awaitValue(10000, value);
 	}
 
 	/** The page that the app's link to the podcast's item opens, through the launcher as from the notification. */

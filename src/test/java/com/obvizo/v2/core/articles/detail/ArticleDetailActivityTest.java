@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.v2.CommonConstants;
@@ -26,6 +25,7 @@ import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinkScheme;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,34 +46,11 @@ public class ArticleDetailActivityTest {
 
 	/** Runs the main looper until the condition holds (10 s at most). */
 	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		Screens.await(10000, condition);
 	}
 
-	/** The section's tab in the root, its list loaded, a tap on the row: the detail screen of the intent it starts. */
 	private static ArticleDetailActivity openFromList(String sectionId, int position) {
-		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class,
-				new Intent().putExtra(HomeRootActivity.EXTRA_SECTION_ID, sectionId)).setup().get();
-		RecyclerView list = root.findViewById(R.id.list_recycler_view);
-		await(() -> {
-			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 1080, 5000);
-			return list.findViewHolderForAdapterPosition(position) != null;
-		});
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		Intent detail = shadowOf(root).getNextStartedActivity();
-		assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
-		ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, detail).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Screens.openFromList(ArticleDetailActivity.class, sectionId, position, 10000);
 	}
 
 	/** The page of the item at the index. */

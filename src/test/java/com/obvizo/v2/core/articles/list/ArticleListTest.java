@@ -21,6 +21,7 @@ import com.obvizo.v2.core.common.views.cells.universal.UniversalCell;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.models.content.GBArticle;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +45,7 @@ public class ArticleListTest {
 
 	/** Runs the main looper until the condition holds (the feed comes from another thread). */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		Screens.await(10000, condition);
 	}
 
 	private RecyclerView openTab(int position, String sectionId, int rows) throws InterruptedException {

@@ -19,6 +19,7 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,15 +58,7 @@ public class MusicServiceTest {
 	}
 
 	private static <T> T await(Supplier<T> value) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.get();
-			if (result != null) {
-				return result;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		return Screens.awaitValue(10000, value);
 	}
 
 	private Notification shown() {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.v2.CommonConstants;
@@ -31,6 +30,7 @@ import com.obvizo.v2.core.events.detail.fragments.EventDetailClassicFragment;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailCoverFragment;
 import com.obvizo.v2.core.maps.detail.views.MapPlaceholderView;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,35 +51,11 @@ public class EventDetailTest {
 
 	/** Runs the main looper until the condition holds (30 s at most: the first test starts the app too). */
 	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		Screens.await(30000, condition);
 	}
 
-	/** The section's tab in the root, its list loaded, a tap on the row: the detail screen of the intent it starts. */
 	private static EventDetailActivity openFromList(String sectionId, int position) {
-		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class,
-				new Intent().putExtra(HomeRootActivity.EXTRA_SECTION_ID, sectionId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		RecyclerView list = root.getSupportFragmentManager().findFragmentByTag(sectionId).requireView().findViewById(R.id.list_recycler_view);
-		await(() -> {
-			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 1080, 5000);
-			return list.findViewHolderForAdapterPosition(position) != null;
-		});
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		Intent detail = shadowOf(root).getNextStartedActivity();
-		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
-		EventDetailActivity activity = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Screens.openFromList(EventDetailActivity.class, sectionId, position, 30000);
 	}
 
 	/** The page shown. */

@@ -19,6 +19,7 @@ import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.events.list.indicator.EventListCardIndicator;
 import com.obvizo.v2.core.events.list.views.EventListCardCell;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +43,7 @@ public class EventListTest {
 
 	/** Runs the main looper until the condition holds (the feed comes from another thread). */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		Screens.await(10000, condition);
 	}
 
 	private HomeRootActivity open(String sectionId, int rows) throws InterruptedException {

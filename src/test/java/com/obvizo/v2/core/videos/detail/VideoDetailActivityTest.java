@@ -25,6 +25,7 @@ import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity;
 import com.obvizo.v2.core.videos.detail.fragments.VideoDetailBannerFragment;
 import com.obvizo.v2.core.videos.detail.fragments.VideoDetailClassicFragment;
 import com.obvizo.v2.stubs.backend.BackendServer;
+import com.obvizo.v2.tools.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +47,7 @@ public class VideoDetailActivityTest {
 		HomeRootActivity root = Robolectric.buildActivity(HomeRootActivity.class).setup().get();
 		String link = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=" + sectionId + "&item=" + itemId;
 		assertTrue(GBLinksManager.instance().processInternalLink(link, GBLinkContextBundle.createWebviewContext(root, link, "home")));
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(root).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Screens.await(10000, () -> shadowOf(root).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(root).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
