@@ -195,7 +195,10 @@ public abstract class DetailSwipeActivity extends AppCompatActivity {
 	/** The page of the item at the position. */
 	protected abstract Fragment newFragment(int position);
 
-	protected abstract int nbFragments();
+	/** The number of pages: one per item of the section, unless the subclass pages through other things. */
+	protected int nbFragments() {
+		return mItems.size();
+	}
 
 	/**
 	 * The pages of a DetailSwipeActivity: its newFragment and nbFragments, found through the

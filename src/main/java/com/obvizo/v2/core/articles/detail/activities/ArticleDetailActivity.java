@@ -32,11 +32,6 @@ public class ArticleDetailActivity extends DetailSwipeActivity {
 		return ArticleDetailClassicFragment.newInstance(mSectionId, article, getmArticleTextSize(), position);
 	}
 
-	@Override
-	protected int nbFragments() {
-		return mItems.size();
-	}
-
 	/** A page scrolled to (x, y); the navbar stays as it is. */
 	public void onScroll(float x, float y) {
 	}

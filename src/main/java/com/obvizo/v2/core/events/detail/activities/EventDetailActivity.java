@@ -36,11 +36,6 @@ public class EventDetailActivity extends DetailSwipeActivity {
 		}
 	}
 
-	@Override
-	protected int nbFragments() {
-		return mItems.size();
-	}
-
 	/** A page scrolled to (x, y); the navbar stays as it is. */
 	public void onScroll(float x, float y) {
 	}

@@ -21,9 +21,4 @@ public class SoundDetailActivity extends DetailSwipeActivity {
 	protected Fragment newFragment(int position) {
 		return SoundPodcastDetailFragment.newInstance(mSectionId, (GBSound) mItems.get(position), getmArticleTextSize(), 0, position);
 	}
-
-	@Override
-	protected int nbFragments() {
-		return mItems.size();
-	}
 }

@@ -36,11 +36,6 @@ public class VideoDetailActivity extends DetailSwipeActivity {
 		return VideoDetailClassicFragment.newInstance(mSectionId, video, getmArticleTextSize(), null, position);
 	}
 
-	@Override
-	protected int nbFragments() {
-		return mItems.size();
-	}
-
 	/** The pages start the player on this activity: its result goes to the page shown, which waits for it. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
