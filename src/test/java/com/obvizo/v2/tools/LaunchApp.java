@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +80,9 @@ public final class LaunchApp {
       String png = System.getProperty("launch.png");
       if (png != null) {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        // as a device draws it: through the hardware renderer, which clips views to their outlines
+        android.view.PixelCopy.request(activity.getWindow(), bitmap, code -> {}, new android.os.Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         try (FileOutputStream out = new FileOutputStream(png)) {
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

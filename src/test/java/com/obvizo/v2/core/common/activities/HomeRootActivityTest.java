@@ -59,7 +59,11 @@ public class HomeRootActivityTest {
 		// only the selected tab shows its title and background
 		assertEquals(View.VISIBLE, title(tab(root, 0)).getVisibility());
 		assertEquals(View.GONE, title(tab(root, 1)).getVisibility());
-		assertEquals(View.VISIBLE, tab(root, 0).findViewById(R.id.floating_tab_bar_item_background).getVisibility());
+		View background = tab(root, 0).findViewById(R.id.floating_tab_bar_item_background);
+		assertEquals(View.VISIBLE, background.getVisibility());
+		assertEquals(tab(root, 0).getWidth(), background.getWidth());
+		assertEquals(tab(root, 0).getHeight(), background.getHeight());
+		assertTrue(background.getWidth() > 0);
 	}
 
 	@Test
