@@ -70,6 +70,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 // false keeps the notification visible while leaving the foreground state.
                 mMusicService.stopForegroundForMusicService(false);
             }
+            // Rebuilt so its play/pause button, chronometer and ongoing flag follow the new state.
+            Notification notification = createNotification();
+            if (notification != null) {
+                mNotificationManager.notify(103, notification);
+            }
         }
 
         @Override
@@ -144,14 +149,19 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 // createNotification above has already overwritten mPlaylistId with the metadata's
                 // "__PLAYLIST_ID__". This check therefore compares the requested playlist with the
                 // one in the current metadata.
+                if (mNotificationDisplayed) {
+                    // Already registered: dropped first, so each broadcast is handled once.
+                    mController.unregisterCallback(mCb);
+                    mMusicService.unregisterReceiver(this);
+                }
                 mController.registerCallback(mCb);
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.exampleapp.next");
-                // mIsLiveStream is set by the createNotification call above, so the filter must be
-                // built after it. Live streams listen for stop, others for pause, matching the
-                // intent addPlayPauseAction picks.
-                filter.addAction(mIsLiveStream ? "com.obvizo.exampleapp.stop" : "com.obvizo.exampleapp.pause");
+                // Both stop and pause: addPlayPauseAction picks stop for live streams, pause for
+                // others, and the sound can change to or from a live stream while it is shown.
+                filter.addAction("com.obvizo.exampleapp.stop");
+                filter.addAction("com.obvizo.exampleapp.pause");
                 filter.addAction("com.obvizo.exampleapp.play");
                 filter.addAction("com.obvizo.exampleapp.prev");
 
@@ -188,7 +198,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private String createNotificationChannel(String channelId, String channelName){
         // If the id already exists, the system keeps the channel's importance and settings, so
         // calling this on every build only reuses it.
-        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         service.createNotificationChannel(channel);

@@ -25,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -97,6 +99,8 @@ public class MusicServiceTest {
 		// live: the notification's action is stop, which reaches the session; its tap opens the section
 		assertEquals(1, notification.actions.length);
 		assertEquals("Pause", notification.actions[0].title.toString());
+		assertEquals("shown, without sound", NotificationManager.IMPORTANCE_LOW,
+				((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()).getImportance());
 		notification.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayerStatus.STOPPED, status());
@@ -104,5 +108,49 @@ public class MusicServiceTest {
 		assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a stream has no item to show: the launcher opens the app", "", open.getDataString());
 		service.onDestroy();
+	}
+
+	private static List<PlayerSound> podcasts(String playlistId) {
+		List<PlayerSound> sounds = new ArrayList<>();
+		for (int i = 1; i <= 3; i++) {
+			sounds.add(new PlayerSound("podcast", "podcast-" + i, playlistId, "http://127.0.0.1/podcast-" + i + ".mp3", "Podcast " + i, "", null, false));
+		}
+		return sounds;
+	}
+
+	@Test
+	public void theSameSoundAskedFromAnotherPlaylistGoesOnAndNextSkipsOneSound() throws Exception {
+		GBSoundPlayerManager.INSTANCE.play(app, podcasts("podcast0"), 0);
+		MusicService service = startedService();
+		try {
+			assertEquals(PlayerStatus.PLAYING, status());
+			GBSoundPlayerManager.INSTANCE.play(app, podcasts("podcast1"), 0);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			// first sound: play/pause, then next
+			assertEquals("Next", shown().actions[1].title.toString());
+			shown().actions[1].actionIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("podcast-2", GBSoundPlayerManager.INSTANCE.getCurrentSoundPlaying().getItemId());
+		} finally {
+			service.onDestroy();
+		}
+	}
+
+	@Test
+	public void aStreamPlayedAfterAPodcastStopsFromItsNotification() throws Exception {
+		GBSoundPlayerManager.INSTANCE.play(app, podcasts("podcast0"), 0);
+		MusicService service = startedService();
+		try {
+			GBSoundPlayerManager.INSTANCE.playLive(app, "radio");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(PlayerStatus.PLAYING, status());
+			// the stream's one action stops it
+			shown().actions[0].actionIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(PlayerStatus.STOPPED, status());
+		} finally {
+			service.onDestroy();
+		}
 	}
 }
