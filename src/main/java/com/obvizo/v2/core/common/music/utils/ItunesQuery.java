@@ -95,14 +95,14 @@ public class ItunesQuery {
 
 	public int getDuration() {
 		if (node != null)
-			return node.get("trackTimeMillis").asInt();
+			return node.path("trackTimeMillis").asInt();
 
 		return 0;
 	}
 	
 	public String getPurchaseUrl(){
 		if(node != null){
-			return node.get("trackViewUrl").asText();
+			return node.path("trackViewUrl").asText(null);
 		}
 		
 		return null;

@@ -45,16 +45,18 @@ public class MetadataTask extends AsyncTask<String, Void, IceCastMetadata> {
 				iceCastMetadata = retriever.getMetadata();
 				//get album art url from itunes!
 				ItunesQuery itunesQuery = new ItunesQuery(iceCastMetadata.getStreamTitle(), mSectionId);
-				itunesQuery.execute();
-				iceCastMetadata.setCoverartUrl(itunesQuery.getCoverartUrl());
-				iceCastMetadata.setDuration(itunesQuery.getDuration());
-				iceCastMetadata.setPurchaseUrl(itunesQuery.getPurchaseUrl());
-				itunesQuery.release();
+				try {
+					itunesQuery.execute();
+					iceCastMetadata.setCoverartUrl(itunesQuery.getCoverartUrl());
+					iceCastMetadata.setDuration(itunesQuery.getDuration());
+					iceCastMetadata.setPurchaseUrl(itunesQuery.getPurchaseUrl());
+				} finally {
+					itunesQuery.release();
+				}
 			}
 		} catch (Exception e) {
-			// Kept so onPostExecute reports the same failure a second time on the UI thread.
+			// Kept so onPostExecute reports the failure once, on the UI thread.
 			exception = e;
-			metadataListener.onError(e.getMessage(), false);
 		} 
 		return iceCastMetadata;
 	}
