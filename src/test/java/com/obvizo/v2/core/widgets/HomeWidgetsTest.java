@@ -1,6 +1,8 @@
 package com.obvizo.v2.core.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter;
+import com.obvizo.recyclerindicator.GBRecyclerViewHolder;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.utils.ui.UiUtils;
 import com.obvizo.v2.core.widgets.custom.indicators.GBWidgetHtmlClassicIndicator;
@@ -20,6 +24,7 @@ import com.obvizo.v2.core.widgets.indicators.WidgetHeaderIndicator;
 import com.obvizo.v2.core.widgets.social.indicators.WSocialIndicator;
 import com.obvizo.v2.core.widgets.social.loaders.WidgetLoaderSocial;
 import com.obvizo.v2.core.widgets.social.views.WSocialCell;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.stubs.backend.BackendServer;
 
 import org.junit.Before;
@@ -77,6 +82,22 @@ public class HomeWidgetsTest {
 		assertTrue(page.data, page.data.startsWith("<html> <head><meta name=viewport content='"));
 		assertTrue(page.data.contains("<h2 style=\"color: #3F51B5; margin: 0 0 8px 0;\">Welcome!</h2>"));
 		assertEquals(UiUtils.convertDpToPixel(180), cell.getWebView().getLayoutParams().height);
+	}
+
+	@Test
+	public void aNewCellOfTheHtmlWidgetLoadsItsPageWithScriptsAsItsSettingsSay() {
+		ObjectNode welcome = (ObjectNode) Settings.getGbsettingsNode("widgets").path("welcome");
+		welcome.put("scriptDisabled", true);
+		try {
+			GBBaseRecyclerAdapter<?> adapter = (GBBaseRecyclerAdapter<?>) list.getAdapter();
+			GBRecyclerViewHolder<?> holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+			adapter.bindViewHolder(holder, 0);
+			WHtmlClassicCell cell = (WHtmlClassicCell) holder.itemView;
+			assertNotNull("the new cell shows the page", shadowOf(cell.getWebView()).getLastLoadDataWithBaseURL());
+			assertFalse("scripts disabled", cell.getWebView().getSettings().getJavaScriptEnabled());
+		} finally {
+			welcome.remove("scriptDisabled");
+		}
 	}
 
 	@Test

@@ -30,8 +30,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Renders one widget's HTML in a WebView cell. The HTML is loaded only when the widget id differs
- * from the last one loaded by any instance.
+ * Renders one widget's HTML in a WebView cell. The HTML is loaded when the widget id differs from
+ * the last one loaded by any instance, or when the cell's WebView does not show that widget yet.
  */
 public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
     private static final String TAG = GBWidgetHtmlClassicIndicator.class.getSimpleName();
@@ -86,7 +86,7 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
 
         //get others widget params
         boolean iframeDisabled = WidgetsSettings.getGbsettingsWidgetsiframeDisabled(params.mWidgetId);
-        WidgetsSettings.getGbsettingsWidgetsScriptDisabled(params.mWidgetId);
+        boolean scriptDisabled = WidgetsSettings.getGbsettingsWidgetsScriptDisabled(params.mWidgetId);
         boolean scrollEnabled = WidgetsSettings.getGbsettingsWidgetsScrollEnabled(params.mWidgetId);
 
 
@@ -108,7 +108,7 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
         //force responsive if no responsive tag in html
         if (htmlString != null && !htmlString.contains("<meta name=viewport")) {
 
-            String responsiveTag = "<meta name=viewport content='width=width=100%, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no'>";
+            String responsiveTag = "<meta name=viewport content='width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no'>";
 
             if (htmlString.contains("<head>")) {
                 htmlString = htmlString.replaceAll("<head>", "<head>" + responsiveTag);
@@ -121,7 +121,7 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
         }
 
         final WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(!scriptDisabled);
         webSettings.setAllowContentAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -189,9 +189,9 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
                 htmlString = removeIframeFromHtml(htmlString);
             }
 
-            // Skips the load when this widget id was the last one loaded. Rebinding a cell for the
-            // same widget keeps whatever its WebView already shows.
-            if (!mWidgetIdLastLoad.contentEquals(params.mWidgetId)) {
+            // Skips the load when this widget id was the last one loaded and this cell's WebView
+            // shows it (its tag). Rebinding a cell for the same widget keeps what it already shows.
+            if (!mWidgetIdLastLoad.contentEquals(params.mWidgetId) || !params.mWidgetId.equals(webView.getTag())) {
 
 
                 // The widget's own base URL is used when set. Otherwise the plugin base URL gets a
@@ -203,6 +203,7 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
                 webView.loadDataWithBaseURL(this.mBaseUrl, htmlString, "text/html", "UTF-8", null);
                 // Recorded only after a load, so a widget with null HTML never updates it.
                 mWidgetIdLastLoad = params.mWidgetId;
+                webView.setTag(params.mWidgetId);
             }
         }
     }
@@ -215,11 +216,11 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
     private String removeIframeFromHtml(String html) {
         Pattern p;
         Matcher m;
-        // The match is lazy and needs a space after "<iframe". Without DOTALL, "." does not cross
-        // line breaks, so an iframe spanning lines is kept. For example, "<iframe
-        // src=a></iframe>x" becomes "x".
-        String iframeRegex = "<iframe .+?((/>)|(</iframe>))";
-        p = Pattern.compile(iframeRegex);
+        // The match is lazy, in any case, and needs a white space after "<iframe". With DOTALL,
+        // "." crosses line breaks, so an iframe spanning lines is removed too. For example,
+        // "<IFRAME\nsrc=a></iframe>x" becomes "x".
+        String iframeRegex = "<iframe\\s.+?((/>)|(</iframe>))";
+        p = Pattern.compile(iframeRegex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
         m = p.matcher(html);
         while (m.find()) {
             String str = m.group();
