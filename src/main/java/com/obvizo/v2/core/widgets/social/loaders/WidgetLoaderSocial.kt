@@ -37,10 +37,10 @@ class WidgetLoaderSocial(context: Context, widgetId: String, listener: WidgetLoa
 
         val widgetUISettings = WSocialCell.WSocialUIParameters(mWidgetId, commonUIParametersHelper)
 
-        // Throws if the settings return null links. An empty list leaves mWidgetItems untouched,
-        // so any previously built items stay in place.
+        // Throws if the settings return null links. An empty list leaves mWidgetItems empty, so
+        // items built before are not shown any more.
+        mWidgetItems.clear()
         if (links!!.isNotEmpty()) {
-            mWidgetItems.clear()
 
             // One item carries every link. Top margin and the first-item flag apply only when no
             // header sits above it.

@@ -107,6 +107,8 @@ open class FloatingTabBarBottomClassicLinkIndicator(
                     it.setBackgroundColor(uiParameters.overridableSelectedBackgroundColor)
                     if(uiParameters.overridableSelectedBackgroundImage != null)
                         it.setImageBitmap(DataManager.instance().getSettingsBitmap(uiParameters.overridableSelectedBackgroundImage!!.getImageUrl()))
+                    // A reused holder may still hold another element's image.
+                    else it.setImageBitmap(null)
                 }
                 else {
                     // Clears the colour set while the item was selected, before hiding the view.
