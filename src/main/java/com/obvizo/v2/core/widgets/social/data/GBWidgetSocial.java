@@ -77,6 +77,11 @@ public class GBWidgetSocial extends GBWidgetItem {
 			return this;
 		}
 
+		public Builder setShouldApplyPaddingLeft(boolean value) {
+			mCell.setShouldApplyPaddingLeft(value);
+			return this;
+		}
+
 		public Builder setShouldApplyPaddingRight(boolean value) {
 			mCell.setShouldApplyPaddingRight(value);
 			return this;

@@ -56,7 +56,7 @@ class WidgetLoaderSocial(context: Context, widgetId: String, listener: WidgetLoa
                     .setShouldApplyMarginBottom(true)
                     .setShouldApplyPaddingTop(true)
                     .setShouldApplyPaddingBottom(true)
-                    .setShouldApplyPaddingRight(true)
+                    .setShouldApplyPaddingLeft(true)
                     .setShouldApplyPaddingRight(true)
                     .setUniversalIndicatorHelper(GBUniversalIndicatorHelper())
                     .setUniversalUIParameters(widgetUISettings)
