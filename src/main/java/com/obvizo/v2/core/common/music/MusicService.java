@@ -210,10 +210,6 @@ public class MusicService extends MediaBrowserServiceCompat implements IMetadata
 		long position = mPlayer != null && mPrepared ? mPlayer.getCurrentPosition() : 0;
 		mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
 				.setState(state, position, 1f).build());
-		if (mMetadata != null) {
-			// the notification is built anew on metadata: so its buttons follow the new state
-			mSession.setMetadata(mMetadata);
-		}
 		GBSoundPlayerManager.INSTANCE.updateState(status);
 	}
 

@@ -104,6 +104,7 @@ public class MusicServiceTest {
 		notification.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayerStatus.STOPPED, status());
+		assertEquals("rebuilt for the new state", "Play", shown().actions[0].title.toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a stream has no item to show: the launcher opens the app", "", open.getDataString());
