@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvizo.v2.CommonConstants;
@@ -18,6 +20,8 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.core.comments.standard.activities.CommentListActivity;
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.common.viewmodels.DetailsViewModel;
+import com.obvizo.v2.core.common.views.dragview.VerticalDragLayout;
 import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.maps.detail.activities.MapsDetailClassicActivity;
@@ -96,6 +100,12 @@ public class PhotoAndMapPagersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3 / 3", text(pager, R.id.navbar_title));
 		assertEquals(View.GONE, comments.getVisibility());
+
+		// a page at the top of its scroll: a drag up scrolls the page, it doesn't move the screen
+		new ViewModelProvider(pager).get(DetailsViewModel.class).setScrollState(VerticalDragLayout.ViewScrollState.ON_TOP);
+		VerticalDragLayout drag = pager.findViewById(R.id.main_content);
+		drag.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		assertFalse(drag.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0)));
 	}
 
 	@Test

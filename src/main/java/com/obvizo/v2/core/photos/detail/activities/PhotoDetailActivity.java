@@ -144,11 +144,10 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 
         // Initial scroll state of the drag layout
         mDragLayout.setScrollState(VerticalDragLayout.ViewScrollState.ON_BOTTOM);
-        // The drag layout starts ON_BOTTOM. Any later emission switches it to NO_SCROLL, whatever
-        // value was emitted.
+        // The drag layout starts ON_BOTTOM. Any later emission sets the value emitted.
         mViewModel.getViewScrollState().observe(this, viewScrollState -> {
             if (mDragLayout != null) {
-                mDragLayout.setScrollState(VerticalDragLayout.ViewScrollState.NO_SCROLL);
+                mDragLayout.setScrollState(viewScrollState);
             }
         });
     }
