@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +28,12 @@ import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 import com.obvizo.v2.core.common.music.MediaSessionBridge;
 import com.obvizo.v2.core.common.music.MusicService;
 import com.obvizo.v2.core.common.music.PlayerStatus;
+import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.stubs.backend.BackendServer;
 import com.obvizo.v2.tools.Screens;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -126,6 +130,24 @@ public class SoundPodcastDetailTest {
 		assertEquals("Previous", notification.actions[0].title.toString());
 		assertEquals("Pause", notification.actions[1].title.toString());
 		service.onDestroy();
+	}
+
+	@Test
+	public void aPageRestoredAfterTheProcessDiedClosesToTheRoot() throws Exception {
+		Intent intent = ((Activity) openPage("podcast-1").getContext()).getIntent();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(SoundDetailActivity.class, intent).setup().saveInstanceState(state);
+		// the new process has no items in its cache
+		Field cache = DataManager.class.getDeclaredField("sInstance");
+		cache.setAccessible(true);
+		Object items = cache.get(null);
+		cache.set(null, null);
+		try {
+			SoundDetailActivity restored = Robolectric.buildActivity(SoundDetailActivity.class, intent).setup(state).get();
+			assertTrue(restored.isFinishing());
+		} finally {
+			cache.set(null, items);
+		}
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         // the visible area. With content, the page reaches the bottom edge and the web view
         // follows below it. For example, a 2000 screen with top 16, navbar 56 and bottom 16 gives
         // 1912 when empty and 1928 otherwise.
-        if (mSound.getContent().isEmpty()) {
+        if (mSound == null || mSound.getContent().isEmpty()) {
             localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - localVariableDisplayedNavbarHeight - mMarginBottom;
         } else {
             localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - localVariableDisplayedNavbarHeight;
@@ -175,13 +175,13 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         thumbnail.setOutlineProvider(GBUiUtils.INSTANCE.createShapeOutlineProvider(getContext(), GBUISettingsHelper.INSTANCE.buildGBUIShape(thumbnailShape),
                 true, true, true, true));
 
-        final String coverUrl = mSound.getXXLargeThumbnailByDensity();
+        final String coverUrl = mSound != null ? mSound.getXXLargeThumbnailByDensity() : null;
         Bitmap defaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
         DataManager.instance().loadItemImage(coverUrl, thumbnailImage, defaultThumb);
 
         // The cover opens the gallery only when a cover URL exists. The default thumb is not
         // clickable.
-        if (mSound.getXXLargeThumbnailByDensity() != null && !mSound.getXXLargeThumbnailByDensity().isEmpty()) {
+        if (mSound != null && mSound.getXXLargeThumbnailByDensity() != null && !mSound.getXXLargeThumbnailByDensity().isEmpty()) {
             thumbnailImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,7 +216,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         GBSettingsFont soundTitleFont = Settings.getGbsettingsSectionDetailTitlefont(mSectionId);
         GBTextView soundTitle = v.findViewById(R.id.sound_title);
         soundTitle.setGBSettingsFont(soundTitleFont);
-        soundTitle.setText(mSound.getTitle());
+        soundTitle.setText(mSound != null ? mSound.getTitle() : null);
 
         if (Settings.getGbsettingsSectionsDetailShowInfo(mSectionId)) {
 
@@ -225,7 +225,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
             // "[DATETXT4]" is the template used when none is configured.
             contentInfo = Settings.getGbsettingsSectionsDetailInfosbottomTemplate(mSectionId, "[DATETXT4]");
 
-            String replace = mSound.replaceTagsInString(contentInfo);
+            String replace = mSound != null ? mSound.replaceTagsInString(contentInfo) : "";
 
             GBTextView soundInfo = v.findViewById(R.id.sound_info);
             soundInfo.setGBSettingsFont(Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId));
@@ -367,7 +367,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
                 // This is recomputed on every screen state change, from the full screen height
                 // minus the navbar, the inset value and the margins. For example, 2100 - 56 - 40 -
                 // 16 - 16 gives 1972 when there is no content.
-                if (mSound.getContent().isEmpty()) {
+                if (mSound == null || mSound.getContent().isEmpty()) {
                     localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeight(getContext()) - NavbarUtils.getCollapsedNavbarHeight(mSectionId)
                             - localVariableTopInsetValue - mMarginBottom - mMarginTop;
                 } else {
