@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -19,6 +21,7 @@ import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.VideoPlayerActivity;
+import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -71,11 +76,18 @@ public class VideoDetailActivityTest {
 		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** The page's web view loads no http scripts or frames in an https page (they'd reach its bridges). */
+	private static void assertNoMixedScripts(Fragment page) {
+		WebView webView = page.requireView().findViewById(R.id.article_webview);
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+	}
+
 	@Test
 	public void aVideoLinkOpensItsPageInEachTemplate() throws InterruptedException {
 		Fragment classic = page(openLink("videos", "video-2"));
 		assertTrue(classic instanceof VideoDetailClassicFragment);
 		String html = html(classic);
+		assertNoMixedScripts(classic);
 		assertTrue(html.contains("<h1>Riding the new cycle lanes</h1>"));
 		assertTrue(html.contains("The route of the new lanes, filmed from a bike."));
 		assertTrue(html.contains("VideoInterface.openVideo('https://vimeo.com/76979871', true)"));
@@ -83,6 +95,7 @@ public class VideoDetailActivityTest {
 		Fragment banner = page(openLink("clips", "clip-1"));
 		assertTrue(banner instanceof VideoDetailBannerFragment);
 		html = html(banner);
+		assertNoMixedScripts(banner);
 		// the banner template puts the video first
 		assertTrue(html.indexOf("class=\"video\"") < html.indexOf("<h1>A minute of winter cooking</h1>"));
 	}
@@ -108,6 +121,27 @@ public class VideoDetailActivityTest {
 
 		shadowOf(activity).receiveResult(play, Activity.RESULT_OK, shadowOf(player).getResultIntent());
 		assertEquals("vnd.youtube:hF3kS2pLm0Q", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aPageRestoredAfterTheProcessDiedClosesToTheRootInEachTemplate() throws Exception {
+		for (String[] item : new String[][] {{"videos", "video-2"}, {"clips", "clip-1"}}) {
+			Intent intent = openLink(item[0], item[1]).getIntent();
+			Bundle state = new Bundle();
+			Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().saveInstanceState(state);
+			// the new process has no items in its cache
+			Field cache = DataManager.class.getDeclaredField("sInstance");
+			cache.setAccessible(true);
+			Object items = cache.get(null);
+			cache.set(null, null);
+			try {
+				VideoDetailActivity restored = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup(state).get();
+				assertTrue(restored.isFinishing());
+				assertEquals(HomeRootActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+			} finally {
+				cache.set(null, items);
+			}
+		}
 	}
 
 	@Test

@@ -182,12 +182,12 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
 
         float density = getResources().getDisplayMetrics().density;
-        screenDensity = (int) density == 0 ? (float) 1.0 : density;
+        screenDensity = density == 0 ? (float) 1.0 : density;
         navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
 
-        htmlContent = formatHtml();
+        htmlContent = mVideo != null ? formatHtml() : "";
 
         GBLog.bigString(TAG, new StringBuilder(htmlContent));
 
@@ -228,7 +228,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         mWebView.addJavascriptInterface(anchorsInterface, "AnchorsInterface");
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         PluginParams pluginParams = new PluginParams();
         pluginParams.setAllMethodsAccess(true);
         PluginWebView.PluginSettings pluginSettings = new PluginWebView.PluginSettings(mSectionId, -1, pluginParams);
@@ -352,7 +352,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
                 }
 
                 //Premium stickers
-                boolean showPremSticker = mVideo != null & mVideo.isAvailableForSubscription();
+                boolean showPremSticker = mVideo != null && mVideo.isAvailableForSubscription();
                 if(showPremSticker){
                     displayPremiumSticker();
                 }

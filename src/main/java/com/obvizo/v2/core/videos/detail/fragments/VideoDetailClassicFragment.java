@@ -196,14 +196,14 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
         mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
 
         screenDensity = getResources().getDisplayMetrics().density;
-        screenDensity = (int)screenDensity == 0 ? 1 : screenDensity;
+        screenDensity = screenDensity == 0 ? 1 : screenDensity;
 
         navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
 
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
 
-        htmlContent = formatHtml();
+        htmlContent = mVideo != null ? formatHtml() : "";
         GBLog.bigString(TAG, new StringBuilder(htmlContent));
 
         LinkedHashMap<String,GBPhotoGalleryContent> photoGalleryMap = new LinkedHashMap<>();
@@ -248,7 +248,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
         mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         PluginParams pluginParams = new PluginParams();
         pluginParams.setAllMethodsAccess(true);
