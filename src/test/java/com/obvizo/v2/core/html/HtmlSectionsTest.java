@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -61,6 +62,8 @@ public class HtmlSectionsTest {
 		assertTrue(scratch instanceof NodeListScratchFragment);
 
 		WebView webView = scratch.getView().findViewById(R.id.from_scratch_webview);
+		// http scripts and frames don't load in an https page: they'd reach the page's bridges
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/plugins/scratch/", page.baseUrl);
 		assertTrue(page.data, page.data.contains("<h1>Discover</h1>"));
@@ -79,6 +82,7 @@ public class HtmlSectionsTest {
 		Fragment about = openTab("about", 5);
 		assertTrue(about instanceof AboutListClassicFragment);
 		WebView webView = about.getView().findViewById(R.id.article_webview);
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
 		assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT, page.baseUrl);
 		assertTrue(page.data.contains("<h1>About this app</h1><br /><div class=\"content\"><p>This sample app gathers"));
@@ -119,6 +123,7 @@ public class HtmlSectionsTest {
 		Fragment website = startedOnWebsite();
 		assertTrue(website instanceof CustomUrlFragment);
 		WebView webView = website.getView().findViewById(R.id.custom_webview);
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		View placeholder = website.getView().findViewById(R.id.custom_loading_or_error_image);
 		assertEquals(WEBSITE, shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, placeholder.getVisibility());
@@ -136,6 +141,10 @@ public class HtmlSectionsTest {
 		Intent mail = shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:team@example.org?subject=Hello&body=", mail.getDataString());
+		// no recipient, and a body with an ampersand: each comes whole to the mail app
+		assertTrue(client.shouldOverrideUrlLoading(webView, tap("mailto:?subject=Hi&body=Tom%20%26%20Jerry")));
+		mail = shadowOf(root).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:?subject=Hi&body=Tom%20%26%20Jerry", mail.getDataString());
 		// an app link: its section
 		assertTrue(client.shouldOverrideUrlLoading(webView, tap("obvizo://app#!section=news")));
 		shadowOf(Looper.getMainLooper()).idle();

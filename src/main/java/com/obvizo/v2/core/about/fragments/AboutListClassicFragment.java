@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obvizo.gbuikit.styles.GBUIShape;
@@ -96,9 +97,8 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
         super.onCreate(savedInstanceState);
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
         screenDensity = getResources().getDisplayMetrics().density;
-        // Density is truncated before the zero test, so any density below 1 becomes 1. For
-        // example, 0.75 truncates to 0 and is replaced by 1, while 1.5 stays 1.5.
-        screenDensity = ((int) screenDensity == 0) ? 1 : screenDensity;
+        // Only a density of 0 is replaced by 1. For example, 0.75 and 1.5 stay as they are.
+        screenDensity = (screenDensity == 0) ? 1 : screenDensity;
 
         mShape = Settings.getGbsettingsSectionsShape(mSectionId);
         mBackground = Settings.getGbsettingsSectionsBackground(mSectionId);
@@ -162,9 +162,8 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
         // The colour is ARGB with an alpha byte of 0x01, so the web view is almost but not fully
         // transparent. The background view behind it shows through.
         mWebView.setBackgroundColor(0x01000000);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside an https
-        // page.
-        mWebView.getSettings().setMixedContentMode(0);
+        // In an https page, http images and media still load, but http scripts and frames do not.
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         PluginParams params = new PluginParams();
         params.setAllMethodsAccess(true);
         mWebView.init(new PluginWebView.PluginSettings(mSectionId, -1, params));

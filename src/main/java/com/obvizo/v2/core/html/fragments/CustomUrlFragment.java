@@ -111,7 +111,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
         mWebview.getSettings().setGeolocationEnabled(true);
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setAllowFileAccess(true);
-        mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Settings.getGbsettingsSectionsScalespagetofit(mSectionId)) {
             mWebview.getSettings().setUseWideViewPort(true); // SCALE TO FIT
             mWebview.getSettings().setLoadWithOverviewMode(true);
@@ -200,7 +200,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                     if (mAndroidForceExternalOpen && request.hasGesture()) {
                         // if in force external mode and hasGesture ==> open external
                         GBLinksManager.instance()
-                                .goToCustomOrExternalWeb(getActivity(), url, mSectionId);
+                                .goToCustomOrExternalWeb(getActivity(), originalUrl, mSectionId);
                         return true;
                     } else {
                         String currentdomain = Utils.getHostnameFromUrl(url);
@@ -300,7 +300,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
         if (Utils.isStringValid(url)) {
             if (Utils.isDocFile(url) && !Utils.isDocEmbedded(url)) {
-                String googleURL = "https://docs.google.com/gview?embedded=true&url=" + url;
+                String googleURL = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                 mWebview.loadUrl(googleURL);
             } else {
                 if (url != null) {
@@ -437,10 +437,13 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
         if(Utils.isStringValid(mt.getTo()) || Utils.isStringValid(mt.getSubject()) || Utils.isStringValid(mt.getBody()))
         {
-            String subject = Utils.isStringNonNull(mt.getSubject()) ? mt.getSubject() : "";
-            String body = Utils.isStringNonNull(mt.getBody()) ? mt.getBody() : "";
+            String to = Utils.isStringNonNull(mt.getTo()) ? mt.getTo() : "";
+            // Subject and body stay as the link encodes them: MailTo decodes the query before it
+            // splits it at '&', which would cut a body holding an encoded '&'.
+            String subject = findParam(url, "(?i).*[?&]subject=([^&]+)", "");
+            String body = findParam(url, "(?i).*[?&]body=([^&]+)", "");
 
-            newUrl = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), subject, body);
+            newUrl = String.format("mailto:%s?subject=%s&body=%s", to, subject, body);
         }
 
         Uri uri = Uri.parse(newUrl);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -81,6 +82,7 @@ public class ArticleDetailActivityTest {
 		// the image shows once fetched: its URL is taken out of the page, the file fades in
 		assertTrue(html.contains("<img max-width=\"100%\" height=auto id=\"news-1-img-1\" src=\"\" />"));
 		WebView webView = page.requireView().findViewById(R.id.article_webview);
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:fadeIn('news-1-img-1', 'file://"));
 	}
@@ -102,6 +104,8 @@ public class ArticleDetailActivityTest {
 		String html = html(page);
 		assertTrue(html.contains("<h1>Winter recipes from the north</h1>"));
 		assertFalse(html.contains("id=\"magazine-1-img-1\""));
+		WebView webView = page.requireView().findViewById(R.id.article_webview);
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 		assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.image_header_container).getVisibility());
 		ImageView header = page.requireView().findViewById(R.id.image_header);
 		await(() -> header.getDrawable() != null);

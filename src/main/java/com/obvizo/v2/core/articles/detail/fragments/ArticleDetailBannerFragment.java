@@ -194,7 +194,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
 
         screenDensity = getResources().getDisplayMetrics().density;
-        screenDensity = (int) screenDensity == 0 ? 1 : screenDensity;
+        screenDensity = screenDensity == 0 ? 1 : screenDensity;
 
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
@@ -283,7 +283,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setBackgroundColor(0x01000000);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         PluginParams pluginParams = new PluginParams();
         pluginParams.setAllMethodsAccess(true);

@@ -190,7 +190,7 @@ public class ArticleDetailClassicFragment extends ContentWebViewBaseFragment imp
         navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
 
         screenDensity = getResources().getDisplayMetrics().density;
-        screenDensity = (int)screenDensity == 0 ? 1 : screenDensity;
+        screenDensity = screenDensity == 0 ? 1 : screenDensity;
 
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
@@ -251,7 +251,7 @@ public class ArticleDetailClassicFragment extends ContentWebViewBaseFragment imp
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setBackgroundColor(0x01000000);
 
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         PluginParams params = new PluginParams();
         params.setAllMethodsAccess(true);
