@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
 import com.obvizo.v2.core.events.detail.activities.EventDetailActivity;
+import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,11 @@ public class EventDetailTest {
 		return shadowOf((WebView) page.findViewById(R.id.event_description_text)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Whether the description's page (https) may load plain-http scripts and frames. */
+	private static boolean mixedContentAllowed(View page) {
+		return ((WebView) page.findViewById(R.id.event_description_text)).getSettings().getMixedContentMode() == WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+	}
+
 	/** The marker's position on the map (placeholder) in the container. */
 	private static String mapMarker(ViewGroup container) {
 		return ((MapPlaceholderView) container.getChildAt(0)).getContentDescription().toString();
@@ -108,6 +117,7 @@ public class EventDetailTest {
 		assertEquals("Market hall", text(view, R.id.event_address));
 		// the description's image is fetched once the page is there, then fades in
 		assertTrue(html(view).contains("<img id=\"agenda-1-photo\" src=\"\" />"));
+		assertFalse(mixedContentAllowed(view));
 		WebView webView = view.findViewById(R.id.event_description_text);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
 		await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:fadeIn('agenda-1-photo', 'file://"));
@@ -166,6 +176,7 @@ public class EventDetailTest {
 		await(() -> header.getDrawable() != null);
 		assertTrue(html(view).contains("<p>Opening parade.</p>"));
 		assertFalse(html(view).contains("id=\"festival-1-photo\""));
+		assertFalse(mixedContentAllowed(view));
 		// website, phone, route and mail, two a row; the map shows the marker's position
 		for (String label : new String[] { "Website", "+33 1 23 45 67 89", "Route", "Send a mail" }) {
 			assertNotNull(label, button(view.findViewById(R.id.maps_buttons_container), label));
@@ -186,6 +197,7 @@ public class EventDetailTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.event_detail_banner_image_cover_container).getVisibility());
 		assertEquals("Photographs of the harbour", text(view, R.id.event_detail_cover_event_title));
 		assertEquals(View.GONE, view.findViewById(R.id.event_detail_no_cover_event_title).getVisibility());
+		assertFalse(mixedContentAllowed(view));
 		// no ticket: the phone is the cover's button, and not among the others
 		GBButtonIcon cover = view.findViewById(R.id.event_detail_cover_event_button);
 		assertEquals(View.VISIBLE, cover.getVisibility());
@@ -211,5 +223,21 @@ public class EventDetailTest {
 		View cover = view.findViewById(R.id.event_detail_banner_image_cover_container);
 		view.findViewById(R.id.event_scrollview).scrollTo(0, 2 * cover.getHeight());
 		assertEquals(View.INVISIBLE, cover.getVisibility());
+	}
+
+	@Test
+	public void anEventPageRestoredInANewProcessGoesBackToTheRootWithoutItsEvent() throws Exception {
+		for (String sectionId : new String[] { "agenda", "festival", "expo" }) { // classic, banner, cover
+			Intent detail = openFromList(sectionId, 0).getIntent();
+			Bundle state = new Bundle();
+			Robolectric.buildActivity(EventDetailActivity.class, detail).setup().saveInstanceState(state);
+			// the app's process ended meanwhile: nothing of the feeds is there anymore
+			Field dataManager = DataManager.class.getDeclaredField("sInstance");
+			dataManager.setAccessible(true);
+			dataManager.set(null, null);
+			EventDetailActivity restored = Robolectric.buildActivity(EventDetailActivity.class, detail).create(state).get();
+			assertTrue(restored.isFinishing());
+			assertEquals(HomeRootActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -135,4 +135,29 @@ public class EventListTest {
 			}
 		}
 	}
+
+	@Test
+	public void atTheEndTheNextPageKeepsTheAllDayTimeAndBackUpADaysDateGoesDownWithTheBottomOfItsCell() throws InterruptedException {
+		open("agenda", 6);
+		View bullet = floatingBullet(section);
+		// the end of the list brings the next page (the concert of the 25th); the all-day event keeps its noon
+		list.scrollToPosition(5);
+		waitFor(() -> list.getAdapter().getItemCount() == 7);
+		assertEquals("2030-06-15 12:00:00", indicator(2).getEvent().getDate());
+
+		// scrolled back up until the 15th's cell reaches the bullet, which hides
+		while ((list.getChildAdapterPosition(list.getChildAt(0)) != 2 || bullet.getVisibility() == View.VISIBLE) && list.canScrollVertically(-1)) {
+			list.scrollBy(0, -4);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// the 15th's date is at the bottom of its cell, in sight where the bullet was
+		EventListCardCell cell = (EventListCardCell) list.getChildAt(0);
+		assertEquals("15", cell.getMDateDay().getText().toString());
+		assertEquals(View.VISIBLE, cell.getMDateContainer().getVisibility());
+		int[] date = new int[2];
+		cell.getMDateContainer().getLocationInWindow(date);
+		int[] place = new int[2];
+		bullet.getLocationInWindow(place);
+		assertTrue("date at " + date[1] + ", bullet at " + place[1], date[1] >= 0 && date[1] <= place[1]);
+	}
 }

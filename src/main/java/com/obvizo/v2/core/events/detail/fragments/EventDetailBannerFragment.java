@@ -189,7 +189,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
             cornerViewHeight = getResources().getDimensionPixelSize(R.dimen.article_detail_content_corner_height);
         }
 
-        String eventContent = mEvent.getContent().replace("\n", "<br />");
+        String eventContent = mEvent != null ? mEvent.getContent().replace("\n", "<br />") : "";
         mHtmlContent = formatHtml();
         mHtmlContent = mHtmlContent.replace("[CONTENT]", eventContent);
         mHtmlContent = Utils.encapsulateIframes(mHtmlContent);
@@ -385,7 +385,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
             final int contentWidth = UiUtils.getScreenWidth(GBApplication.getAppContext());
 
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             mWebView.setWebViewClient(new CustomWebViewClient() {
                 @Override
@@ -713,7 +713,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
     private String getFirstImageAndReplaceInHTML(String html) {
 
-        if (mEvent.getImages().size() > 0 && Utils.isStringValid(mEvent.getImages().get(0).getUrl())) {
+        if (mEvent != null && mEvent.getImages().size() > 0 && Utils.isStringValid(mEvent.getImages().get(0).getUrl())) {
             mHeaderImageUrl = mEvent.getImages().get(0).getUrl();
             mHeaderImageId = mEvent.getImages().get(0).getId();
             html = removeImageInHTMLWithID(html, mEvent.getImages().get(0).getId());
@@ -898,8 +898,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
     }
 
     private void addButtons(LinearLayout rootContainer) {
-        String latitude = String.valueOf(mEvent.getLatitude());
-        String longitude = String.valueOf(mEvent.getLongitude());
+        String latitude = Objects.toString(mEvent.getLatitude(), "");
+        String longitude = Objects.toString(mEvent.getLongitude(), "");
 
 
         LinearLayout newLine = createButtonLineContainer();

@@ -175,7 +175,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
         mBorder = Settings.getGbsettingsSectionsDetailBorder(mSectionId);
         mShadow = Settings.getGbsettingsSectionsDetailShadowWithV6Fallback(mSectionId);
-        final String newHtmlContent = mEvent.getContent().replace("\n", "<br />");
+        final String newHtmlContent = mEvent != null ? mEvent.getContent().replace("\n", "<br />") : "";
         htmlContent = Utils.encapsulateIframes(formatHtml().replace("[CONTENT]", newHtmlContent));
 		htmlContent = Utils.handleYoutubeIframe(htmlContent, mSectionId);
 		//collect the event images for the photo gallery
@@ -338,7 +338,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
 
             final int screenw = UiUtils.getScreenWidth(GBApplication.getAppContext()) ;
 
-            mDescriptionWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mDescriptionWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             mDescriptionWebview.setWebViewClient(new CustomWebViewClient(){
 
@@ -713,8 +713,8 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
     }
 
     private void addButtons(final LinearLayout container) {
-        final String latitude = String.valueOf(mEvent.getLatitude());
-        final String longitude = String.valueOf(mEvent.getLongitude());
+        final String latitude = Objects.toString(mEvent.getLatitude(), "");
+        final String longitude = Objects.toString(mEvent.getLongitude(), "");
 
         LinearLayout lineContainer = createButtonLineContainer();
 

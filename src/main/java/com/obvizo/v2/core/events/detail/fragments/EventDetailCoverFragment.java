@@ -218,7 +218,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         // getFirstImageAndReplaceInHTML must run last, because it sets mHeaderImageUrl and
         // mHeaderImageId, which the gallery below and onCreateView both read.
         String htmlToLoad = formatHtml();
-        String eventText = mEvent.getContent();
+        String eventText = mEvent != null ? mEvent.getContent() : "";
         eventText = eventText.replace("\n", "<br />");
         // Load HTML into String
         htmlToLoad = htmlToLoad.replace("[CONTENT]", eventText);
@@ -495,7 +495,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             mWebView.addJavascriptInterface(new AnchorsJavascriptInterface((anchorYPosition) -> {
                 scrollView.smoothScrollTo(0, anchorYPosition);
             }), "AnchorsInterface");
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             final int screenWidthPixels = UiUtils.getScreenWidth(GBApplication.getAppContext());
             mWebView.setWebViewClient(new CustomWebViewClient() {
 
@@ -861,7 +861,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
      * an id.
      */
     private String getFirstImageAndReplaceInHTML(String html) {
-        if (!mEvent.getImages().isEmpty() && Utils.isStringValid(mEvent.getImages().get(0).getUrl())) {
+        if (mEvent != null && !mEvent.getImages().isEmpty() && Utils.isStringValid(mEvent.getImages().get(0).getUrl())) {
             mHeaderImageUrl = mEvent.getImages().get(0).getUrl();
             mHeaderImageId = mEvent.getImages().get(0).getId();
             html = removeImageInHTMLWithID(html, mEvent.getImages().get(0).getId());
@@ -1064,8 +1064,8 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
     private void addButtons(LinearLayout parentlayout) {
         LinearLayout buttonsLayout = createButtonLineContainer();
 
-        String latitude = String.valueOf(mEvent.getLatitude());
-        String longitude = String.valueOf(mEvent.getLongitude());
+        String latitude = mEvent.getLatitude();
+        String longitude = mEvent.getLongitude();
 
         //check other button in coverbutton
         boolean coverButton = false;

@@ -245,12 +245,12 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
         var i = mListItems.size - 1
         while (i >= 0) {
             val event: GBEvent = mListItems[i]
-            // For all-day events the first "00:" in the date string becomes "12:", so "00:30"
-            // reads as "12:30". The change stays on the event and is what the adapter and map
-            // later see.
+            // For all-day events the hour "00:" in the date string becomes "12:", so "00:30"
+            // reads as "12:30"; an event already changed (from an earlier page) stays as it is.
+            // The change stays on the event and is what the adapter and map later see.
             if (event.isAllDay) {
                 val date: String = event.date
-                event.date = Regex("00:").replaceFirst(date, "12:")
+                event.date = Regex(" 00:").replaceFirst(date, " 12:")
             }
             val endDate: Date? = event.getDateObject(event.endDate)
             val startDate = event.getDateObject(event.date)
@@ -346,10 +346,10 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
             }
 
             if (!scrollDown) {
-                // Scrolling up, once the first cell sits two paddings above the bullet, a group
-                // start there gets its date parked at its bottom. The second cell's date is
-                // hidden.
-                if (firstViewHolder.itemView.bottom <= dateIndicator.top - 2 * mCellPadding) {
+                // Scrolling up, once the first cell's bottom comes down to two paddings above the
+                // bullet, a group start there gets its date parked at its bottom. The second cell's
+                // date is hidden.
+                if (firstViewHolder.itemView.bottom >= dateIndicator.top - 2 * mCellPadding) {
 
                     if (secondAppearingRVI.groupInfo?.groupIndex != firstAppearingRVI.groupInfo?.groupIndex) {
 
