@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,13 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
+import com.obvizo.v2.core.data.content.DataManager;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Test helpers: waiting on the main looper for the app's work on other threads, opening a detail screen from its list. */
+/**
+ * Test helpers: waiting on the main looper for the app's work on other threads, opening a detail screen from its list,
+ * the state a screen leaves for a new process.
+ */
 public final class Screens {
 
 	private Screens() {
@@ -66,5 +72,15 @@ public final class Screens {
 		A activity = Robolectric.buildActivity(detailType, detail).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** The state the screen saves, then the app's process ended: the cache holds none of the feeds' items any more. */
+	public static Bundle stateLeftForANewProcess(Class<? extends Activity> type, Intent intent) throws ReflectiveOperationException {
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(type, intent).setup().saveInstanceState(state);
+		Field cache = DataManager.class.getDeclaredField("sInstance");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		return state;
 	}
 }

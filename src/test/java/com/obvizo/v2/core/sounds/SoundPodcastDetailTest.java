@@ -28,12 +28,10 @@ import com.obvizo.v2.core.common.music.GBSoundPlayerManager;
 import com.obvizo.v2.core.common.music.MediaSessionBridge;
 import com.obvizo.v2.core.common.music.MusicService;
 import com.obvizo.v2.core.common.music.PlayerStatus;
-import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.sounds.detail.activities.SoundDetailActivity;
 import com.obvizo.v2.stubs.backend.BackendServer;
 import com.obvizo.v2.tools.Screens;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -135,19 +133,9 @@ public class SoundPodcastDetailTest {
 	@Test
 	public void aPageRestoredAfterTheProcessDiedClosesToTheRoot() throws Exception {
 		Intent intent = ((Activity) openPage("podcast-1").getContext()).getIntent();
-		Bundle state = new Bundle();
-		Robolectric.buildActivity(SoundDetailActivity.class, intent).setup().saveInstanceState(state);
-		// the new process has no items in its cache
-		Field cache = DataManager.class.getDeclaredField("sInstance");
-		cache.setAccessible(true);
-		Object items = cache.get(null);
-		cache.set(null, null);
-		try {
-			SoundDetailActivity restored = Robolectric.buildActivity(SoundDetailActivity.class, intent).setup(state).get();
-			assertTrue(restored.isFinishing());
-		} finally {
-			cache.set(null, items);
-		}
+		Bundle state = Screens.stateLeftForANewProcess(SoundDetailActivity.class, intent);
+		SoundDetailActivity restored = Robolectric.buildActivity(SoundDetailActivity.class, intent).setup(state).get();
+		assertTrue(restored.isFinishing());
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon;
 import com.obvizo.v2.core.events.detail.activities.EventDetailActivity;
-import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.events.detail.fragments.EventDetailBannerFragment;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,12 +227,7 @@ public class EventDetailTest {
 	public void anEventPageRestoredInANewProcessGoesBackToTheRootWithoutItsEvent() throws Exception {
 		for (String sectionId : new String[] { "agenda", "festival", "expo" }) { // classic, banner, cover
 			Intent detail = openFromList(sectionId, 0).getIntent();
-			Bundle state = new Bundle();
-			Robolectric.buildActivity(EventDetailActivity.class, detail).setup().saveInstanceState(state);
-			// the app's process ended meanwhile: nothing of the feeds is there anymore
-			Field dataManager = DataManager.class.getDeclaredField("sInstance");
-			dataManager.setAccessible(true);
-			dataManager.set(null, null);
+			Bundle state = Screens.stateLeftForANewProcess(EventDetailActivity.class, detail);
 			EventDetailActivity restored = Robolectric.buildActivity(EventDetailActivity.class, detail).create(state).get();
 			assertTrue(restored.isFinishing());
 			assertEquals(HomeRootActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());

@@ -21,7 +21,6 @@ import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.HomeRootActivity;
 import com.obvizo.v2.core.common.activities.VideoPlayerActivity;
-import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.links.GBLinkContextBundle;
 import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity;
@@ -36,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -127,20 +124,10 @@ public class VideoDetailActivityTest {
 	public void aPageRestoredAfterTheProcessDiedClosesToTheRootInEachTemplate() throws Exception {
 		for (String[] item : new String[][] {{"videos", "video-2"}, {"clips", "clip-1"}}) {
 			Intent intent = openLink(item[0], item[1]).getIntent();
-			Bundle state = new Bundle();
-			Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().saveInstanceState(state);
-			// the new process has no items in its cache
-			Field cache = DataManager.class.getDeclaredField("sInstance");
-			cache.setAccessible(true);
-			Object items = cache.get(null);
-			cache.set(null, null);
-			try {
-				VideoDetailActivity restored = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup(state).get();
-				assertTrue(restored.isFinishing());
-				assertEquals(HomeRootActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
-			} finally {
-				cache.set(null, items);
-			}
+			Bundle state = Screens.stateLeftForANewProcess(VideoDetailActivity.class, intent);
+			VideoDetailActivity restored = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup(state).get();
+			assertTrue(restored.isFinishing());
+			assertEquals(HomeRootActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
