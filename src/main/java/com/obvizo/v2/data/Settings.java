@@ -96,7 +96,7 @@ public class Settings {
 		}
 	}
 
-	// -- the app: start, root, links, sections (issue 3)
+	// -- the app: start, root, links, sections
 
 	public static String getGbsettingsBackendUrl() {
 		return getString(gbsettings(), "backendUrl", "");
@@ -130,7 +130,7 @@ public class Settings {
 		return sectionEnum(sectionId, "detailContenttemplate", SettingsConstants.ContentTemplateType.class, SettingsConstants.ContentTemplateType.UNKNOWN);
 	}
 
-	// -- HTML sections and web views (issue 4)
+	// -- HTML sections and web views
 
 	public static String getGbsettingsSectionsControllerurl(String sectionId) {
 		return sectionString(sectionId, "controllerurl", "");
@@ -232,7 +232,7 @@ public class Settings {
 		return sectionColor(sectionId, "linkcolor", 0);
 	}
 
-	// -- home widgets (issue 5)
+	// -- home widgets
 
 	/** The ids of the widgets the section shows ("widgets"), in their order. */
 	public static java.util.List<String> getGbsettingsSectionsWidgets(String sectionId) {
@@ -243,7 +243,7 @@ public class Settings {
 		return widgetIds;
 	}
 
-	// -- feeds and lists (issue 6)
+	// -- feeds and lists
 
 	/** The address of the section's feed (or page), relative to the backend. */
 	public static String getGbsettingsSectionsUrl(String sectionId) {
@@ -331,9 +331,9 @@ public class Settings {
 		return node.isMissingNode() ? null : node;
 	}
 
-	// -- details (issues 7, 9, 10, 12)
+	// -- details
 
-	// photo and map pagers (issue 12)
+	// photo and map pagers
 
 	public static String getGbsettingsSectionDetailNavbartitletoken(String sectionId) {
 		return sectionString(sectionId, "detailNavbartitletoken", "[CURRENT] / [TOTAL]");
@@ -509,7 +509,7 @@ public class Settings {
 		return px ? com.obvizo.v2.core.common.utils.ui.UiUtils.convertDpToPixel(dp) : dp;
 	}
 
-	// -- event detail (issue 9)
+	// -- event detail
 
 	public static GBSettingsFont getGbsettingsSectionDetailDatefont(String sectionId) {
 		return new GBSettingsFont(getSectionNode(sectionId, "detailDatefont"));
@@ -557,7 +557,7 @@ public class Settings {
 		return getColor(gbsettings(), "restrictedContentObstrusiveBackgroundColor", 0xFFFFFFFF);
 	}
 
-	// -- events list (issue 8)
+	// -- events list
 
 	/** The app-wide gutter (dp), as a field for callers that read it as a property. */
 	public static final int gbsettingsGutter = getGbsettingsGutter();
@@ -613,7 +613,7 @@ public class Settings {
 		return sectionBoolean(sectionId, "mapenabled", defaultValue);
 	}
 
-	// -- sound and live (issue 11)
+	// -- sound and live
 
 	public static boolean getGbsettingsSectionDetailCoverRadius(String sectionId) {
 		return sectionBoolean(sectionId, "detailCoverRadius", false);
@@ -656,7 +656,7 @@ public class Settings {
 		return sectionBoolean(sectionId, "livenobufferwhenstopped", false);
 	}
 
-	// -- live-stream metadata (issue 2)
+	// -- live-stream metadata
 
 	public static String getGbsettingsMusicsearchurl(String defaultValue) {
 		return getString(gbsettings(), "musicsearchurl", defaultValue);

@@ -36,7 +36,7 @@ public class StatsManager {
 		return udid;
 	}
 
-	// -- page views and favourites (issue 12): recorded here, for the statistics service the app reports to
+	// -- page views and favourites: recorded here, for the statistics service the app reports to
 
 	private final List<String> mEvents = new ArrayList<>();
 

@@ -53,7 +53,7 @@ public class CommonNavbar extends FrameLayout {
 		return mNavbarHeight;
 	}
 
-	// -- detail screens' toolbars (issue 12)
+	// -- detail screens' toolbars
 
 	/** The title is no link to the section here (the detail screens' navbar). */
 	public void removeClickOnNavbarLogo() {

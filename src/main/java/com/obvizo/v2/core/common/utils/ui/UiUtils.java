@@ -38,7 +38,7 @@ public class UiUtils {
 		return px / Resources.getSystem().getDisplayMetrics().density;
 	}
 
-	// -- HTML sections and web views (issue 4)
+	// -- HTML sections and web views
 
 	/** How the phone is held. */
 	public enum Orientation { PORTRAIT, LANDSCAPE, REVERSE_PORTRAIT, REVERSE_LANDSCAPE }
@@ -99,7 +99,7 @@ public class UiUtils {
 		return tinted;
 	}
 
-	// -- feeds and lists (issue 6)
+	// -- feeds and lists
 
 	/** A rectangle of the colour with rounded corners of the radius (px; Integer.MAX_VALUE: as round as it can be). */
 	public static Drawable createRectangleBackground(int color, int radius) {
@@ -134,14 +134,14 @@ public class UiUtils {
 		return bitmap;
 	}
 
-	// -- map pager (issue 12)
+	// -- map pager
 
 	/** The gradient when the settings enable it, else the plain colour. */
 	public static Drawable getGradientOrColorDrawable(GBSettingsGradient gradient, int color) {
 		return gradient != null && gradient.isEnabled() ? gradient.generateDrawable(0) : new ColorDrawable(color);
 	}
 
-	// -- sound detail (issue 11)
+	// -- sound detail
 
 	public static int getScreenHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
@@ -152,7 +152,7 @@ public class UiUtils {
 		return getScreenHeight(context);
 	}
 
-	// -- detail pages (issue 7)
+	// -- detail pages
 
 	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
