@@ -49,14 +49,14 @@ class GBSettingsShape : Serializable {
     /**
      * A null node copies type and radius from the given default.
      */
-    constructor(jsonNode: JsonNode?, defaultGBettingsShape: GBSettingsShape) {
+    constructor(jsonNode: JsonNode?, defaultGBSettingsShape: GBSettingsShape) {
         if (jsonNode != null) {
             val typeString = Settings.getString(jsonNode, JSON_TYPE, "")
             type = getShapeTypeFromString(typeString)
             radius = Settings.getInt(jsonNode, JSON_RADIUS, 0)
         } else {
-            type = defaultGBettingsShape.type
-            radius = defaultGBettingsShape.radius
+            type = defaultGBSettingsShape.type
+            radius = defaultGBSettingsShape.radius
         }
     }
 
