@@ -99,10 +99,10 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
             })
         }
 
-        val isRTL = if(Settings.getGbsettingsSectionsIsrtl(mSectionId)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+        val layoutDirection = if(Settings.getGbsettingsSectionsIsrtl(mSectionId)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         mCellPadding = Settings.getGbsettingsSectionsListCellPadding(mSectionId).getPx()
 
-        contentView.layoutDirection = isRTL
+        contentView.layoutDirection = layoutDirection
 
         mDateIndicator = view?.findViewById(R.id.event_date_indicator)
         mDateDay = mDateIndicator?.findViewById(R.id.event_date_day)
@@ -182,16 +182,16 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
 
     override fun itemsRetrieved(container: IDataManager.ItemsContainer) {
         hideProgressBar()
-        var isFirstLoad = false
+        var isLoadMore = false
 
-        // Refresh and plain load replace the list, while load-more appends. isFirstLoad is set on
+        // Refresh and plain load replace the list, while load-more appends. isLoadMore is set on
         // the load-more path, which skips resetting the bullet so the date already shown stays.
         if (mSwipeLayout.isRefreshing) {
             mSwipeLayout.isRefreshing = false
             mListItems.clear()
         } else if (mSwipeLayout.isLoadingMore || container.isLoadMore) {
             mSwipeLayout.isLoadingMore = false
-            isFirstLoad = true
+            isLoadMore = true
         } else {
             mListItems.clear()
         }
@@ -217,7 +217,7 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
         if (recyclerAdapter.gbItemsCount == 0 || !mEnableBulletAnimation) {
             mDateIndicator?.let { toggleDateIndicator(false) }
         } else {
-            if (!isFirstLoad) {
+            if (!isLoadMore) {
                 // The bullet starts on the group of adapter position 0.
                 eventListCardIndicator = recyclerAdapter.getGBRecycleViewIndicator(0) as EventListCardIndicator?
                 initDateIndicator(eventListCardIndicator)
@@ -249,8 +249,7 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
             // reads as "12:30"; an event already changed (from an earlier page) stays as it is.
             // The change stays on the event and is what the adapter and map later see.
             if (event.isAllDay) {
-                val date: String = event.date
-                event.date = Regex(" 00:").replaceFirst(date, " 12:")
+                event.date = Regex(" 00:").replaceFirst(event.date, " 12:")
             }
             val endDate: Date? = event.getDateObject(event.endDate)
             val startDate = event.getDateObject(event.date)
@@ -267,7 +266,7 @@ class EventListCardFragment : AbsAutomaticLoadMoreListFragment() {
     /**
      * Returns the live list, not a copy.
      */
-    fun getmListItems(): ArrayList<GBEvent> = mListItems
+    fun getListItems(): ArrayList<GBEvent> = mListItems
 
     private fun setCurrentShownDate(eventListCardIndicator: EventListCardIndicator) {
         mCurrentShownDateIndicator = eventListCardIndicator
