@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.format.DateUtils
 import android.view.View
+import android.view.ViewGroup
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
@@ -62,8 +63,8 @@ class EventsListCardAdapter(context: Context, sectionId: String) : GBBaseRecycle
                         .setGBData(EventListCardIndicator.EventCardDataObject(listData[i], mEventsGroupInfo?.get(listData[i].getId()),
                                 shouldSplitByDay))
                         .setId(listData[i].getId())
-                        .setSpecificWidth(-1)
-                        .setSpecificHeight(-2)
+                        .setSpecificWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .setSpecificHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         .setIsFirstItem(i == 0)
                         .setIsLastItem(i == listData.size - 1)
                         .setShouldApplyMarginTop(i == 0)
@@ -99,15 +100,15 @@ class EventsListCardAdapter(context: Context, sectionId: String) : GBBaseRecycle
         // An empty list returns before the maps are rebuilt, leaving those from an earlier call.
         if (eventsList.isEmpty()) return
         val currentDate = Date()
-        var currentEvent: MutableList<GBEvent?> = ArrayList()
+        var currentGroup: MutableList<GBEvent?> = ArrayList()
         var groupEventsToBeRepeated :List<GBEvent?> = ArrayList()
 
         for (event in eventsList) {
-            if (currentEvent.isEmpty()) {
-                currentEvent.add(event)
+            if (currentGroup.isEmpty()) {
+                currentGroup.add(event)
                 continue
             }
-            val previous = currentEvent[currentEvent.size - 1]
+            val previous = currentGroup[currentGroup.size - 1]
             val eventDate = event.getDateObject(event.getSortDate())
             // An event joins the current group when its sort date is past or today, or when its
             // when-string matches the previous one ignoring case. The !! throws if the sort date
@@ -125,18 +126,18 @@ class EventsListCardAdapter(context: Context, sectionId: String) : GBBaseRecycle
             }
             if (!isInTheSameGroup) {
                 if (!mRepeatEvents) {
-                    eventsGroups.add(ArrayList(currentEvent))
+                    eventsGroups.add(ArrayList(currentGroup))
                     groupsEndDate.add(previous!!.groupDate)
                 } else {
                     //Add events to repeat from previous date
-                    currentEvent.addAll(0, groupEventsToBeRepeated)
+                    currentGroup.addAll(0, groupEventsToBeRepeated)
 
-                    eventsGroups.add(ArrayList(currentEvent))
+                    eventsGroups.add(ArrayList(currentGroup))
                     groupsEndDate.add(previous!!.groupDate)
                     val endDate = event.getDateObject(groupsEndDate[groupsEndDate.size - 1])
-                    groupEventsToBeRepeated = getEventsToRepeat(currentEvent, endDate!!)
-                    // Moves to the next day: 24*60*60*1000 = 86,400,000 ms.
-                    endDate.time = endDate.time + 24 * 60 * 60 * 1000
+                    groupEventsToBeRepeated = getEventsToRepeat(currentGroup, endDate!!)
+                    // Moves to the next day.
+                    endDate.time = endDate.time + DateUtils.DAY_IN_MILLIS
                     val eventStartDate = event.getDateObject(event.getSortDate())
                     // Adds one group per day between the closed group's end day and the new
                     // event's day, holding the events still running. It stops early once none
@@ -144,24 +145,24 @@ class EventsListCardAdapter(context: Context, sectionId: String) : GBBaseRecycle
                     while (!groupEventsToBeRepeated.isEmpty() && !org.apache.commons.lang3.time.DateUtils.isSameDay(eventStartDate, endDate)) {
                         eventsGroups.add(groupEventsToBeRepeated)
                         groupsEndDate.add(CommonConstants.DATE_INPUT_FORMATTER_GMT1.getDateFormat().format(endDate))
-                        endDate.time = endDate.time + 24 * 60 * 60 * 1000
+                        endDate.time = endDate.time + DateUtils.DAY_IN_MILLIS
                         groupEventsToBeRepeated = getEventsToRepeat(groupEventsToBeRepeated, endDate)
                     }
                 }
-                // The groups stored above are copies because currentEvent is cleared and reused
+                // The groups stored above are copies because currentGroup is cleared and reused
                 // here. Storing it directly would empty those groups.
-                currentEvent.clear()
+                currentGroup.clear()
             }
-            currentEvent.add(event)
+            currentGroup.add(event)
             }
 
-        if (!currentEvent.isEmpty()) {
+        if (!currentGroup.isEmpty()) {
             if (mRepeatEvents && !groupEventsToBeRepeated.isEmpty()) {
-                currentEvent.addAll(0, groupEventsToBeRepeated)
+                currentGroup.addAll(0, groupEventsToBeRepeated)
             }
-            eventsGroups.add(currentEvent)
+            eventsGroups.add(currentGroup)
             // The final group's end date is the last event's sortDate rather than its groupDate.
-            groupsEndDate.add(currentEvent[currentEvent.size - 1]!!.sortDate)
+            groupsEndDate.add(currentGroup[currentGroup.size - 1]!!.sortDate)
         }
 
         //Init eventsWithDateIndexes
@@ -199,11 +200,11 @@ class EventsListCardAdapter(context: Context, sectionId: String) : GBBaseRecycle
      * refDate on a later calendar day. For example, one ending at 10:00 the next day counts, but
      * one ending at 23:00 the same day does not.
      */
-    private fun weHaveToRepeatThisEvent(eventToReport: GBEvent, refDate: Date): Boolean {
-        if (eventToReport.isAllDay) {
+    private fun weHaveToRepeatThisEvent(event: GBEvent, refDate: Date): Boolean {
+        if (event.isAllDay) {
             return false
         }
-        val eventEndDate: Date = eventToReport.getDateObject(eventToReport.endDate)!!
+        val eventEndDate: Date = event.getDateObject(event.endDate)!!
         return if (eventEndDate.after(refDate) && !org.apache.commons.lang3.time.DateUtils.isSameDay(eventEndDate, refDate)) true else false
     }
 }
