@@ -2,6 +2,7 @@ package com.obvizo.v2.core.articles.list.adapters
 
 import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.core.articles.list.indicators.ArticleListCheckerboardIndicator
@@ -81,7 +82,7 @@ class ArticleListCheckerboardAdapter(context: Context, sectionId: String) : GBBa
                     )
                 )
                 .setId(it.id)
-                .setSpecificWidth(-1)
+                .setSpecificWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setSpecificHeight((UiUtils.getScreenWidth(mContext) - (uiParameters.mMarginLeft + uiParameters.mMarginRight)) / 2)
                 .setIsFirstItem(index == 0)
                 .setIsLastItem(index == listData.size - 1)

@@ -2,6 +2,7 @@ package com.obvizo.v2.core.articles.list.adapters
 
 import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.core.articles.list.indicators.ArticleVisualCardsIndicator
@@ -72,21 +73,21 @@ class ArticleListGridVisualCardAdapter(context: Context, sectionId: String) : GB
         val list = listData?.let { ArrayList(it) }
 
         listData?.forEachIndexed { index, it ->
-            val isLastColumn = index >= ((ceil(listData.size.toDouble() / gbColumnsCount) - 1) * gbColumnsCount)
+            val isLastRow = index >= ((ceil(listData.size.toDouble() / gbColumnsCount) - 1) * gbColumnsCount)
 
             val cellConfig = GBCellConfigItem.Builder()
                 .setGBData(it)
                 .setId(it.id)
                 .setSpanWidth(0.5f)
-                .setSpecificHeight(-2)
+                .setSpecificHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setIsFirstItem(index == 0)
                 .setIsLastItem(index == listData.size - 1)
                 .setIsFirstColumn(index % gbColumnsCount == 0)
                 .setIsLastColumn((index % gbColumnsCount == 1))
                 .setShouldApplyMarginTop(index < gbColumnsCount)
-                .setShouldApplyMarginBottom(isLastColumn)
+                .setShouldApplyMarginBottom(isLastRow)
                 .setShouldApplyPaddingTop(index < gbColumnsCount)
-                .setShouldApplyPaddingBottom(isLastColumn)
+                .setShouldApplyPaddingBottom(isLastRow)
                 .setShouldApplyPaddingLeft(index % gbColumnsCount == 0)
                 .setShouldApplyPaddingRight((index % gbColumnsCount == 1))
                 .setClickListener {
@@ -101,7 +102,7 @@ class ArticleListGridVisualCardAdapter(context: Context, sectionId: String) : GB
                 .setDecorationConfig(CellDecorationGridConf())
                 .setSeparatorInfo(
 
-                    if (uiparams.mDividerColor != 0 && !isLastColumn) {
+                    if (uiparams.mDividerColor != 0 && !isLastRow) {
                         // A divider is built only when the divider colour is non-zero and the item
                         // is outside the last row. Its fourth value is minus half the root
                         // spacing, so a spacing of 20 gives -10. The last two values add the root
@@ -133,7 +134,7 @@ class ArticleListGridVisualCardAdapter(context: Context, sectionId: String) : GB
         if (indicators.size == 1) {
             val cellConfig = GBCellConfigItem.Builder()
                 .setSpanWidth(0.5f)
-                .setSpecificHeight(-2)
+                .setSpecificHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setIsFirstItem(false)
                 .setIsLastItem(true)
                 .setIsFirstColumn(false)
