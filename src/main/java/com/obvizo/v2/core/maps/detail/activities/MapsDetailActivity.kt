@@ -53,7 +53,6 @@ abstract class MapsDetailActivity<T> : DetailSwipeActivity(), AbstractToolbar.Co
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         val extras = intent.extras
         mSectionId = if (extras != null) extras.getString("sectionIndex", "") else ""
         mSelectedIndex = extras?.getInt("selectedItem") ?: 0
@@ -69,8 +68,7 @@ abstract class MapsDetailActivity<T> : DetailSwipeActivity(), AbstractToolbar.Co
             return
         }
         layoutInflater.inflate(R.layout.maps_detail_activity, mRootContainer, true)
-        val sectionInfo = mSectionId
-        mNavbar = NavbarUtils.generateNavbar(this,sectionInfo, -1,true, false, findViewById(R.id.navbar_container))
+        mNavbar = NavbarUtils.generateNavbar(this,mSectionId, -1,true, false, findViewById(R.id.navbar_container))
         mNavbar.removeClickOnNavbarLogo()
         addBackButtonToNavbar()
         mToolbar = generateToolbar(this)
@@ -229,31 +227,31 @@ abstract class MapsDetailActivity<T> : DetailSwipeActivity(), AbstractToolbar.Co
      */
     override fun notifyToolbarButtonClicked(item: CommonToolbarItem) {
         if (mMaps != null && !mMaps!!.isEmpty()) {
-            val eventItem = mMaps!![mPager.currentItem]
+            val mapItem = mMaps!![mPager.currentItem]
             when (item.type) {
-                CommonToolbarItem.ItemType.SHARE -> IntentUtils.share(this, eventItem.title, eventItem.url, eventItem.id, mSectionId)
+                CommonToolbarItem.ItemType.SHARE -> IntentUtils.share(this, mapItem.title, mapItem.url, mapItem.id, mSectionId)
                 CommonToolbarItem.ItemType.FAVORITE -> {
                     ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, item)
 
                     if (item.isSelected)
-                        DataManager.instance().deleteFavorite(eventItem)
+                        DataManager.instance().deleteFavorite(mapItem)
                     else {
-                        DataManager.instance().addFavorite(eventItem, mSectionId)
+                        DataManager.instance().addFavorite(mapItem, mSectionId)
                         // Only adding a favorite is tracked. Removals send no stat.
-                        StatsManager.getInstance().trackItemFavorite(eventItem, mSectionId, eventItem.thumbnail)
+                        StatsManager.getInstance().trackItemFavorite(mapItem, mSectionId, mapItem.thumbnail)
                     }
 
                     // The state is read back from DataManager instead of flipped locally, so the
                     // button matches what was actually stored even if the add or delete did not
                     // take effect.
-                    item.isSelected = DataManager.instance().isFavorite(eventItem)
+                    item.isSelected = DataManager.instance().isFavorite(mapItem)
                 }
                 CommonToolbarItem.ItemType.COMMENT -> if (Settings.getGbsettingsSectionsDisqusenabled(mSectionId)) {
                     // When the item has no valid Disqus URL, its regular URL is used as the thread
                     // URL.
-                    DisqusCommentsActivity.startActivity(this, mSectionId, Settings.getGbsettingsSectionsDisqusshortname(mSectionId), if (Utils.isStringValid(eventItem.disqusUrl)) eventItem.disqusUrl else eventItem.url, eventItem.title, eventItem.disqusIdentifier)
+                    DisqusCommentsActivity.startActivity(this, mSectionId, Settings.getGbsettingsSectionsDisqusshortname(mSectionId), if (Utils.isStringValid(mapItem.disqusUrl)) mapItem.disqusUrl else mapItem.url, mapItem.title, mapItem.disqusIdentifier)
                 } else {
-                    CommentListActivity.startActivity(this, mSectionId, eventItem.commentsUrl, eventItem.commentsPostUrl, eventItem.id, eventItem.title)
+                    CommentListActivity.startActivity(this, mSectionId, mapItem.commentsUrl, mapItem.commentsPostUrl, mapItem.id, mapItem.title)
                 }
                 else -> {
                 }
