@@ -3,7 +3,6 @@ package com.obvizo.v2.core.photos.detail.activities;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -81,7 +80,7 @@ public class PhotoDetailActivity extends DetailSwipeActivity implements Abstract
 
         // Initialize Navbar
         mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, true, false,
-                (ViewGroup) findViewById(R.id.navbar_container));
+                findViewById(R.id.navbar_container));
         mNavbar.removeClickOnNavbarLogo();
         addBackButtonToNavbar();
 
