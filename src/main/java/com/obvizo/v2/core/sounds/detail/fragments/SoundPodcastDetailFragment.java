@@ -32,7 +32,6 @@ import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.common.views.PluginWebView;
 import com.obvizo.v2.core.common.views.background.GBBackgroundViewV2;
 import com.obvizo.v2.core.common.views.background.data.GBBackgroundShapeInfo;
-import com.obvizo.v2.core.common.views.dragview.VerticalDragLayout;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.core.data.content.IDataManager;
 import com.obvizo.v2.core.data.languages.Languages;
@@ -114,7 +113,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int localVariableScreenHeightWoBottomInset;
+        int playerPageHeight;
 
         View v = inflater.inflate(R.layout.sound_podcast_detail_classic_fragment, container, false);
         RelativeLayout playerPage = v.findViewById(R.id.player_page);
@@ -131,9 +130,9 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         // Only side margins decide the last two shape flags. The top two are always set.
         boolean isMargin = mMarginLeft > 0 || mMarginRight > 0;
         mSoundContentView.setBackgroundShapeInfo(new GBBackgroundShapeInfo(true, true, isMargin, isMargin));
-        int localVariableDisplayedNavbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
+        int navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
         // The top padding adds the collapsed navbar height so the content starts below the navbar.
-        mSoundContentView.setPadding(mMarginLeft, mMarginTop + localVariableDisplayedNavbarHeight, mMarginRight, mMarginBottom);
+        mSoundContentView.setPadding(mMarginLeft, mMarginTop + navbarHeight, mMarginRight, mMarginBottom);
 
         mScrollView = v.findViewById(R.id.sound_scrollview);
         mScrollView.setDisallowChildFocus();
@@ -143,12 +142,12 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         // follows below it. For example, a 2000 screen with top 16, navbar 56 and bottom 16 gives
         // 1912 when empty and 1928 otherwise.
         if (mSound == null || mSound.getContent().isEmpty()) {
-            localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - localVariableDisplayedNavbarHeight - mMarginBottom;
+            playerPageHeight = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - navbarHeight - mMarginBottom;
         } else {
-            localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - localVariableDisplayedNavbarHeight;
+            playerPageHeight = UiUtils.getScreenHeightMinusNavigationBar(getContext()) - mMarginTop - navbarHeight;
         }
 
-        playerPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, localVariableScreenHeightWoBottomInset));
+        playerPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, playerPageHeight));
 
         final LinearLayout thumbContainer = v.findViewById(R.id.thumb_container);
         final RelativeLayout thumbnail = v.findViewById(R.id.sound_thumb_container);
@@ -187,20 +186,20 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
                 public void onClick(View v) {
                     if (!Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId)
                             && !Settings.getGbsettingsSectionDetailClickphotodisabled(mSectionId)) {
-                        float localVariableDensity = getResources().getDisplayMetrics().density;
+                        float density = getResources().getDisplayMetrics().density;
                         // The position is the image's top summed through each nested parent up to
                         // mSoundContentView, converted to dp. For example, tops summing to 600 px
                         // at density 3.0 give 200.
-                        int localVariableXpos = Math.round((v.getTop()
+                        int top = Math.round((v.getTop()
                                 + thumbContainer.getTop()
                                 + playerPage.getTop()
                                 + mSoundInfosView.getTop()
                                 + mSoundContentView.getTop()
-                        ) / localVariableDensity);
-                        int localVariableHeight = Math.round(v.getHeight() / localVariableDensity);
+                        ) / density);
+                        int height = Math.round(v.getHeight() / density);
                         mOpenPhotoJavascriptInterface.showDetailGalleryImage(mHeaderImageId, true,
-                                localVariableXpos,
-                                localVariableHeight,
+                                top,
+                                height,
                                 0,
                                 0);
                     }
@@ -225,11 +224,11 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
             // "[DATETXT4]" is the template used when none is configured.
             contentInfo = Settings.getGbsettingsSectionsDetailInfosbottomTemplate(mSectionId, "[DATETXT4]");
 
-            String replace = mSound != null ? mSound.replaceTagsInString(contentInfo) : "";
+            String infoText = mSound != null ? mSound.replaceTagsInString(contentInfo) : "";
 
             GBTextView soundInfo = v.findViewById(R.id.sound_info);
             soundInfo.setGBSettingsFont(Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId));
-            soundInfo.setText(replace);
+            soundInfo.setText(infoText);
         }
 
         LinearLayout llMainContainerEqualizator = v.findViewById(R.id.llMainContainerEqualizator);
@@ -238,9 +237,9 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         // start and stop on it in every state. It is only added to the layout when the setting is
         // on.
         mEqualizatorLayout = new EqualizatorLayout(getActivity());
-        int localVariableColor = Settings.getGbsettingsSectionDetailEqualizerColor(mSectionId);
-        float localVariableOpacity = Settings.getGbsettingsSectionDetailEqualizerOpacity(mSectionId);
-        mEqualizatorLayout.setColorEqualizator(UiUtils.addOpacity(localVariableColor, localVariableOpacity));
+        int equalizerColor = Settings.getGbsettingsSectionDetailEqualizerColor(mSectionId);
+        float equalizerOpacity = Settings.getGbsettingsSectionDetailEqualizerOpacity(mSectionId);
+        mEqualizatorLayout.setColorEqualizator(UiUtils.addOpacity(equalizerColor, equalizerOpacity));
 
         if (Settings.getGbsettingsSectionDetailEqualizerEnabled(mSectionId)) {
             llMainContainerEqualizator.addView(mEqualizatorLayout);
@@ -314,11 +313,11 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
         }
 
         mContentCornerBackgroundView = v.findViewById(R.id.content_corner_view);
-        int localVariableColorBg = mBackground.getColor();
+        int backgroundColor = mBackground.getColor();
         // The corner background is used only for a non-sharp shape with a non-zero, fully opaque
         // background color.
         if (mShape.getType() != GBUIShape.ShapeType.SHARP
-                && localVariableColorBg != 0
+                && backgroundColor != 0
                 && mBackground.getOpacity() == 1.0f) {
             mContentCornerBackgroundView.initUI(mSectionId, mMarginLeft, mMarginRight);
             // With a top margin, the background stays hidden until the scroll reaches that margin.
@@ -336,7 +335,7 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
 
         mViewModel = ViewModelProviders.of(getActivity()).get(DetailsViewModel.class);
         mViewModel.getDragType().observe(getViewLifecycleOwner(),
-                (Observer<VerticalDragLayout.DragType>) dragType -> {
+                dragType -> {
                     // The corner background stays hidden while the page is dragged. At rest it
                     // follows the same scroll rule as onScroll.
                     if (dragType.getTranslationY() != 0) {
@@ -362,20 +361,20 @@ public class SoundPodcastDetailFragment extends BaseSoundDetailFragment implemen
                         mSoundContentView.getPaddingRight(),
                         bottomMargin);
 
-                int localVariableTopInsetValue = InsetsManager.INSTANCE.getInsetValue(getInsetsId());
-                int localVariableScreenHeightWoBottomInset;
+                int bottomInset = InsetsManager.INSTANCE.getInsetValue(getInsetsId());
+                int playerPageHeight;
                 // This is recomputed on every screen state change, from the full screen height
                 // minus the navbar, the inset value and the margins. For example, 2100 - 56 - 40 -
                 // 16 - 16 gives 1972 when there is no content.
                 if (mSound == null || mSound.getContent().isEmpty()) {
-                    localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeight(getContext()) - NavbarUtils.getCollapsedNavbarHeight(mSectionId)
-                            - localVariableTopInsetValue - mMarginBottom - mMarginTop;
+                    playerPageHeight = UiUtils.getScreenHeight(getContext()) - NavbarUtils.getCollapsedNavbarHeight(mSectionId)
+                            - bottomInset - mMarginBottom - mMarginTop;
                 } else {
-                    localVariableScreenHeightWoBottomInset = UiUtils.getScreenHeight(getContext()) - NavbarUtils.getCollapsedNavbarHeight(mSectionId)
-                            - localVariableTopInsetValue - mMarginTop;
+                    playerPageHeight = UiUtils.getScreenHeight(getContext()) - NavbarUtils.getCollapsedNavbarHeight(mSectionId)
+                            - bottomInset - mMarginTop;
                 }
                 playerPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        localVariableScreenHeightWoBottomInset));
+                        playerPageHeight));
             }
         });
 
