@@ -273,7 +273,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                     mWebview.setVisibility(View.VISIBLE);
                     mLoadingOrErrorImage.setVisibility(View.INVISIBLE);
                     Utils.handleDetailIframes(view, mSectionId, !Utils.has_API29());
-                    handleHTM5Videos();
+                    handleHTML5Videos();
                 }
             }
 
@@ -335,10 +335,10 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
     @Override
     protected void onScreenStateChanged(InsetsManager.OnScreenState screenState) {
-        int left = InsetsManager.INSTANCE.getInsetValue(mSectionId, true, true, false, true);
+        int bottomInset = InsetsManager.INSTANCE.getInsetValue(mSectionId, true, true, false, true);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mWebview.getLayoutParams();
-        params.bottomMargin = left;
+        params.bottomMargin = bottomInset;
         mWebview.setLayoutParams(params);
 
         // if Fullscreen is active, onOrientationChanged won't be triggered
@@ -394,7 +394,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
         super.onDestroy();
     }
 
-    private void handleHTM5Videos() {
+    private void handleHTML5Videos() {
         if (!Settings.getGBSettingsSectionsDisableHTML5VideoInterface(mSectionId)) {
             String hookHTML5VideoTagsJS = "javascript:"
                     + "(function(){"
