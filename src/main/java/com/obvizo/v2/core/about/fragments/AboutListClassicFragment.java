@@ -206,7 +206,7 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
             mContentCornerBackgroundView.initUI(mSectionId, mMarginLeft, mMarginRight);
             if (!NavbarUtils.isNavbarBackgroundTransparent(mSectionId)) {
                 // The corner view follows the navbar height as it changes.
-                mNavbar.getNavbarHeightLiveData().observe(getViewLifecycleOwner(), integer -> mContentCornerBackgroundView.setY(integer));
+                mNavbar.getNavbarHeightLiveData().observe(getViewLifecycleOwner(), navbarHeight -> mContentCornerBackgroundView.setY(navbarHeight));
                 // With a top margin, the corner background stays hidden until onScroll reaches the
                 // limit.
                 if (mMarginTop == 0) {
@@ -405,7 +405,7 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
 
         // TITLE FONT
         GBSettingsFont titlefont = Settings.getGbsettingsSectionsTitlefont(mSectionId);
-        String anchorStyle = Utils.fontCss(titlefont, getTitleAlignment());
+        String titleStyle = Utils.fontCss(titlefont, getTitleAlignment());
         String titleFontIf = Utils.fontFaceCss(titlefont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(titlefont.getUrlFont()));
 
         // SUBTITLE FONT
@@ -413,7 +413,7 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
         // In RTL the subtitle is always right-aligned. Otherwise it follows the title alignment
         // setting.
         String subtitleAlign = mIsRtl ? "right" : Settings.getGbsettingsSectionsTitlealign(mSectionId);
-        String dateStyle = Utils.fontCss(subtitlefont, subtitleAlign);
+        String subtitleStyle = Utils.fontCss(subtitlefont, subtitleAlign);
         String subtitleFontIf = Utils.fontFaceCss(subtitlefont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(subtitlefont.getUrlFont()));
 
         // CONTENT FONT
@@ -425,8 +425,8 @@ public class AboutListClassicFragment extends SimpleNavbarFragment implements Ob
         // HTML Output
         html = html.replace("[FONT-FACE]", String.format("%s%s%s%s", titleFontIf, "\n", subtitleFontIf, "\n" + contentFontIf + "\n"));
 
-        html = html.replaceAll(Pattern.quote("[TITLEFONT]"), anchorStyle);
-        html = html.replaceAll(Pattern.quote("[SUBTITLEFONT]"), dateStyle);
+        html = html.replaceAll(Pattern.quote("[TITLEFONT]"), titleStyle);
+        html = html.replaceAll(Pattern.quote("[SUBTITLEFONT]"), subtitleStyle);
         html = html.replaceAll(Pattern.quote("[TEXTFONT]"), bodyStyle);
         html = html.replaceAll(Pattern.quote("[FONTSIZE]"), textfont.getSize() + "px");
 
