@@ -392,9 +392,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
         final PendingIntent intent;
         if (mPlaybackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             label = mMusicService.getString(R.string.label_pause);
-            boolean isLiveAudio = mIsLiveStream;
-            icon = isLiveAudio ? R.drawable.ic_stop_white_24dp : R.drawable.ic_pause_white_24dp;
-            intent = isLiveAudio ? mStopIntent : mPauseIntent;
+            icon = mIsLiveStream ? R.drawable.ic_stop_white_24dp : R.drawable.ic_pause_white_24dp;
+            intent = mIsLiveStream ? mStopIntent : mPauseIntent;
         } else {
             label = mMusicService.getString(R.string.label_play);
             icon = R.drawable.ic_play_arrow_white_24dp;
