@@ -33,12 +33,12 @@ public class ItunesQuery {
 
 	public void execute() throws Exception {
 
-		String encodedURL = streamTitle;
+		String encodedTitle = streamTitle;
 		String currentMediaQuery = Settings.getGbsettingsSectionsMetadatacovermedia(mSectionId);
 		
 		try {
 		    // If encoding fails, the raw title is used in the URL as-is.
-		    encodedURL = URLEncoder.encode(encodedURL, "UTF-8");
+		    encodedTitle = URLEncoder.encode(encodedTitle, "UTF-8");
 		} catch (Exception e) {
 		    GBLog.e("itunesQuery", "impossible to encode title");
 		}
@@ -58,7 +58,7 @@ public class ItunesQuery {
 		
 		// Percent escapes in the encoded title are passed as an argument, so they are not read as
 		// format specifiers.
-		url = String.format(query,encodedURL);
+		url = String.format(query,encodedTitle);
 		
 	    HttpResult httpResult = GBNetworkManager.instance().get(url, null);
 	    
