@@ -82,7 +82,7 @@ public class GBWidgetHtmlClassicIndicator extends WidgetBaseIndicator {
         if (height < 1) {
             height = 120;
         }
-        height = (int) UiUtils.convertDpToPixel(height);
+        height = UiUtils.convertDpToPixel(height);
 
         //get others widget params
         boolean iframeDisabled = WidgetsSettings.getGbsettingsWidgetsiframeDisabled(params.mWidgetId);
