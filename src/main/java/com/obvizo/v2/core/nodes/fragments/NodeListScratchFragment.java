@@ -2,6 +2,7 @@ package com.obvizo.v2.core.nodes.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +45,9 @@ public class NodeListScratchFragment extends SimpleNavbarFragment {
     private PluginWebView webView;
     private NodeScratchJavaScriptInterface mJavaScriptInterface;
 
-    public static NodeListScratchFragment newInstance(String sectionIndex) {
+    public static NodeListScratchFragment newInstance(String sectionId) {
         NodeListScratchFragment nodeListScratchFragment = new NodeListScratchFragment();
-        nodeListScratchFragment.createBundle(sectionIndex, -1);
+        nodeListScratchFragment.createBundle(sectionId, -1);
         return nodeListScratchFragment;
     }
 
@@ -69,14 +70,14 @@ public class NodeListScratchFragment extends SimpleNavbarFragment {
             data = "<html><body></body></html>";
         }
 
-        webView = (PluginWebView) view.findViewById(R.id.from_scratch_webview);
+        webView = view.findViewById(R.id.from_scratch_webview);
         PluginParams pluginParams = new PluginParams();
         pluginParams.setAllMethodsAccess(true);
         webView.init(new PluginWebView.PluginSettings(mSectionId, mSubsectionIndex, pluginParams));
 
         UiUtilsExtKt.applyNavbarHeightAsMarginTop(webView, mNavbar);
 
-        webView.setBackgroundColor(0x000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.addJavascriptInterface(mJavaScriptInterface, NodeScratchJavaScriptInterface.JAVASCRIPT_INTERFACE_NAME);
 
         webView.getSettings().setJavaScriptEnabled(true);
