@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -185,7 +186,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         mShadow = Settings.getGbsettingsSectionsDetailShadowWithV6Fallback(mSectionId);
 
 
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1) {
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1) {
             cornerViewHeight = getResources().getDimensionPixelSize(R.dimen.article_detail_content_corner_height);
         }
 
@@ -406,7 +407,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
 
                             final String imageUrl = photo.getUrl();
-                            DataManager.instance().getItemPhoto(photo.getId(), imageUrl, EventDetailBannerFragment.this, contentWidth, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), imageUrl, EventDetailBannerFragment.this, contentWidth, Process.THREAD_PRIORITY_BACKGROUND);
                         }
 
                         imagesRequested = true;
@@ -679,7 +680,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
         int linkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
 
-        if (linkColor == 0) {
+        if (linkColor == Color.TRANSPARENT) {
             GBSettingsFont infoFont = Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId);
             linkColor = infoFont.getColor();
         }
@@ -747,7 +748,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
     public void configurePremiumSticker() {
 
         mPremiumStickerView.setVisibility(View.VISIBLE);
-        mPremiumStickerView.setBackgroundColor(0);
+        mPremiumStickerView.setBackgroundColor(Color.TRANSPARENT);
 
         mPremiumStickerView.setAlignment(mIsRtl ? "right" : Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId));
         mPremiumStickerView.setPadding(mPremiumStickerView.getPaddingLeft(), mPremiumStickerView.getPaddingTop(), mPremiumStickerView.getPaddingRight(), mPremiumStickerView.getPaddingBottom());

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -359,7 +360,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
                             }
                             //Remove the image url from html content
                             htmlContent = htmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
-                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailClassicFragment.this, screenw, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailClassicFragment.this, screenw, Process.THREAD_PRIORITY_BACKGROUND);
                         }
                         imagesRequested = true;
                     }
@@ -594,7 +595,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         html = html.replaceAll(Pattern.quote("[FONTSIZE]"), helperTextFont.getSize() + "px");
 
         final int detailLinkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
-        int linkColor = detailLinkColor != 0 ? detailLinkColor : Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId).getColor();
+        int linkColor = detailLinkColor != Color.TRANSPARENT ? detailLinkColor : Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId).getColor();
 
         html = html.replaceAll(Pattern.quote("[LINKCOLOR]"), UiUtils.colorForCss(linkColor));
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -523,7 +524,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
                             // Only the stored HTML string changes here; the page already loaded in
                             // the web view is left as it is.
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
-                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailCoverFragment.this, screenWidthPixels, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailCoverFragment.this, screenWidthPixels, Process.THREAD_PRIORITY_BACKGROUND);
                         }
 
                         imagesRequested = true;
