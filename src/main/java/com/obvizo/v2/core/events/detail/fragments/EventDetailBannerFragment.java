@@ -348,7 +348,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         dateIcon.setImageBitmap(DataManager.instance().getSettingsIcon(clockicon));
 
         if (Utils.isStringValid(mEvent.getShopUrl())) {
-            GBButtonIcon buyButton = (GBButtonIcon) rootView.findViewById(R.id.event_buybutton);
+            GBButtonIcon buyButton = rootView.findViewById(R.id.event_buybutton);
             GBButtonGlobalStyleHelper.startHelperButton(buyButton).styleButtonWithLevelAndIcon(1, Settings.getGbsettingsSectionDetaiBuybutton(mSectionId), "ticket", res.getDimensionPixelSize(R.dimen.event_detail_button_icon_h));
             buyButton.setText(Settings.getGbsettingsSectionsInfosticketing(mSectionId));
             buyButton.setOnClickListener(ticketOnClickListener);
@@ -406,8 +406,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
 
-                            final String imageUrl = photo.getUrl();
-                            DataManager.instance().getItemPhoto(photo.getId(), imageUrl, EventDetailBannerFragment.this, contentWidth, Process.THREAD_PRIORITY_BACKGROUND);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailBannerFragment.this, contentWidth, Process.THREAD_PRIORITY_BACKGROUND);
                         }
 
                         imagesRequested = true;

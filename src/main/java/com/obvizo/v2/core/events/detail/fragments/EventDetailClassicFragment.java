@@ -710,7 +710,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         final int margin = UiUtils.convertDpToPixel(8);
         buttonLp.setMargins(margin, margin, margin, margin);
         genericButton.setLayoutParams(buttonLp);
-        genericButton.setMinimumHeight((int) res.getDimensionPixelSize(R.dimen.map_detail_button_h));
+        genericButton.setMinimumHeight(res.getDimensionPixelSize(R.dimen.map_detail_button_h));
     }
 
     private void addButtons(final LinearLayout container) {
@@ -737,7 +737,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
             }
         }
 
-        lineContainer = (LinearLayout)checkAndManageFullLine(container, lineContainer);
+        lineContainer = checkAndManageFullLine(container, lineContainer);
 
         if (Utils.isStringValid(mEvent.getEmail())) {
             lineContainer.addView(createButton(ButtonType.MAIL));

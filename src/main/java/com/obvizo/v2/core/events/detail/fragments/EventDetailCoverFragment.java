@@ -1047,8 +1047,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
 
     private void resizeButton(GBButtonIcon button) {
         Resources r = GBApplication.getAppResources();
-        ViewGroup.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        MarginLayoutParams marginParams = (MarginLayoutParams) params1;
+        MarginLayoutParams marginParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = r.getDimensionPixelOffset(R.dimen.common_padding_details);
         marginParams.setMargins(margin, margin, margin, margin);
 
@@ -1110,7 +1109,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             }
         }
 
-        buttonsLayout = (LinearLayout) checkAndManageFullLine(parentlayout, buttonsLayout);
+        buttonsLayout = checkAndManageFullLine(parentlayout, buttonsLayout);
 
         if (Utils.isStringValid(mEvent.getEmail())) {
             View buttonMail = createButton(ButtonType.MAIL);
