@@ -360,8 +360,8 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         // The layout holds both the no-cover and the cover ("classic") versions of these
         // containers. Both get RTL here; with a cover, the classic ones replace the no-cover ones
         // below.
-        GBLinearLayout tempAdressContainer = v.findViewById(R.id.event_detail_classic_fragment_address_container);
-        tempAdressContainer.setIsRtl(mIsRtl);
+        GBLinearLayout tempAddressContainer = v.findViewById(R.id.event_detail_classic_fragment_address_container);
+        tempAddressContainer.setIsRtl(mIsRtl);
 
         GBLinearLayout dateContainer = v.findViewById(R.id.event_detail_no_cover_fragment_subtitle_container);
         dateContainer.setIsRtl(mIsRtl);
@@ -410,7 +410,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
 
             mPremiumStickerView = v.findViewById(R.id.event_cover_premium_sticker);
 
-            addressContainer = tempAdressContainer;
+            addressContainer = tempAddressContainer;
             dateContainer = tempDateContainer;
         }
 
@@ -434,10 +434,10 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         address.setText(mEvent.getAddress());
         address.setGBSettingsFont(detailsubtitle);
 
-        GBIcon subTitleIconModel = new GBIcon();
-        subTitleIconModel.setIconKey("location");
-        subTitleIconModel.setColor(detailsubtitle.getColor());
-        Bitmap bitmap = DataManager.instance().getSettingsIcon(subTitleIconModel);
+        GBIcon addressIconModel = new GBIcon();
+        addressIconModel.setIconKey("location");
+        addressIconModel.setColor(detailsubtitle.getColor());
+        Bitmap bitmap = DataManager.instance().getSettingsIcon(addressIconModel);
 
         addressIcon.setImageBitmap(bitmap);
 
@@ -990,7 +990,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
      * TICKET type reaches the default case and gets no icon, text or listener.
      */
     private View createButton(ButtonType buttonType) {
-        FrameLayout buttomContainer = new FrameLayout(getContext());
+        FrameLayout buttonContainer = new FrameLayout(getContext());
 
         Resources r = getResources();
 
@@ -1038,11 +1038,11 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
                 break;
         }
 
-        buttomContainer.addView(button);
-        buttomContainer.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        buttonContainer.addView(button);
+        buttonContainer.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         button.setOnClickListener(onClickListener);
 
-        return buttomContainer;
+        return buttonContainer;
     }
 
     private void resizeButton(GBButtonIcon button) {
@@ -1068,10 +1068,10 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         String longitude = mEvent.getLongitude();
 
         //check other button in coverbutton
-        boolean coverButton = false;
+        boolean hasCoverButton = false;
 
         if (Utils.isStringValid(mEvent.getShopUrl())) {
-            coverButton = true;
+            hasCoverButton = true;
             addCoverButton(ButtonType.TICKET);
         }
 
@@ -1083,9 +1083,9 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         buttonsLayout = checkAndManageFullLine(parentlayout, buttonsLayout);
 
         if (Utils.isStringValid(mEvent.getPhoneNumber())) {
-            if (!coverButton) {
+            if (!hasCoverButton) {
                 addCoverButton(ButtonType.TEL);
-                coverButton = true;
+                hasCoverButton = true;
             } else {
                 View button = createButton(ButtonType.TEL);
                 buttonsLayout.addView(button);
@@ -1099,9 +1099,9 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             if (latitude == null || longitude == null || latitude.length() <= 0
                     || longitude.length() <= 0 || latitude.equals("0") || longitude.equals("0")) {
             } else {
-                if (!coverButton) {
+                if (!hasCoverButton) {
                     addCoverButton(ButtonType.TRAVEL);
-                    coverButton = true;
+                    hasCoverButton = true;
                 } else {
                     View button = createButton(ButtonType.TRAVEL);
                     buttonsLayout.addView(button);
@@ -1115,9 +1115,9 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             View buttonMail = createButton(ButtonType.MAIL);
 
 
-            if (!coverButton) {
+            if (!hasCoverButton) {
                 addCoverButton(ButtonType.MAIL);
-                coverButton = true;
+                hasCoverButton = true;
             } else {
                 buttonsLayout.addView(buttonMail);
             }
