@@ -200,14 +200,14 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         GBLog.bigString(TAG, new StringBuilder(mHtmlContent));
 
 
-        LinkedHashMap<String, GBPhotoGalleryContent> imagesUrls = new LinkedHashMap<String, GBPhotoGalleryContent>();
+        LinkedHashMap<String, GBPhotoGalleryContent> galleryItems = new LinkedHashMap<String, GBPhotoGalleryContent>();
         if (mEvent != null && mEvent.getImages() != null && mEvent.getImages().size() != 0) {
             for (int i = 0, len = mEvent.getImages().size(); i < len; i++) {
                 if (mEvent.getImages().get(i) != null)
-                    imagesUrls.put(mEvent.getImages().get(i).getId(), new GBPhotoGalleryContent(mEvent.getImages().get(i).getUrl(), mEvent.getImages().get(i).getLargeUrl()));
+                    galleryItems.put(mEvent.getImages().get(i).getId(), new GBPhotoGalleryContent(mEvent.getImages().get(i).getUrl(), mEvent.getImages().get(i).getLargeUrl()));
             }
         } else if (Utils.areStringValid(mHeaderImageId, mHeaderImageUrl)) {
-            imagesUrls.put(mHeaderImageId, new GBPhotoGalleryContent(mHeaderImageUrl, ""));
+            galleryItems.put(mHeaderImageId, new GBPhotoGalleryContent(mHeaderImageUrl, ""));
         }
 
         if (mEvent != null) {
@@ -224,7 +224,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
             mHtmlContent = mHtmlContent.replaceAll("</style>", Utils.generateDetailImagesShapeCss(images, mShape) + "\n </style>");
         }
 
-        mOpenPhotoJavascriptInterface = new OpenPhotoJavascriptInterface(getActivity(), imagesUrls, this, Settings.getGbsettingsSectionDetailClickphotodisabled(mSectionId));
+        mOpenPhotoJavascriptInterface = new OpenPhotoJavascriptInterface(getActivity(), galleryItems, this, Settings.getGbsettingsSectionDetailClickphotodisabled(mSectionId));
 
     }
 
@@ -307,8 +307,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         GBSettingsFont infoFont = Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId);
         GBSettingsFont dateFont = Settings.getGbsettingsSectionDetailDatefont(mSectionId);
 
-        GBTextView margin = rootView.findViewById(R.id.event_address);
-        ImageView icon = rootView.findViewById(R.id.event_address_icon);
+        GBTextView address = rootView.findViewById(R.id.event_address);
+        ImageView addressIcon = rootView.findViewById(R.id.event_address_icon);
 
         GBLinearLayout addressLayout = rootView.findViewById(R.id.event_detail_classic_fragment_address_container);
         addressLayout.setIsRtl(mIsRtl);
@@ -318,14 +318,14 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         }
 
         // Address
-        margin.setText(mEvent.getAddress());
-        margin.setGBSettingsFont(infoFont);
+        address.setText(mEvent.getAddress());
+        address.setGBSettingsFont(infoFont);
 
         GBIcon pinicon = new GBIcon();
         pinicon.setIconKey("location");
         pinicon.setColor(infoFont.getColor());
 
-        icon.setImageBitmap(DataManager.instance().getSettingsIcon(pinicon));
+        addressIcon.setImageBitmap(DataManager.instance().getSettingsIcon(pinicon));
 
         GBTextView date = rootView.findViewById(R.id.event_subtitle);
         ImageView dateIcon = rootView.findViewById(R.id.event_subtitle_icon);
@@ -423,8 +423,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
                             if (mPageIndexObserver == null) {
                                 mPageIndexObserver = new Observer<Integer>() {
                                     @Override
-                                    public void onChanged(Integer integer) {
-                                        if (Objects.equals(integer, getArguments().get("event_index"))) {
+                                    public void onChanged(Integer selectedItemIndex) {
+                                        if (Objects.equals(selectedItemIndex, getArguments().get("event_index"))) {
                                             mViewModel.setScrollState(DragLayoutUtils.INSTANCE.getScrollState(scrollView));
                                         }
                                     }
@@ -522,7 +522,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         if (mIsRtl) {
             rootLayout.setGravity(Gravity.RIGHT);
             title.setGravity(Gravity.RIGHT);
-            margin.setGravity(Gravity.RIGHT);
+            address.setGravity(Gravity.RIGHT);
             date.setGravity(Gravity.RIGHT);
         }
 
@@ -556,8 +556,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         InsetsManager.INSTANCE.getScreenState(insetsId).observe(getViewLifecycleOwner(), new Observer<InsetsManager.OnScreenState>() {
             @Override
             public void onChanged(InsetsManager.OnScreenState onScreenState) {
-                int navBarHeight = InsetsManager.INSTANCE.getInsetValue(insetsId);
-                rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), navBarHeight);
+                int bottomInset = InsetsManager.INSTANCE.getInsetValue(insetsId);
+                rootLayout.setPadding(rootLayout.getPaddingLeft(), rootLayout.getPaddingTop(), rootLayout.getPaddingRight(), bottomInset);
             }
         });
 
@@ -656,10 +656,9 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         String html = DataManager.instance().getStringFromResources(R.raw.event_description_html);
         html = html.replace("[VIEWPORT]", viewportAppend);
 
-        String auto_custom_css = Settings.getGbsettingsSectionDetailCustomcss(mSectionId);
-        if (auto_custom_css != null) {
-            String custom_css = "</style><style type=\"text/css\">" + auto_custom_css + "</style>";
-            html = html.replace("</style>", custom_css);
+        String customCss = Settings.getGbsettingsSectionDetailCustomcss(mSectionId);
+        if (customCss != null) {
+            html = html.replace("</style>", "</style><style type=\"text/css\">" + customCss + "</style>");
         }
 
         html = html.replaceAll(Pattern.quote("[MARGINLEFT]"), marginLeft + "px");
@@ -669,8 +668,8 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
         // Set font description infos
         GBSettingsFont descFont = Settings.getGbsettingsSectionDetailTextfont(mSectionId);
-        String textalign = mIsRtl ? "right" : Settings.getGbsettingsSectionDetailTextfontAlign(mSectionId);
-        String font = Utils.fontCss(descFont, textalign);
+        String textAlign = mIsRtl ? "right" : Settings.getGbsettingsSectionDetailTextfontAlign(mSectionId);
+        String font = Utils.fontCss(descFont, textAlign);
         String faceFont = Utils.fontFaceCss(descFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(descFont.getUrlFont()));
 
         html = html.replace("[FONT-FACE]", String.format("%s\n", faceFont));
@@ -767,11 +766,11 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
     }
 
     @Override
-    public void imageRetrieved(String url, String path) {
+    public void imageRetrieved(String id, String path) {
         GBLog.i(TAG, "Image retrieved " + path);
 
         if (mWebView != null) {
-            String script = String.format(Locale.US, "fadeIn('%s', '%s', %d, %d, %d);", escapeJsString(url), escapeJsString("file://" + path), 100, -1, (Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0));
+            String script = String.format(Locale.US, "fadeIn('%s', '%s', %d, %d, %d);", escapeJsString(id), escapeJsString("file://" + path), 100, -1, (Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0));
 
             GBLog.d(TAG, "Load image in Webview : " + script);
             mWebView.evaluateJavascript(script, null);
@@ -808,13 +807,13 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
         return sb.toString();
     }
 
-    private void addMap(RelativeLayout containerId) {
+    private void addMap(RelativeLayout mapContainer) {
         EventDetailMapFragment mapfrag = EventDetailMapFragment.newInstance(mEvent);
 
         FragmentManager fm = getChildFragmentManager();
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(containerId.getId(), mapfrag, "map" + hashCode());
+        ft.add(mapContainer.getId(), mapfrag, "map" + hashCode());
         ft.commitAllowingStateLoss();
     }
 
@@ -837,7 +836,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
     }
 
     private View createButton(ButtonType type) {
-        FrameLayout container = new FrameLayout(getContext());
+        FrameLayout buttonContainer = new FrameLayout(getContext());
         Resources res = getResources();
         GBButtonIcon button = new GBButtonIcon(getActivity());
         button.setIsRtl(mIsRtl);
@@ -875,15 +874,15 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
                 break;
         }
 
-        container.addView(button);
+        buttonContainer.addView(button);
 
         LinearLayout.LayoutParams layoutParamsBtn = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsBtn.weight = 1F;
-        container.setLayoutParams(layoutParamsBtn);
+        buttonContainer.setLayoutParams(layoutParamsBtn);
 
         button.setOnClickListener(onClickListener);
 
-        return container;
+        return buttonContainer;
     }
 
     private void resizeButton(GBButtonIcon button) {
