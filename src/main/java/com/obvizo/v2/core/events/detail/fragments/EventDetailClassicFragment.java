@@ -176,17 +176,17 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
         mBorder = Settings.getGbsettingsSectionsDetailBorder(mSectionId);
         mShadow = Settings.getGbsettingsSectionsDetailShadowWithV6Fallback(mSectionId);
-        final String newHtmlContent = mEvent != null ? mEvent.getContent().replace("\n", "<br />") : "";
-        htmlContent = Utils.encapsulateIframes(formatHtml().replace("[CONTENT]", newHtmlContent));
+        final String eventContent = mEvent != null ? mEvent.getContent().replace("\n", "<br />") : "";
+        htmlContent = Utils.encapsulateIframes(formatHtml().replace("[CONTENT]", eventContent));
 		htmlContent = Utils.handleYoutubeIframe(htmlContent, mSectionId);
 		//collect the event images for the photo gallery
-        final LinkedHashMap<String, GBPhotoGalleryContent> mPhotos = new LinkedHashMap<String, GBPhotoGalleryContent>();
+        final LinkedHashMap<String, GBPhotoGalleryContent> galleryItems = new LinkedHashMap<String, GBPhotoGalleryContent>();
 
         if (mEvent != null && mEvent.getImages() != null
                 && mEvent.getImages().size() != 0){
             for(int i = 0; i <  mEvent.getImages().size(); i++) {
                 if(mEvent.getImages().get(i) != null){
-                    mPhotos.put(mEvent.getImages().get(i).getId(), new GBPhotoGalleryContent(mEvent.getImages().get(i).getUrl(), mEvent.getImages().get(i).getLargeUrl()));
+                    galleryItems.put(mEvent.getImages().get(i).getId(), new GBPhotoGalleryContent(mEvent.getImages().get(i).getUrl(), mEvent.getImages().get(i).getLargeUrl()));
                 }
             }
         }
@@ -202,7 +202,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
             htmlContent = htmlContent.replaceAll("</style>", Utils.generateDetailImagesShapeCss(images, mShape) + "\n </style>");
         }
 
-        mOpenPhotoJavascriptInterface = new OpenPhotoJavascriptInterface(getActivity(), mPhotos, this, Settings.getGbsettingsSectionDetailClickphotodisabled(mSectionId));
+        mOpenPhotoJavascriptInterface = new OpenPhotoJavascriptInterface(getActivity(), galleryItems, this, Settings.getGbsettingsSectionDetailClickphotodisabled(mSectionId));
     }
 
     @Override
@@ -371,8 +371,8 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
                             if (mPageIndexObserver == null) {
                                 mPageIndexObserver = new Observer<Integer>() {
                                     @Override
-                                    public void onChanged(Integer integer) {
-                                        if (Objects.equals(integer, getArguments().get("event_index"))) {
+                                    public void onChanged(Integer selectedItemIndex) {
+                                        if (Objects.equals(selectedItemIndex, getArguments().get("event_index"))) {
                                             mViewModel.setScrollState(DragLayoutUtils.INSTANCE.getScrollState(scrollView));
                                         }
                                     }
@@ -413,14 +413,14 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
                             }
 
                             String youtubeVideoId = Utils.getYoutubeIdFromUrl(url);
-                            String vimeoVideoUrl = Utils.getVimeoParams(url);
+                            String vimeoId = Utils.getVimeoParams(url);
 
                             if (youtubeVideoId != null) {
                                 GBLinksManager.openYoutubePlayer(requireActivity(), youtubeVideoId, url);
 
                                 return true;
-                            } else if (vimeoVideoUrl != null) {
-                                GBLinksManager.openVimeoPlayer(requireActivity(), vimeoVideoUrl, url);
+                            } else if (vimeoId != null) {
+                                GBLinksManager.openVimeoPlayer(requireActivity(), vimeoId, url);
 
                                 return true;
                             }
@@ -588,8 +588,8 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         html = html.replaceAll(Pattern.quote("[MARGINBOTTOM]"), globalMarginBottom + "px");
 
         final GBSettingsFont helperTextFont = Settings.getGbsettingsSectionDetailTextfont(mSectionId);
-        final String rtlAlign = Settings.getGbsettingsSectionDetailTextfontAlign(mSectionId);
-        final String textFont = Utils.fontCss(helperTextFont, mIsRtl ? "right" : rtlAlign);
+        final String textAlign = Settings.getGbsettingsSectionDetailTextfontAlign(mSectionId);
+        final String textFont = Utils.fontCss(helperTextFont, mIsRtl ? "right" : textAlign);
         html = html.replace("[FONT-FACE]", String.format("%s\n", Utils.fontFaceCss(helperTextFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(helperTextFont.getUrlFont()))));
         html = html.replaceAll(Pattern.quote("[TEXTFONT]"), textFont);
         html = html.replaceAll(Pattern.quote("[FONTSIZE]"), helperTextFont.getSize() + "px");
@@ -605,8 +605,8 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
             html = html.replaceAll(Pattern.quote("[GLOBAL_MARGIN]"), "0 !important");
         }
 
-        final String dir = mIsRtl ? Utils.getRTLBlockquoteFormat() : Utils.getLTRBlockquoteFormat();
-        html = html.replace("[BLOCKQUOTE]", dir);
+        final String blockquoteFormat = mIsRtl ? Utils.getRTLBlockquoteFormat() : Utils.getLTRBlockquoteFormat();
+        html = html.replace("[BLOCKQUOTE]", blockquoteFormat);
 
         final int separatorColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
         html = html.replaceAll(Pattern.quote("[SEPARATORCOLOR]"), UiUtils.colorForCss(separatorColor));
@@ -621,11 +621,11 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         mPremiumStickerView.setAlignment(mIsRtl ? "right" : Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId));
     }
 
-    private void addMap(final RelativeLayout rl_container) {
+    private void addMap(final RelativeLayout mapContainer) {
         final EventDetailMapFragment map = EventDetailMapFragment.newInstance(mEvent);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(rl_container.getId(), map, "map" + hashCode());
+        fragmentTransaction.add(mapContainer.getId(), map, "map" + hashCode());
         fragmentTransaction.commitAllowingStateLoss();
 
     }
@@ -652,7 +652,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
 
     private View createButton(final ButtonType type){
 
-        final FrameLayout button = new FrameLayout(getContext());
+        final FrameLayout buttonContainer = new FrameLayout(getContext());
         View.OnClickListener onClick = null;
 
         Resources resources = this.getResources();
@@ -663,9 +663,9 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         genericButton.getTextView().setMaxLines(1);
         genericButton.getTextView().setEllipsize(TextUtils.TruncateAt.END);
 
-        final GBSettingsButton helperButton = Settings.getGbsettingsSectionDetailActionbutton(mSectionId);
+        final GBSettingsButton style = Settings.getGbsettingsSectionDetailActionbutton(mSectionId);
         resizeButton(genericButton);
-        final int iconSizeResid = resources.getDimensionPixelSize(R.dimen.gbbutton_small_icon_h);
+        final int iconSize = resources.getDimensionPixelSize(R.dimen.gbbutton_small_icon_h);
 
 
 
@@ -673,35 +673,35 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
         switch (type) {
 
             case TEL:
-                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, helperButton, "phone", iconSizeResid);
+                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, style, "phone", iconSize);
                 genericButton.setText(mEvent.getPhoneNumber());
                 onClick =  telOnClickListener;
                 break;
             case MAIL:
-                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, helperButton, "email", iconSizeResid);
+                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, style, "email", iconSize);
                 genericButton.setText(Settings.getGbsettingsSectionsSendMail(mSectionId));
                 onClick = mailOnClickListener;
                 break;
             case TRAVEL:
-                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, helperButton, "map", iconSizeResid);
+                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, style, "map", iconSize);
                 genericButton.setText(Settings.getGbsettingsSectionsInfostrip(mSectionId));
                 onClick = travelOnClickListener;
                 break;
             case TICKET:
                 break;
             case WEBSITE:
-                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, helperButton, "web", iconSizeResid);
+                gbButtonStyleHelper.styleButtonWithLevelAndIcon(2, style, "web", iconSize);
                 genericButton.setText(Settings.getGbsettingsSectionDetailBrowsewebsite(mSectionId));
                 onClick = websiteOnClickListener;
                 break;
         }
 
-        button.addView(genericButton);
+        buttonContainer.addView(genericButton);
 
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        buttonContainer.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         genericButton.setOnClickListener(onClick);
 
-        return button;
+        return buttonContainer;
     }
 
     private void resizeButton(final GBButtonIcon genericButton) {
@@ -780,12 +780,12 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
     private boolean imagesRequested;
 
     @Override
-    public void imageRetrieved(String url, String path) {
+    public void imageRetrieved(String id, String path) {
         GBLog.i(TAG, "Image retrieved " + path);
         if (mDescriptionWebview != null) {
             //Add file:// prefix to the local image path
             path = "file://" + path;
-            String javascript = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d, %d);", url, path, FADE_IN_TIME, -1, Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0);
+            String javascript = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d, %d);", id, path, FADE_IN_TIME, -1, Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0);
             GBLog.d(TAG, "Load image in Webview : " + javascript);
             mDescriptionWebview.loadUrl(javascript);
         }
