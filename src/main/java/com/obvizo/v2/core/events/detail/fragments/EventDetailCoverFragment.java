@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -359,8 +360,8 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         // The layout holds both the no-cover and the cover ("classic") versions of these
         // containers. Both get RTL here; with a cover, the classic ones replace the no-cover ones
         // below.
-        GBLinearLayout tempAdressContainer = v.findViewById(R.id.event_detail_classic_fragment_address_container);
-        tempAdressContainer.setIsRtl(mIsRtl);
+        GBLinearLayout tempAddressContainer = v.findViewById(R.id.event_detail_classic_fragment_address_container);
+        tempAddressContainer.setIsRtl(mIsRtl);
 
         GBLinearLayout dateContainer = v.findViewById(R.id.event_detail_no_cover_fragment_subtitle_container);
         dateContainer.setIsRtl(mIsRtl);
@@ -409,7 +410,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
 
             mPremiumStickerView = v.findViewById(R.id.event_cover_premium_sticker);
 
-            addressContainer = tempAdressContainer;
+            addressContainer = tempAddressContainer;
             dateContainer = tempDateContainer;
         }
 
@@ -433,10 +434,10 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         address.setText(mEvent.getAddress());
         address.setGBSettingsFont(detailsubtitle);
 
-        GBIcon subTitleIconModel = new GBIcon();
-        subTitleIconModel.setIconKey("location");
-        subTitleIconModel.setColor(detailsubtitle.getColor());
-        Bitmap bitmap = DataManager.instance().getSettingsIcon(subTitleIconModel);
+        GBIcon addressIconModel = new GBIcon();
+        addressIconModel.setIconKey("location");
+        addressIconModel.setColor(detailsubtitle.getColor());
+        Bitmap bitmap = DataManager.instance().getSettingsIcon(addressIconModel);
 
         addressIcon.setImageBitmap(bitmap);
 
@@ -523,7 +524,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
                             // Only the stored HTML string changes here; the page already loaded in
                             // the web view is left as it is.
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
-                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailCoverFragment.this, screenWidthPixels, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), EventDetailCoverFragment.this, screenWidthPixels, Process.THREAD_PRIORITY_BACKGROUND);
                         }
 
                         imagesRequested = true;
@@ -989,7 +990,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
      * TICKET type reaches the default case and gets no icon, text or listener.
      */
     private View createButton(ButtonType buttonType) {
-        FrameLayout buttomContainer = new FrameLayout(getContext());
+        FrameLayout buttonContainer = new FrameLayout(getContext());
 
         Resources r = getResources();
 
@@ -1037,17 +1038,16 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
                 break;
         }
 
-        buttomContainer.addView(button);
-        buttomContainer.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        buttonContainer.addView(button);
+        buttonContainer.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         button.setOnClickListener(onClickListener);
 
-        return buttomContainer;
+        return buttonContainer;
     }
 
     private void resizeButton(GBButtonIcon button) {
         Resources r = GBApplication.getAppResources();
-        ViewGroup.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        MarginLayoutParams marginParams = (MarginLayoutParams) params1;
+        MarginLayoutParams marginParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = r.getDimensionPixelOffset(R.dimen.common_padding_details);
         marginParams.setMargins(margin, margin, margin, margin);
 
@@ -1068,10 +1068,10 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         String longitude = mEvent.getLongitude();
 
         //check other button in coverbutton
-        boolean coverButton = false;
+        boolean hasCoverButton = false;
 
         if (Utils.isStringValid(mEvent.getShopUrl())) {
-            coverButton = true;
+            hasCoverButton = true;
             addCoverButton(ButtonType.TICKET);
         }
 
@@ -1083,9 +1083,9 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
         buttonsLayout = checkAndManageFullLine(parentlayout, buttonsLayout);
 
         if (Utils.isStringValid(mEvent.getPhoneNumber())) {
-            if (!coverButton) {
+            if (!hasCoverButton) {
                 addCoverButton(ButtonType.TEL);
-                coverButton = true;
+                hasCoverButton = true;
             } else {
                 View button = createButton(ButtonType.TEL);
                 buttonsLayout.addView(button);
@@ -1099,9 +1099,9 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             if (latitude == null || longitude == null || latitude.length() <= 0
                     || longitude.length() <= 0 || latitude.equals("0") || longitude.equals("0")) {
             } else {
-                if (!coverButton) {
+                if (!hasCoverButton) {
                     addCoverButton(ButtonType.TRAVEL);
-                    coverButton = true;
+                    hasCoverButton = true;
                 } else {
                     View button = createButton(ButtonType.TRAVEL);
                     buttonsLayout.addView(button);
@@ -1109,15 +1109,15 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             }
         }
 
-        buttonsLayout = (LinearLayout) checkAndManageFullLine(parentlayout, buttonsLayout);
+        buttonsLayout = checkAndManageFullLine(parentlayout, buttonsLayout);
 
         if (Utils.isStringValid(mEvent.getEmail())) {
             View buttonMail = createButton(ButtonType.MAIL);
 
 
-            if (!coverButton) {
+            if (!hasCoverButton) {
                 addCoverButton(ButtonType.MAIL);
-                coverButton = true;
+                hasCoverButton = true;
             } else {
                 buttonsLayout.addView(buttonMail);
             }
