@@ -516,7 +516,7 @@ public class Settings {
 	}
 
 	/** The look of the event page's buy button (the "Detai" of the name is the callers'). */
-	public static GBSettingsButton getGbsettingsSectionDetaiBuybutton(String sectionId) {
+	public static GBSettingsButton getGbsettingsSectionDetailBuybutton(String sectionId) {
 		return new GBSettingsButton(getSectionNode(sectionId, "detaiBuybutton"));
 	}
 

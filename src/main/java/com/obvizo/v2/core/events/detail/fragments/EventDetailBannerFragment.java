@@ -349,7 +349,7 @@ public class EventDetailBannerFragment extends Fragment implements IDataManager.
 
         if (Utils.isStringValid(mEvent.getShopUrl())) {
             GBButtonIcon buyButton = rootView.findViewById(R.id.event_buybutton);
-            GBButtonGlobalStyleHelper.startHelperButton(buyButton).styleButtonWithLevelAndIcon(1, Settings.getGbsettingsSectionDetaiBuybutton(mSectionId), "ticket", res.getDimensionPixelSize(R.dimen.event_detail_button_icon_h));
+            GBButtonGlobalStyleHelper.startHelperButton(buyButton).styleButtonWithLevelAndIcon(1, Settings.getGbsettingsSectionDetailBuybutton(mSectionId), "ticket", res.getDimensionPixelSize(R.dimen.event_detail_button_icon_h));
             buyButton.setText(Settings.getGbsettingsSectionsInfosticketing(mSectionId));
             buyButton.setOnClickListener(ticketOnClickListener);
         }

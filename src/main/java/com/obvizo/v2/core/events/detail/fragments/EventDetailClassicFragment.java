@@ -299,7 +299,7 @@ public class EventDetailClassicFragment extends Fragment implements ObservableWe
             final int levelStyle =1;
 
             GBButtonGlobalStyleHelper.startHelperButton(buyButton)
-                    .styleButtonWithLevelAndIcon(levelStyle, Settings.getGbsettingsSectionDetaiBuybutton(mSectionId),
+                    .styleButtonWithLevelAndIcon(levelStyle, Settings.getGbsettingsSectionDetailBuybutton(mSectionId),
                             "ticket", resources.getDimensionPixelSize(R.dimen.event_detail_button_icon_h));
 
             buyButton.setText(Settings.getGbsettingsSectionsInfosticketing(mSectionId));

@@ -1161,7 +1161,7 @@ public class EventDetailCoverFragment extends Fragment implements IDataManager.I
             case TICKET:
                 icon = "ticket";
                 styleHelper.styleButtonWithLevelAndIcon(1,
-                        Settings.getGbsettingsSectionDetaiBuybutton(mSectionId), icon, iconSize);
+                        Settings.getGbsettingsSectionDetailBuybutton(mSectionId), icon, iconSize);
                 coverButton.setText(Settings.getGbsettingsSectionsInfosticketing(mSectionId));
                 coverButton.setOnClickListener(ticketOnClickListener);
                 coverButton.setVisibility(View.VISIBLE);
