@@ -1,9 +1,11 @@
 package com.obvizo.v2.core.articles.detail.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +201,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
         mBorder = Settings.getGbsettingsSectionsDetailBorder(mSectionId);
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1)
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1)
             cornerViewHeight = getResources().getDimensionPixelSize(R.dimen.article_detail_content_corner_height);
 
         if (getActivity() != null)
@@ -357,7 +359,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         mWebView.setLayoutParams(layoutParams);
 
         contentCornerBackgroundView = (ContentCornerBackgroundView) view.findViewById(R.id.content_corner_view);
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1) {
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1) {
             initCornerView();
             configureCornerView();
         }
@@ -447,7 +449,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                         if (Utils.areStringValid(photo.getUrl(), photo.getId()) && mHtmlContent.contains(photo.getId())) {
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
 
-                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailBannerFragment.this, screenWidthPixels, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailBannerFragment.this, screenWidthPixels, Process.THREAD_PRIORITY_BACKGROUND);
                         }
                     }
 
@@ -640,7 +642,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
         // place the link color
         int linkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
-        if (linkColor == 0) {
+        if (linkColor == Color.TRANSPARENT) {
             linkColor = infos.getColor();
         }
         htmlCase = htmlCase.replaceAll(Pattern.quote("[LINKCOLOR]"), UiUtils.colorForCss(linkColor));
@@ -696,7 +698,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
     public void formatRestrictedContent() {
         mRestrictedContentView.setPadding(mPaddingLeft, 0, mPaddingRight, mPaddingLeft);
-        mRestrictedContentView.setBackgroundColor(0);
+        mRestrictedContentView.setBackgroundColor(Color.TRANSPARENT);
         mRestrictedContentView.setVisibility(View.VISIBLE);
 
         int color = UiUtils.addOpacity(mBackground.getColor(), mBackground.getOpacity());
@@ -733,7 +735,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         paddingTop = UiUtils.convertDpToPixel(22.0f);
 
         mPremiumStickerView.setPadding(paddingLeft, paddingTop, paddingRight, 0);
-        mPremiumStickerView.setBackgroundColor(0);
+        mPremiumStickerView.setBackgroundColor(Color.TRANSPARENT);
 
         float yPosition = hasHeaderImage ? (imageContainerInitialHeight + imageContainerTopMargin - cornerViewHeight) : navbarHeight;
         mPremiumStickerView.setY(yPosition);

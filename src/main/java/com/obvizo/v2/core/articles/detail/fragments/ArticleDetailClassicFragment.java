@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -382,7 +383,7 @@ public class ArticleDetailClassicFragment extends ContentWebViewBaseFragment imp
 
                         htmlContent = htmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
                         //Retrieve image from DataManager
-                        DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailClassicFragment.this, screenWidth, 10);
+                        DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailClassicFragment.this, screenWidth, Process.THREAD_PRIORITY_BACKGROUND);
                     }
                     imagesRequested = true;
                 }

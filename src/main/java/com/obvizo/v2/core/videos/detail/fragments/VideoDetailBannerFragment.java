@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,12 +337,12 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
                 if (!imagesRequested) {
                     int width = UiUtils.getScreenWidth(GBApplication.getAppContext());
                     GBItem item = mVideo;
-                    DataManager.instance().getItemPhoto(item.getId(), item.getLargeThumbnail(), VideoDetailBannerFragment.this, width, 10);
+                    DataManager.instance().getItemPhoto(item.getId(), item.getLargeThumbnail(), VideoDetailBannerFragment.this, width, Process.THREAD_PRIORITY_BACKGROUND);
                     if (imgList != null) {
                         for (GBItemPhoto img : imgList) {
                             if (!Utils.areStringValid(img.getUrl(), img.getId())) continue;
                             htmlContent = htmlContent.replaceAll(Pattern.quote(img.getUrl()), "");
-                            DataManager.instance().getItemPhoto(img.getId(), img.getUrl(), VideoDetailBannerFragment.this, width, 10);
+                            DataManager.instance().getItemPhoto(img.getId(), img.getUrl(), VideoDetailBannerFragment.this, width, Process.THREAD_PRIORITY_BACKGROUND);
                         }
                     }
                     imagesRequested = true;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
             //in case of wmaker videos
             mVideoSubType = bundle.getString("subtype");
 
-            SharedPreferences pref = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE);
             mTextFontSize = pref.getInt("textSize", -1);
             if (mTextFontSize == -1) {
                 if (getActivity() instanceof VideoDetailActivity) {
@@ -289,7 +290,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
         }
 
         // We initialize the view and put it to the correct y in the case where there is no top margin
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1.0f) {
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1.0f) {
             mContentCornerBackgroundView.initUI(mSectionId, mMarginLeft, mMarginRight);
             if (!NavbarUtils.isNavbarBackgroundTransparent(mSectionId)) {
                 mContentCornerBackgroundView.setY(navbarHeight);
@@ -347,7 +348,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
 
                     final GBItem contentItem = mVideo;
                     int maxWidth = UiUtils.getScreenWidth(GBApplication.getAppContext());
-                    DataManager.instance().getItemPhoto(contentItem.getId(), contentItem.getLargeThumbnail(), VideoDetailClassicFragment.this, maxWidth, 10);
+                    DataManager.instance().getItemPhoto(contentItem.getId(), contentItem.getLargeThumbnail(), VideoDetailClassicFragment.this, maxWidth, Process.THREAD_PRIORITY_BACKGROUND);
 
                     if(images != null) {
                         for (GBItemPhoto img : images) {
@@ -357,7 +358,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
 
                             // remove the img url from the html
                             htmlContent = htmlContent.replaceAll(Pattern.quote(img.getUrl()), "");
-                            DataManager.instance().getItemPhoto(img.getId(), img.getUrl(), VideoDetailClassicFragment.this, maxWidth, 10);
+                            DataManager.instance().getItemPhoto(img.getId(), img.getUrl(), VideoDetailClassicFragment.this, maxWidth, Process.THREAD_PRIORITY_BACKGROUND);
                         }
                     }
 
@@ -568,7 +569,7 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
 
         //Links color
         int linksColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
-        linksColor = linksColor == 0? subtitleFont.getColor(): linksColor;
+        linksColor = linksColor == Color.TRANSPARENT? subtitleFont.getColor(): linksColor;
         result = result.replaceAll(Pattern.quote("[LINKCOLOR]"), UiUtils.colorForCss(linksColor));
 
         //Separator default color
