@@ -138,7 +138,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
             mHtmlTemplate = arguments.getString("htmlTemplate");
 
             // Get the text size picked by the user
-            mTextFontSize = (getActivity()).getSharedPreferences("GB_TEXT_FONT_SIZE", Activity.MODE_PRIVATE).getInt("textSize", -1);
+            mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Activity.MODE_PRIVATE).getInt("textSize", -1);
 
             // If no picked text size go and get default value from article (numeric values)
             if (mTextFontSize <= 0) {
@@ -241,22 +241,22 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         final View view = inflater.inflate(ID, container, false);
 
         // Bind views
-        mWebView = (PluginWebView) view.findViewById(R.id.article_webview);
+        mWebView = view.findViewById(R.id.article_webview);
         mBackgroundView = view.findViewById(R.id.article_content_background);
         mScrollViewContent = view.findViewById(R.id.scrollView_content);
 
         if (mArticle != null && mArticle.isAvailableForSubscription()) {
             if (this instanceof ArticleDetailBannerInfosFragment && hasHeaderImage)
-                mPremiumStickerView = (PremiumStickerView) view.findViewById(R.id.article_premium_sticker_over_image);
+                mPremiumStickerView = view.findViewById(R.id.article_premium_sticker_over_image);
             else
-                mPremiumStickerView = (PremiumStickerView) view.findViewById(R.id.article_premium_sticker);
+                mPremiumStickerView = view.findViewById(R.id.article_premium_sticker);
 
             configurePremiumSticker();
 
             if (!mArticle.isFullVersion()) {
 
-                mFadingLayout = (FrameLayout) view.findViewById(R.id.overlay_view);
-                mRestrictedContentView = (RestrictedContentView) view.findViewById(R.id.article_restricted_content_view);
+                mFadingLayout = view.findViewById(R.id.overlay_view);
+                mRestrictedContentView = view.findViewById(R.id.article_restricted_content_view);
                 mRestrictedContentView.initUI(mSectionId);
                 formatRestrictedContent();
             }
@@ -306,10 +306,10 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         mBackgroundView.setBorderSize(UiUtils.convertDpToPixel(mBorder.getSize()));
         mBackgroundView.setBackgroundShapeInfo(new GBBackgroundShapeInfo(true, true, false, false));
 
-        imageHeader = (ImageView) view.findViewById(R.id.image_header);
+        imageHeader = view.findViewById(R.id.image_header);
         imageHeader.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        mImageHeaderContainer = (GBRelativeLayout) view.findViewById(R.id.image_header_container);
+        mImageHeaderContainer = view.findViewById(R.id.image_header_container);
         mImageHeaderContainer.setIsRtl(mIsRtl);
 
         RelativeLayout.LayoutParams imageHeaderParams = (RelativeLayout.LayoutParams) mImageHeaderContainer.getLayoutParams();
@@ -358,7 +358,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         layoutParams.topMargin = webViewTopMargin - cornerViewHeight;
         mWebView.setLayoutParams(layoutParams);
 
-        contentCornerBackgroundView = (ContentCornerBackgroundView) view.findViewById(R.id.content_corner_view);
+        contentCornerBackgroundView = view.findViewById(R.id.content_corner_view);
         if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1) {
             initCornerView();
             configureCornerView();
@@ -703,9 +703,9 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
         int color = UiUtils.addOpacity(mBackground.getColor(), mBackground.getOpacity());
 
-        Drawable restrictedVectorDarwable = DataManager.getVectorDrawableFromResource(R.drawable.gradient_overlay);
+        Drawable restrictedVectorDrawable = DataManager.getVectorDrawableFromResource(R.drawable.gradient_overlay);
 
-        mFadingLayout.setBackground(UiUtils.createColoredDrawable(restrictedVectorDarwable, color));
+        mFadingLayout.setBackground(UiUtils.createColoredDrawable(restrictedVectorDrawable, color));
         ViewGroup.MarginLayoutParams gradientParams = ((ViewGroup.MarginLayoutParams) mFadingLayout.getLayoutParams());
         gradientParams.leftMargin = mPaddingLeft;
         gradientParams.rightMargin = mPaddingRight;
@@ -787,7 +787,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
             if (matcher.find()) {
 
-                String mHeaderImageUrl = matcher.group(1);
+                String imageUrl = matcher.group(1);
                 GBLog.d(TAG, "src found = " + matcher.group(1));
 
                 // Want to get the image Id to set it in GalleryPicture
@@ -804,7 +804,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                     List<GBItemPhoto> imagesArray = mArticle.getImages();
 
                     for (GBItemPhoto photo : imagesArray) {
-                        if (Utils.isStringValid(photo.getUrl()) && photo.getUrl().contentEquals(mHeaderImageUrl)) {
+                        if (Utils.isStringValid(photo.getUrl()) && photo.getUrl().contentEquals(imageUrl)) {
                             mHeaderImageId = photo.getId();
                             break;
                         }
@@ -812,7 +812,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                 }
 
                 if (Utils.isStringValid(mHeaderImageId)) {
-                    this.mHeaderImageUrl = mHeaderImageUrl;
+                    mHeaderImageUrl = imageUrl;
                     tmpHtml = tmpHtml.replaceFirst("<img", "<img style=\"display:none;\"");
                 } else
                     hasHeaderImage = false;
