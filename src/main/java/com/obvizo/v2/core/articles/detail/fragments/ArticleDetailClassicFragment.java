@@ -606,14 +606,14 @@ public class ArticleDetailClassicFragment extends ContentWebViewBaseFragment imp
             html = html.replaceAll(Pattern.quote("[SEPARATORMARGINLR]"), "0");
         }
 
-        String str;
+        String globalMargin;
         if (Settings.getGbsettingsSectionDisableGlobalMargins(mSectionId)) {
-            str = "";
+            globalMargin = "";
         } else {
-            str = "0 !important";
+            globalMargin = "0 !important";
         }
 
-        html = html.replaceAll(Pattern.quote("[GLOBAL_MARGIN]"), str);
+        html = html.replaceAll(Pattern.quote("[GLOBAL_MARGIN]"), globalMargin);
         html = html.replace("[BLOCKQUOTE]", mIsRtl ? Utils.getRTLBlockquoteFormat() : Utils.getLTRBlockquoteFormat());
 
         if (mIsRtl) {
@@ -735,14 +735,14 @@ public class ArticleDetailClassicFragment extends ContentWebViewBaseFragment imp
     //--------------------------------------------------------------------------------------------//
 
     @Override
-    public void imageRetrieved(String id, String url) {
+    public void imageRetrieved(String imageId, String imageFile) {
 
-        GBLog.i(TAG, "Image retrieved " + url);
+        GBLog.i(TAG, "Image retrieved " + imageFile);
 
         if (mWebView != null) {
 
             StringBuilder str = new StringBuilder();
-            str.append("javascript:fadeIn('").append(id).append("', '").append("file://").append(url);
+            str.append("javascript:fadeIn('").append(imageId).append("', '").append("file://").append(imageFile);
             str.append("', ").append(FADE_IN_TIME).append(", ").append(-1).append(", ");
 
             str.append(Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0);
