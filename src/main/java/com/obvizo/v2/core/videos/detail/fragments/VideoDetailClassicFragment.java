@@ -277,15 +277,15 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
             configurePremiumSticker();
 
             if (!mVideo.isFullVersion()) {
-                RestrictedObstrusiveView mObstrusiveView = view.findViewById(R.id.video_obstrusive_view);
-                mObstrusiveView.initUI(mSectionId);
-                mObstrusiveView.setPadding(
-                        mObstrusiveView.getPaddingLeft(),
-                        mObstrusiveView.getPaddingTop() + NavbarUtils.getCollapsedNavbarHeight(mSectionId),
-                        mObstrusiveView.getPaddingRight(),
-                        mObstrusiveView.getPaddingBottom()
+                RestrictedObstrusiveView obstrusiveView = view.findViewById(R.id.video_obstrusive_view);
+                obstrusiveView.initUI(mSectionId);
+                obstrusiveView.setPadding(
+                        obstrusiveView.getPaddingLeft(),
+                        obstrusiveView.getPaddingTop() + NavbarUtils.getCollapsedNavbarHeight(mSectionId),
+                        obstrusiveView.getPaddingRight(),
+                        obstrusiveView.getPaddingBottom()
                 );
-                mObstrusiveView.setVisibility(View.VISIBLE);
+                obstrusiveView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -631,12 +631,12 @@ public class VideoDetailClassicFragment extends ContentWebViewBaseFragment imple
     }
 
     @Override
-    public void imageRetrieved(String articleItemId, String imagePath) {
+    public void imageRetrieved(String imageId, String imagePath) {
 
         GBLog.i(TAG, "Image retrieved " + imagePath);
 
         if (mWebView != null) {
-            String loadImage = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d, %d);", articleItemId, "file://" + imagePath, FADE_IN_TIME, -1, Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0);
+            String loadImage = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d, %d);", imageId, "file://" + imagePath, FADE_IN_TIME, -1, Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId) ? 1 : 0);
             GBLog.d(TAG, "Load image in Webview : " + loadImage);
             mWebView.loadUrl(loadImage);
         }
