@@ -104,7 +104,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         recoverBundle(getArguments());
     }
 
-    public static VideoDetailBannerFragment newInstance(String sectionId, GBVideo video, int textSize, RelativeLayout mCustomViewContainer, final int videoIndex) {
+    public static VideoDetailBannerFragment newInstance(String sectionId, GBVideo video, int textSize, RelativeLayout customViewContainer, final int videoIndex) {
         VideoDetailBannerFragment fragment = new VideoDetailBannerFragment();
 
         Bundle bundle = new Bundle();
@@ -114,7 +114,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         bundle.putInt("text_size", textSize);
         bundle.putInt("video_index", videoIndex);
         fragment.setArguments(bundle);
-        fragment.mCustomViewContainer = mCustomViewContainer;
+        fragment.mCustomViewContainer = customViewContainer;
 
         return fragment;
     }
@@ -155,13 +155,13 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
 
                     String strValue = value.replace("px", "");
                     strValue = strValue.replace("\"", "");
-                    float embededHeightDP = 0;
+                    float embeddedHeightDP = 0;
                     try {
-                        embededHeightDP = Float.parseFloat(strValue);
+                        embeddedHeightDP = Float.parseFloat(strValue);
                     } catch (Exception e) {
                     }
 
-                    heightPx = UiUtils.convertDpToPixel(embededHeightDP + mPaddingTop);
+                    heightPx = UiUtils.convertDpToPixel(embeddedHeightDP + mPaddingTop);
                     configurePremiumSticker(heightPx);
 
                     float webViewPremiumHeight = (mPremiumStickerView.getHeight() + UiUtils.convertDpToPixel(24)) / screenDensity;
@@ -183,7 +183,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
 
         float density = getResources().getDisplayMetrics().density;
-        screenDensity = density == 0 ? (float) 1.0 : density;
+        screenDensity = density == 0 ? 1f : density;
         navbarHeight = NavbarUtils.getCollapsedNavbarHeight(mSectionId);
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
@@ -271,7 +271,7 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
             mPremiumStickerView.setVisibility(View.VISIBLE);
 
             if (!mVideo.isFullVersion()) {
-                RestrictedObstrusiveView obstrusiveView = (RestrictedObstrusiveView) rootView.findViewById(R.id.video_obstrusive_view);
+                RestrictedObstrusiveView obstrusiveView = rootView.findViewById(R.id.video_obstrusive_view);
                 obstrusiveView.initUI(mSectionId);
                 obstrusiveView.setPadding(obstrusiveView.getPaddingLeft(),
                         obstrusiveView.getPaddingTop() + NavbarUtils.getCollapsedNavbarHeight(mSectionId),
@@ -310,12 +310,12 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         InsetsManager.INSTANCE.getScreenState(insetsId).observe(getViewLifecycleOwner(), new Observer<InsetsManager.OnScreenState>() {
             @Override
             public void onChanged(InsetsManager.OnScreenState onScreenState) {
-                int mNavBarHeight = InsetsManager.INSTANCE.getInsetValue(insetsId);
+                int insetValue = InsetsManager.INSTANCE.getInsetValue(insetsId);
                 mBackgroundView.setPadding(
                         mMarginLeft,
                         mMarginTop + navbarHeight,
                         mMarginRight,
-                        mMarginBottom + mNavBarHeight
+                        mMarginBottom + insetValue
                 );
             }
         });
@@ -438,13 +438,13 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         }
     }
 
-    private void openVideo(String playerUrl, boolean autoPlayEnabled) {
+    private void openVideo(String playerUrl, boolean fromWebview) {
         Utils.stopMusicService();
         final String youtubeVideoId = Utils.getYoutubeIdFromUrl(playerUrl);
         final String vimeoVideoId = Utils.getVimeoParams(playerUrl);
         boolean isWmakerVideo = mVideoSubType != null && mVideoSubType.equals("wmaker");
 
-        if (autoPlayEnabled && !isWmakerVideo) {
+        if (fromWebview && !isWmakerVideo) {
             Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
             i.putExtra("player_url", playerUrl);
             i.putExtra("exoplayer_enabled", Settings.getGbsettingsSectionsEnableexoplayervideo(mSectionId));
@@ -499,14 +499,8 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         content = mVideo.replaceTagsInString(content);
 
         // We fix the images size to adapt it to the screen size
-        final String pass = "<img ";
-        final String newPass = "<img max-width=\"100%\" height=auto ";
-
-        content = content.replaceAll(pass, newPass);
-        final String pass2 = "<iframe ";
-        final String newPass2 = "<iframe max-width=\"100%\" height=auto ";
-
-        content = content.replaceAll(pass2, newPass2);
+        content = content.replaceAll("<img ", "<img max-width=\"100%\" height=auto ");
+        content = content.replaceAll("<iframe ", "<iframe max-width=\"100%\" height=auto ");
 
         String html = DataManager.instance().getStringFromResources(R.raw.video_html);
 
@@ -526,24 +520,24 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
 
         final GBSettingsFont titleFont = Settings.getGbsettingsSectionDetailTitlefont(mSectionId);
         String titleAlign = (mIsRtl) ? "right" : Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId);
-        String fontCss = Utils.fontCss(titleFont, Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId).equals("center") ? "center" : titleAlign);
+        String titleFontCss = Utils.fontCss(titleFont, Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId).equals("center") ? "center" : titleAlign);
         String titleFontFace = Utils.fontFaceCss(titleFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(titleFont.getUrlFont()));
 
         final GBSettingsFont subtitleFont = Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId);
         String subtitleAlign = (mIsRtl) ? "right" : Settings.getGbsettingsSectionDetailSubtitlefontAlign(mSectionId);
-        String fontCss2 = Utils.fontCss(subtitleFont, Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId).equals("center") ? "center" : subtitleAlign);
+        String subtitleFontCss = Utils.fontCss(subtitleFont, Settings.getGbsettingsSectionsDetailTitleandinfosalign(mSectionId).equals("center") ? "center" : subtitleAlign);
         String subtitleFontFace = Utils.fontFaceCss(subtitleFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(subtitleFont.getUrlFont()));
 
         final GBSettingsFont bodyFont = Settings.getGbsettingsSectionDetailTextfont(mSectionId);
         String bodyAlign = (!mIsRtl) ? Settings.getGbsettingsSectionDetailTextfontAlign(mSectionId) : "right";
-        String fontCss3 = Utils.fontCss(bodyFont, bodyAlign);
+        String bodyFontCss = Utils.fontCss(bodyFont, bodyAlign);
         String bodyFontFace = Utils.fontFaceCss(bodyFont.getFontType(), DataManager.instance().getItemsAbsoluteUrl(bodyFont.getUrlFont()));
 
         html = html.replace("[FONT-FACE]", String.format("%s\n%s\n%s\n", titleFontFace, subtitleFontFace, bodyFontFace));
 
-        html = html.replaceAll(Pattern.quote("[TITLEFONT]"), fontCss);
-        html = html.replaceAll(Pattern.quote("[SUBTITLEFONT]"), fontCss2);
-        html = html.replaceAll(Pattern.quote("[TEXTFONT]"), fontCss3);
+        html = html.replaceAll(Pattern.quote("[TITLEFONT]"), titleFontCss);
+        html = html.replaceAll(Pattern.quote("[SUBTITLEFONT]"), subtitleFontCss);
+        html = html.replaceAll(Pattern.quote("[TEXTFONT]"), bodyFontCss);
 
         html = html.replaceAll(Pattern.quote("[FONTSIZE]"), mTextFontSize + "px");
 
@@ -606,24 +600,23 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         GBLog.i(TAG, "Image retrieved " + filePath);
         if (mWebView != null) {
             String finalUrl = "file://" + filePath;
-            String HTML_JS_CALL = "javascript:fadeIn('%s', '%s', %d, %d, %d);";
-            String url = String.format(Locale.US, HTML_JS_CALL, id, finalUrl, FADE_IN_TIME, -1, (Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId)) ? 1 : 0);
+            String url = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d, %d);", id, finalUrl, FADE_IN_TIME, -1, (Settings.getGbsettingsSectionDetailDisablediaporama(mSectionId)) ? 1 : 0);
             GBLog.d(TAG, "Load image in Webview : " + url);
             mWebView.loadUrl(url);
         }
     }
 
     @Override
-    public void onScroll(int deltaX, int deltaY) {
+    public void onScroll(int l, int t) {
         if (getActivity() instanceof VideoDetailActivity)
-            ((VideoDetailActivity) getActivity()).onScroll(deltaX, deltaY);
+            ((VideoDetailActivity) getActivity()).onScroll(l, t);
         if (getActivity() instanceof BookmarkDetailActivity)
-            ((BookmarkDetailActivity) getActivity()).onScroll(deltaX, deltaY);
+            ((BookmarkDetailActivity) getActivity()).onScroll(l, t);
         if (getActivity() instanceof SearchDetailActivity)
-            ((SearchDetailActivity) getActivity()).onScroll(deltaX, deltaY);
+            ((SearchDetailActivity) getActivity()).onScroll(l, t);
 
         mViewModel.setScrollState(DragLayoutUtils.INSTANCE.getScrollState(mScrollView));
-        if (deltaY >= mMarginTop + (NavbarUtils.isNavbarBackgroundTransparent(mSectionId) ? navbarHeight : 0)) {
+        if (t >= mMarginTop + (NavbarUtils.isNavbarBackgroundTransparent(mSectionId) ? navbarHeight : 0)) {
             mContentCornerBackgroundView.displayBackground();
         } else {
             mContentCornerBackgroundView.hideBackground();
@@ -648,9 +641,9 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
 
         int startOfText = mMarginLeft + UiUtils.convertDpToPixel(mPaddingLeft);
         int endOfText = mMarginRight + UiUtils.convertDpToPixel(mPaddingRight);
-        int startMargin = UiUtils.convertDpToPixel(24);
+        int topPadding = UiUtils.convertDpToPixel(24);
 
-        mPremiumStickerView.setPadding(startOfText, startMargin, endOfText, 0);
+        mPremiumStickerView.setPadding(startOfText, topPadding, endOfText, 0);
 
         mPremiumStickerView.setY(startTopMargin);
 
@@ -671,8 +664,8 @@ public class VideoDetailBannerFragment extends ContentWebViewBaseFragment implem
         }
 
         @JavascriptInterface
-        public void openVideo(final String playerUrl, final boolean autoPlayEnabled) {
-            VideoDetailBannerFragment.this.openVideo(playerUrl, autoPlayEnabled);
+        public void openVideo(final String playerUrl, final boolean fromWebView) {
+            VideoDetailBannerFragment.this.openVideo(playerUrl, fromWebView);
         }
     }
 }
