@@ -1,9 +1,11 @@
 package com.obvizo.v2.core.articles.detail.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +138,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
             mHtmlTemplate = arguments.getString("htmlTemplate");
 
             // Get the text size picked by the user
-            mTextFontSize = (getActivity()).getSharedPreferences("GB_TEXT_FONT_SIZE", Activity.MODE_PRIVATE).getInt("textSize", -1);
+            mTextFontSize = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Activity.MODE_PRIVATE).getInt("textSize", -1);
 
             // If no picked text size go and get default value from article (numeric values)
             if (mTextFontSize <= 0) {
@@ -199,7 +201,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         mShape = Settings.getGbsettingsSectionsDetailShapeWithV6Fallback(mSectionId);
         mBackground = Settings.getGbsettingsSectionsDetailBackground(mSectionId);
         mBorder = Settings.getGbsettingsSectionsDetailBorder(mSectionId);
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1)
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1)
             cornerViewHeight = getResources().getDimensionPixelSize(R.dimen.article_detail_content_corner_height);
 
         if (getActivity() != null)
@@ -239,22 +241,22 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         final View view = inflater.inflate(ID, container, false);
 
         // Bind views
-        mWebView = (PluginWebView) view.findViewById(R.id.article_webview);
+        mWebView = view.findViewById(R.id.article_webview);
         mBackgroundView = view.findViewById(R.id.article_content_background);
         mScrollViewContent = view.findViewById(R.id.scrollView_content);
 
         if (mArticle != null && mArticle.isAvailableForSubscription()) {
             if (this instanceof ArticleDetailBannerInfosFragment && hasHeaderImage)
-                mPremiumStickerView = (PremiumStickerView) view.findViewById(R.id.article_premium_sticker_over_image);
+                mPremiumStickerView = view.findViewById(R.id.article_premium_sticker_over_image);
             else
-                mPremiumStickerView = (PremiumStickerView) view.findViewById(R.id.article_premium_sticker);
+                mPremiumStickerView = view.findViewById(R.id.article_premium_sticker);
 
             configurePremiumSticker();
 
             if (!mArticle.isFullVersion()) {
 
-                mFadingLayout = (FrameLayout) view.findViewById(R.id.overlay_view);
-                mRestrictedContentView = (RestrictedContentView) view.findViewById(R.id.article_restricted_content_view);
+                mFadingLayout = view.findViewById(R.id.overlay_view);
+                mRestrictedContentView = view.findViewById(R.id.article_restricted_content_view);
                 mRestrictedContentView.initUI(mSectionId);
                 formatRestrictedContent();
             }
@@ -304,10 +306,10 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         mBackgroundView.setBorderSize(UiUtils.convertDpToPixel(mBorder.getSize()));
         mBackgroundView.setBackgroundShapeInfo(new GBBackgroundShapeInfo(true, true, false, false));
 
-        imageHeader = (ImageView) view.findViewById(R.id.image_header);
+        imageHeader = view.findViewById(R.id.image_header);
         imageHeader.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        mImageHeaderContainer = (GBRelativeLayout) view.findViewById(R.id.image_header_container);
+        mImageHeaderContainer = view.findViewById(R.id.image_header_container);
         mImageHeaderContainer.setIsRtl(mIsRtl);
 
         RelativeLayout.LayoutParams imageHeaderParams = (RelativeLayout.LayoutParams) mImageHeaderContainer.getLayoutParams();
@@ -356,8 +358,8 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         layoutParams.topMargin = webViewTopMargin - cornerViewHeight;
         mWebView.setLayoutParams(layoutParams);
 
-        contentCornerBackgroundView = (ContentCornerBackgroundView) view.findViewById(R.id.content_corner_view);
-        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != 0 && mBackground.getOpacity() == 1) {
+        contentCornerBackgroundView = view.findViewById(R.id.content_corner_view);
+        if (mShape.getType() != GBUIShape.ShapeType.SHARP && mBackground.getColor() != Color.TRANSPARENT && mBackground.getOpacity() == 1) {
             initCornerView();
             configureCornerView();
         }
@@ -447,7 +449,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                         if (Utils.areStringValid(photo.getUrl(), photo.getId()) && mHtmlContent.contains(photo.getId())) {
                             mHtmlContent = mHtmlContent.replaceAll(Pattern.quote(photo.getUrl()), "");
 
-                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailBannerFragment.this, screenWidthPixels, 10);
+                            DataManager.instance().getItemPhoto(photo.getId(), photo.getUrl(), ArticleDetailBannerFragment.this, screenWidthPixels, Process.THREAD_PRIORITY_BACKGROUND);
                         }
                     }
 
@@ -640,7 +642,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
         // place the link color
         int linkColor = Settings.getGbsettingsSectionDetailLinkcolor(mSectionId);
-        if (linkColor == 0) {
+        if (linkColor == Color.TRANSPARENT) {
             linkColor = infos.getColor();
         }
         htmlCase = htmlCase.replaceAll(Pattern.quote("[LINKCOLOR]"), UiUtils.colorForCss(linkColor));
@@ -696,14 +698,14 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
     public void formatRestrictedContent() {
         mRestrictedContentView.setPadding(mPaddingLeft, 0, mPaddingRight, mPaddingLeft);
-        mRestrictedContentView.setBackgroundColor(0);
+        mRestrictedContentView.setBackgroundColor(Color.TRANSPARENT);
         mRestrictedContentView.setVisibility(View.VISIBLE);
 
         int color = UiUtils.addOpacity(mBackground.getColor(), mBackground.getOpacity());
 
-        Drawable restrictedVectorDarwable = DataManager.getVectorDrawableFromResource(R.drawable.gradient_overlay);
+        Drawable restrictedVectorDrawable = DataManager.getVectorDrawableFromResource(R.drawable.gradient_overlay);
 
-        mFadingLayout.setBackground(UiUtils.createColoredDrawable(restrictedVectorDarwable, color));
+        mFadingLayout.setBackground(UiUtils.createColoredDrawable(restrictedVectorDrawable, color));
         ViewGroup.MarginLayoutParams gradientParams = ((ViewGroup.MarginLayoutParams) mFadingLayout.getLayoutParams());
         gradientParams.leftMargin = mPaddingLeft;
         gradientParams.rightMargin = mPaddingRight;
@@ -733,7 +735,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
         paddingTop = UiUtils.convertDpToPixel(22.0f);
 
         mPremiumStickerView.setPadding(paddingLeft, paddingTop, paddingRight, 0);
-        mPremiumStickerView.setBackgroundColor(0);
+        mPremiumStickerView.setBackgroundColor(Color.TRANSPARENT);
 
         float yPosition = hasHeaderImage ? (imageContainerInitialHeight + imageContainerTopMargin - cornerViewHeight) : navbarHeight;
         mPremiumStickerView.setY(yPosition);
@@ -785,7 +787,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
 
             if (matcher.find()) {
 
-                String mHeaderImageUrl = matcher.group(1);
+                String imageUrl = matcher.group(1);
                 GBLog.d(TAG, "src found = " + matcher.group(1));
 
                 // Want to get the image Id to set it in GalleryPicture
@@ -802,7 +804,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                     List<GBItemPhoto> imagesArray = mArticle.getImages();
 
                     for (GBItemPhoto photo : imagesArray) {
-                        if (Utils.isStringValid(photo.getUrl()) && photo.getUrl().contentEquals(mHeaderImageUrl)) {
+                        if (Utils.isStringValid(photo.getUrl()) && photo.getUrl().contentEquals(imageUrl)) {
                             mHeaderImageId = photo.getId();
                             break;
                         }
@@ -810,7 +812,7 @@ public class ArticleDetailBannerFragment extends ContentWebViewBaseFragment impl
                 }
 
                 if (Utils.isStringValid(mHeaderImageId)) {
-                    this.mHeaderImageUrl = mHeaderImageUrl;
+                    mHeaderImageUrl = imageUrl;
                     tmpHtml = tmpHtml.replaceFirst("<img", "<img style=\"display:none;\"");
                 } else
                     hasHeaderImage = false;
